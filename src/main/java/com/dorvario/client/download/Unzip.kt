@@ -1,0 +1,96 @@
+package com.dorvario.client.download
+
+import android.util.Log
+import java.io.File
+import java.io.FileInputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipFile
+
+class Unzip(private val mSource: String, private val mDestination: String) {
+
+    companion object {
+        private val LOG_TAG: String = Unzip::class.java.simpleName
+    }
+
+    init {
+        makeDirIfNotExistent("")
+    }
+
+    private fun makeDirIfNotExistent(directory: String) {
+        // The destination is joined to the entry name by plain concatenation, so it is expected to
+        // end with a separator.
+        val d = File("$mDestination$directory")
+        if (!d.isDirectory) {
+            d.mkdirs()
+        }
+    }
+
+    private fun isInsideDestination(target: File): Boolean {
+        val base = File(mDestination).canonicalPath
+        val path = target.canonicalPath
+        // The separator suffix stops a sibling such as "/data/out2" from matching a base of
+        // "/data/out".
+        val prefix = if (base.endsWith(File.separator)) base else base + File.separator
+        return path == base || path.startsWith(prefix)
+    }
+
+    fun unpack() {
+        var `is`: FileInputStream? = null
+        var dirCount = 0
+        try {
+            Log.v(LOG_TAG, mSource)
+            `is` = FileInputStream(mSource)
+            val zf = ZipFile(mSource)
+            val e = zf.entries()
+            while (e.hasMoreElements()) {
+                val ze2 = e.nextElement() as ZipEntry
+                // An entry is kept only if both the string-joined path and the File(parent, child)
+                // path resolve inside the destination, since file writes use the second form and
+                // directory creation the first.
+                if (!isInsideDestination(File("$mDestination${ze2.name}")) ||
+                    (!ze2.isDirectory && !isInsideDestination(File(mDestination, ze2.name)))
+                ) {
+                    Log.w(LOG_TAG, "skipping entry outside of destination: ${ze2.name}")
+                    continue
+                }
+                // Parent directories are created before writing, because zip archives may list a
+                // file before any entry for its folder.
+                val lastIndex: Int = ze2.name.lastIndexOf(File.separator)
+                if (lastIndex != -1) {
+                    val path: String = ze2.name.substring(0, lastIndex)
+                    makeDirIfNotExistent(path)
+                    val test: String = "$mDestination$path"
+                    val fileTest = File(test)
+                    if (!fileTest.exists()) Log.w(LOG_TAG, "directory: $test does not exists") else Log.i(
+                        LOG_TAG,
+                        "directory: $test is allright"
+                    )
+                }
+                // The counter includes directory entries as well as files.
+                Log.v(LOG_TAG, "$dirCount: $mDestination${ze2.name}")
+                dirCount++
+                if (!ze2.isDirectory) {
+                    val file = File(mDestination, ze2.name)
+                    val input = zf.getInputStream(ze2)
+                    file.outputStream().buffered().use { output ->
+                        input.copyTo(output)
+                    }
+                } else {
+                    makeDirIfNotExistent(ze2.name)
+                }
+            }
+            // Any exception aborts the remaining entries; they are logged, not rethrown, so
+            // callers cannot tell a partial unpack from a full one.
+            `is`.close()
+        } catch (e: Exception) {
+            Log.e(LOG_TAG, "", e)
+        } finally {
+            Log.v(LOG_TAG, "$dirCount Files unpacked\n")
+            try {
+                `is`?.close()
+            } catch (e: Exception) {
+                Log.e(LOG_TAG, "", e)
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.dorvario.espotoquiz;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.dorvario.mosegaquiz";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "mosega_quiz";
+  public static final int VERSION_CODE = 1307;
+  public static final String VERSION_NAME = "1.3.07";
+}

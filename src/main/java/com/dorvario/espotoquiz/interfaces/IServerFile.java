@@ -1,0 +1,13 @@
+package com.dorvario.espotoquiz.interfaces;
+
+/**
+ * Describes a file on the server by directory, name, download URL and size in bytes.
+ */
+public interface IServerFile {
+
+    String getFileDir();
+    String getFileName();
+    String getFileUrl();
+    Long getFileSize();
+
+}

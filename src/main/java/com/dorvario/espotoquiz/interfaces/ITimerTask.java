@@ -1,0 +1,9 @@
+package com.dorvario.espotoquiz.interfaces;
+
+/**
+ * A single unit of work a timer can run via perform.
+ */
+public interface ITimerTask {
+
+    void perform();
+}
