@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.dorvario.espotoquiz.preferences.SettingsPreference;
-import com.dorvario.espotoquiz.system.ServerUrlMapper;
+import com.dorvario.espotoquiz.client.UseCase;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -28,7 +28,7 @@ public class TestRequest {
     public static final String PARAM_APP_VERSION    = "appVersion";
     public static final String PARAM_LANG           = "lang";
 
-    private ServerUrlMapper.UseCase useCase = ServerUrlMapper.UseCase.GET_EVENT;
+    private UseCase useCase = UseCase.GET_EVENT;
 
     private Map<String, String> params;
 
@@ -72,7 +72,7 @@ public class TestRequest {
             }
 
 
-            String address = ServerUrlMapper.getInstance().getCommunicationURLFor(useCase);
+            String address = useCase.getUrl();
 
             URL url;
             HttpURLConnection urlConnection;

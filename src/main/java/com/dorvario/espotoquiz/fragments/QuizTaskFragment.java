@@ -52,7 +52,6 @@ import com.dorvario.espotoquiz.preferences.QuizListPreference;
 import com.dorvario.espotoquiz.preferences.SettingsPreference;
 import com.dorvario.espotoquiz.system.DrawableUtil;
 import com.dorvario.espotoquiz.system.DorvarioDialog;
-import com.dorvario.espotoquiz.system.MyEvent;
 import com.dorvario.espotoquiz.system.MyStringArrayCallback;
 import com.dorvario.espotoquiz.system.StorageUtil;
 import com.dorvario.espotoquiz.system.Util;
@@ -93,7 +92,7 @@ public class QuizTaskFragment extends AbstractImagePagerFragment implements View
      */
     private boolean rightAndLeftButtonSet = false, showAnswerText = false, afterAnswerTextShown = false, viewDisabled = false, timeIsUp = false;
     private Callback successCallback, errorCallback, offlineCallback;
-    private MyEvent inputChangedCallback;
+    private Callback inputChangedCallback;
 
     private View jokerView, answerView, taskLeftButtonView, taskRightButtonView, taskSolveButtonView;
     private Button taskSolveButton, taskLeftButton, taskRightButton;
@@ -442,7 +441,7 @@ public class QuizTaskFragment extends AbstractImagePagerFragment implements View
     private void setUpCallbacks() {
         // Switches the solve button between inactive and normal look depending on whether any
         // input exists. It does nothing once the quizzie is no longer active.
-        inputChangedCallback = new MyEvent() {
+        inputChangedCallback = new Callback() {
             @Override
             public void call() {
                 DorvarioQuizzie quiz = getDorvarioQuizzie(quizId);

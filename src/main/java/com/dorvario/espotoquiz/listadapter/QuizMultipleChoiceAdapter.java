@@ -14,7 +14,7 @@ import com.dorvario.espotoquiz.enums.QuizzieStatus;
 import com.dorvario.espotoquiz.model.DorvarioQuizzie;
 import com.dorvario.espotoquiz.model.QuizMultipleChoice;
 import com.dorvario.espotoquiz.system.DrawableUtil;
-import com.dorvario.espotoquiz.system.MyEvent;
+import com.dorvario.core.callbacks.Callback;
 import com.dorvario.espotoquiz.system.Util;
 
 import java.util.ArrayList;
@@ -36,14 +36,14 @@ public class QuizMultipleChoiceAdapter extends
 	private ArrayList<String> userInput;
 
 	private Context context;
-	private MyEvent callback;
+	private Callback callback;
 	private boolean disabled;
 
 	////////////////////////////////////
 	//	constructor
 	///////////////////////////////////
 
-	public QuizMultipleChoiceAdapter(Context context, DorvarioQuizzie dorvarioQuizzie, ArrayList<String> userInput, boolean disabled, MyEvent callback) {
+	public QuizMultipleChoiceAdapter(Context context, DorvarioQuizzie dorvarioQuizzie, ArrayList<String> userInput, boolean disabled, Callback callback) {
 		this.context = context;
 		this.dorvarioQuizzie = dorvarioQuizzie;
 		this.userInput = userInput;

@@ -20,7 +20,7 @@ import com.dorvario.espotoquiz.enums.QuizzieStatus;
 import com.dorvario.espotoquiz.enums.VotingType;
 import com.dorvario.espotoquiz.model.DorvarioQuizzie;
 import com.dorvario.espotoquiz.model.QuizVoting;
-import com.dorvario.espotoquiz.system.MyEvent;
+import com.dorvario.core.callbacks.Callback;
 import com.dorvario.espotoquiz.system.Util;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class QuizVotingAdapter extends RecyclerView.Adapter<QuizVotingAdapter.Vi
     private boolean exactVotes = false;
     private boolean disabled; // disables editing the votes
     private Toast toast;
-    private MyEvent callback; // notified whenever something changes, e.g. when votes change
+    private Callback callback; // notified whenever something changes, e.g. when votes change
 
     /**
      * The constructor, which just links the data and context to the variables we will use within this adapter.
@@ -60,7 +60,7 @@ public class QuizVotingAdapter extends RecyclerView.Adapter<QuizVotingAdapter.Vi
                              final DorvarioQuizzie dorvarioQuizzie,
                              final ArrayList<String> userInput,
                              final boolean disabled,
-                             final MyEvent callback) {
+                             final Callback callback) {
         this.context = context;
         this.dorvarioQuizzie = dorvarioQuizzie;
         this.userInput = userInput;

@@ -1,0 +1,5 @@
+package com.dorvario.core.callbacks;
+
+public interface CallReturnBool {
+    boolean call();
+}

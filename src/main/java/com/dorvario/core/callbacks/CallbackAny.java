@@ -1,0 +1,5 @@
+package com.dorvario.core.callbacks;
+
+public interface CallbackAny<T> {
+    void call(T value);
+}

@@ -1,0 +1,5 @@
+package com.dorvario.core.callbacks;
+
+public interface CallbackInt {
+    void call(int value);
+}

@@ -1,0 +1,5 @@
+package com.dorvario.core.callbacks;
+
+public interface CallbackMsg {
+    void call(String msg);
+}

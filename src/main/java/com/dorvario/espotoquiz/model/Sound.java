@@ -1,0 +1,7 @@
+package com.dorvario.espotoquiz.model;
+
+/**
+ * A sound of the event.
+ */
+public class Sound {
+}
