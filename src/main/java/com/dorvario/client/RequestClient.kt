@@ -34,7 +34,12 @@ object RequestClient : RequestInterface {
     private val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(appContext) }
     private val progressFragment = ProgressFragment()
 
-    private val offlineQueue: OfflineQueue by lazy { OfflineQueue(appContext) }
+    private val offlineQueue: OfflineQueue by lazy { OfflineQueue(object : OfflineQueue.QueueListener {
+        override fun <R : Response> sendOfflineRequest(useCase: UseCaseInterface, parameters: HashMap<String, String>,
+                                                       requestTag: String, handler: ResponseHandler<R>) {
+            send(useCase, parameters, handler, requestTag)
+        }
+    }) }
 
     /** use case function */
     override fun <R : Response> sendRequest(useCase: UseCaseInterface,
@@ -45,19 +50,19 @@ object RequestClient : RequestInterface {
 
         // The tag is created before any branch so the progress entry, the queued or sent request
         // and the returned value all share it.
-        val requestTag = getNewRequestTag(useCase.getRequestName())
-        if (handler.getShowProgress()) {
+        val requestTag = getNewRequestTag(useCase.requestName)
+        if (handler.showProgress) {
             // show progress with selected loading message
-            progressFragment.addProgress(useCase.getLoadingMessage(), requestTag)
+            progressFragment.addProgress(useCase.loadingMessage, requestTag)
         }
 
         // A file upload always goes through the offline queue, even when the use case is not lazy,
         // and the handler is told so through onOfflineException rather than a response.
-        if (handler.getPathOfFileToUpload().length > 0) {
+        if (handler.pathOfFileToUpload.length > 0) {
             Log.d(LOG_TAG, "ADD FILE UPLOAD TO QUEUE")
-            offlineQueue.addToQueue(useCase, parameters, requestTag, handler.getPathOfFileToUpload())
+            offlineQueue.addToQueue(useCase, parameters, requestTag, handler.pathOfFileToUpload)
             handler.onOfflineException(OfflineException("File will be send offline", null))
-        } else if (useCase.getLazySending()) {
+        } else if (useCase.lazySending) {
             Log.d(LOG_TAG, "SEND LAZY")
             offlineQueue.addToQueue(useCase, parameters, requestTag)
             handler.onOfflineException(OfflineException("Added request to offline queue", null))
@@ -84,7 +89,7 @@ object RequestClient : RequestInterface {
         downloadListener: SimpleDownloadListener,
         showProgress: Boolean = true): String {
 
-        val requestTag = getNewRequestTag(useCase.getRequestName())
+        val requestTag = getNewRequestTag(useCase.requestName)
 
         val fileDownloadClient = FileDownloadClient(filesToDownload)
 
@@ -92,7 +97,7 @@ object RequestClient : RequestInterface {
         // charge of starting the download; otherwise it starts here at once.
         if (showProgress) {
             // show progress with selected loading message
-            progressFragment.addDownloadProgress(useCase.getLoadingMessage(), requestTag, fileDownloadClient, downloadListener)
+            progressFragment.addDownloadProgress(useCase.loadingMessage, requestTag, fileDownloadClient, downloadListener)
         } else {
             fileDownloadClient.downloadListener = downloadListener
             fileDownloadClient.downloadAsync()
@@ -103,7 +108,7 @@ object RequestClient : RequestInterface {
     }
 
     /** queue handling */
-    override fun getFirstRequest(): OfflineRequestObjectInterface {
+    override fun getFirstRequest(): OfflineRequestObjectInterface? {
         return offlineQueue.getFirstRequest()
     }
 
@@ -164,7 +169,7 @@ object RequestClient : RequestInterface {
     }
 
     internal fun <R : Response> send(useCase: UseCaseInterface,
-                                     parameters: HashMap<String, String>?,
+                                     parameters: HashMap<String, String>,
                                      handler: ResponseHandler<R>,
                                      requestTag: String) {
 
@@ -175,7 +180,7 @@ object RequestClient : RequestInterface {
             useCase,
             parameters,
             handler,
-            { progressFragment.removeProgress(requestTag) })
+            { progressFragment.finishedProgress(requestTag) })
         // The tag is what cancelRequest and clearQueue match on; a request without it could not be
         // cancelled by tag.
         jsonRequest.tag = requestTag

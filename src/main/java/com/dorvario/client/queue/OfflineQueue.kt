@@ -340,7 +340,7 @@ class OfflineQueue(
     }
 
     interface QueueListener {
-        fun <R : Response?> sendOfflineRequest(
+        fun <R : Response> sendOfflineRequest(
             useCase: UseCaseInterface,
             parameters: HashMap<String, String>,
             requestTag: String,

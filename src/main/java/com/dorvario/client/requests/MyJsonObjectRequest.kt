@@ -173,7 +173,7 @@ open class MyJsonObjectRequest<R : Response> (
                 if (textParams.isNotEmpty()) {
                     textParse(dataOutputStream, textParams, paramsEncoding)
                 }
-                val dataParams = byteData
+                val dataParams = getByteData()
                 if (dataParams.isNotEmpty()) {
                     dataParse(dataOutputStream, dataParams)
                 }

@@ -8,9 +8,9 @@ class ErrorResponse(jsonObject: JsonObject) : CoreResponse(jsonObject) {
 
     /**
      * Keyed by field name when the server sends an object, or by positional "errorN" keys when it
-     * sends an array.
+     * sends an array. Exposes the internal mutable map directly rather than a copy.
      */
-    private val errors: HashMap<String, String>
+    val errors: HashMap<String, String>
 
 
     init {
@@ -45,13 +45,6 @@ class ErrorResponse(jsonObject: JsonObject) : CoreResponse(jsonObject) {
 
         }
 
-    }
-
-    /**
-     * Exposes the internal mutable map directly rather than a copy.
-     */
-    fun getErrors(): Map<String, String> {
-        return errors
     }
 
     override fun toString(): String {

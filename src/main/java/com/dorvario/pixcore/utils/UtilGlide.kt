@@ -23,6 +23,7 @@ import com.bumptech.glide.request.target.Target
 import com.dorvario.core.callbacks.CallReturnBool
 import com.dorvario.core.callbacks.Callback
 import com.dorvario.core.utils.UtilStorage
+import com.dorvario.espotoquiz.system.DrawableUtil
 import com.dorvario.pixcore.model.ImageData
 import com.dorvario.pixcore.model.ImageToLoadSettings
 
@@ -105,7 +106,7 @@ object UtilGlide {
         override fun doInBackground(vararg params: Void?): Boolean? {
             // The bitmap is decoded off the main thread and sampled to fit within 2048x2048. The
             // Boolean result is always null and is not used in onPostExecute.
-            drawable = UtilDrawable.decodeSampledBitmapFromFile(imagePath, 2048f, 2048f)
+            drawable = DrawableUtil.decodeSampledBitmapFromFile(imagePath, 2048f, 2048f)
             return null
         }
 

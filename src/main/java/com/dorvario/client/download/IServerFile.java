@@ -1,4 +1,4 @@
-package com.dorvario.espotoquiz.interfaces;
+package com.dorvario.client.download;
 
 /**
  * Describes a file on the server by directory, name, download URL and size in bytes.
@@ -8,6 +8,6 @@ public interface IServerFile {
     String getFileDir();
     String getFileName();
     String getFileUrl();
-    Long getFileSize();
+    long getFileSize();
 
 }
