@@ -49,8 +49,8 @@ class EasyEventSelection: AbstractQuizActivity<EasyEventSelectionFragment>(), Ea
     private fun checkInMainEvent() {
         val settings = PersonSettingsPreference.getInstance()
         EventsUtil.chooseEvent(settings.mainEventId)
-        val callback = object: SimpleServerRequestController<EventResponse>(this, UseCase.GET_EVENT,
-                object : CallbackResponse<EventResponse>() {
+        val callback = object: SimpleServerRequestController<EventResponse>(this@EasyEventSelection, UseCase.GET_EVENT,
+                object : CallbackResponse<EventResponse> {
                 override fun call(response: EventResponse) {
                     EventsUtil.chooseEvent(response)
                     goToMainActivity()

@@ -81,7 +81,6 @@ class MainActivity : AbstractConfigurationControlActivity(), DorvarioTimerManage
             super.onDestroy()
             Log.v(LOG_TAG, "onDestroy(): finished")
             if (isAppClosing) {
-                System.runFinalizersOnExit(true)
                 System.exit(0)
             }
         }
@@ -156,7 +155,7 @@ class MainActivity : AbstractConfigurationControlActivity(), DorvarioTimerManage
      */
     internal fun init() {
         if (dorvarioQR?.basicQR != null && dorvarioQR?.basicQR?.isNotEmpty() == true) {
-            EventsUtil.readNewEvent(this, dorvarioQR, true, object : CallbackResponse<EventResponse?> {
+            EventsUtil.readNewEvent(this, dorvarioQR, true, object : CallbackResponse<EventResponse> {
                 override fun call(response: EventResponse?) {
                     initEvent()
                 }
@@ -184,7 +183,7 @@ class MainActivity : AbstractConfigurationControlActivity(), DorvarioTimerManage
 
     override fun initEvent() {
         isLoadingEventData = true
-        val controller = object : SimpleServerRequestController<EventResponse>(this, UseCase.GET_EVENT, null) {
+        val controller = object : SimpleServerRequestController<EventResponse>(this@MainActivity, UseCase.GET_EVENT, null) {
             public override fun createResponse(jsonObject: JsonObject): EventResponse {
                 return EventResponse(jsonObject)
             }
@@ -194,7 +193,7 @@ class MainActivity : AbstractConfigurationControlActivity(), DorvarioTimerManage
                     EventPreference.saveEventResponse(response, this@MainActivity)
                     EventPreference.setTsbForEventResponse(this@MainActivity)
                     EventPreference.setEventBranded(response.isBranded, this@MainActivity)
-                    QuizListPreference.setShouldUpdateNextTime(true)
+                    QuizListPreference.shouldUpdateNextTime = true
                     // A non-numeric event id is logged and the stored selected event id is left
                     // unchanged; loading still continues.
                     try {
@@ -244,7 +243,7 @@ class MainActivity : AbstractConfigurationControlActivity(), DorvarioTimerManage
                         SettingsPreference.storeSelectedEventID(mainEventId)
                         EventPreference.setCurrentTimeMillisForEventUpdate(this@MainActivity, 0L)
                         EventPreference.setNewSelectedEvent(this@MainActivity, true)
-                        QuizListPreference.setShouldUpdateNextTime(true)
+                        QuizListPreference.shouldUpdateNextTime = true
                         this@MainActivity.init()
                     }
                 })
@@ -268,7 +267,7 @@ class MainActivity : AbstractConfigurationControlActivity(), DorvarioTimerManage
                 // Remembered so the next successful event load skips clearing chat messages,
                 // keeping messages from the offline session.
                 appWasStartingInOfflineMode = true
-                QuizListPreference.setShouldUpdateNextTime(false)
+                QuizListPreference.shouldUpdateNextTime = false
                 eventLoaded = true
                 brandingLoaded = true
                 spotsLoaded = true
@@ -352,7 +351,7 @@ class MainActivity : AbstractConfigurationControlActivity(), DorvarioTimerManage
     }
 
     private fun downloadZip(usecase: UseCase, settingsStoreKey: String, callback: CallbackInt?) {
-        val requestController = object : SimpleServerRequestController<EventFileListResponse?>(this, usecase, object : CallbackResponse<EventFileListResponse?> {
+        val requestController = object : SimpleServerRequestController<EventFileListResponse>(this@MainActivity, usecase, object : CallbackResponse<EventFileListResponse> {
             override fun call(response: EventFileListResponse?) {
                 // A null file list only logs; the finished callback is not called, so the matching
                 // load flag stays false.
@@ -393,7 +392,7 @@ class MainActivity : AbstractConfigurationControlActivity(), DorvarioTimerManage
     }
 
     private fun downloadPlayerInfo() {
-        object : SimpleServerRequestController<PlayerInfoResponse?>(this, UseCase.TEAM_INFO, object : CallbackResponse<PlayerInfoResponse?> {
+        object : SimpleServerRequestController<PlayerInfoResponse>(this@MainActivity, UseCase.TEAM_INFO, object : CallbackResponse<PlayerInfoResponse> {
             override fun call(response: PlayerInfoResponse?) {
                 if (response != null) {
                     PlayerInfoPreference.getInstance().savePlayerinfoResponse(response, this@MainActivity)
@@ -407,7 +406,7 @@ class MainActivity : AbstractConfigurationControlActivity(), DorvarioTimerManage
     }
 
     private fun downloadPerson() {
-        object : SimpleServerRequestController<PersonResponse?>(this, UseCase.GETUSER, object : CallbackResponse<PersonResponse?> {
+        object : SimpleServerRequestController<PersonResponse>(this@MainActivity, UseCase.GETUSER, object : CallbackResponse<PersonResponse> {
             override fun call(response: PersonResponse?) {
                 if (response != null) {
                     PersonPreference.getInstance().savePersonResponse(response, this@MainActivity)
@@ -453,7 +452,7 @@ class MainActivity : AbstractConfigurationControlActivity(), DorvarioTimerManage
         DialogUtil.checkIfFinishTextShouldShow(this)
         showEventChangedNotification()
         if (!didCheckInNow) {
-            QuizListPreference.setShouldUpdateNextTime(false)
+            QuizListPreference.shouldUpdateNextTime = false
             QuizListPreference.updateAndFilterAllWaypoints()
         }
         loadTeamPhoto(this, teamIcon)

@@ -14,7 +14,7 @@ abstract class AbstractQuizzieController<Re : Response>
     /**
      * Read anew from preferences on every access, so it reflects the latest stored list.
      */
-    protected val dorvarioQuizzie: DorvarioQuizzie
+    protected val dorvarioQuizzie: DorvarioQuizzie?
         get() = QuizListPreference.getQuizzie(quizzieId)
 
     // Lazily fetched from the current server time on first access

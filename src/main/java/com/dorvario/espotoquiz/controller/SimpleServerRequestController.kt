@@ -35,7 +35,7 @@ abstract class SimpleServerRequestController<R : Response> : AbstractServerReque
             return holder
         }
 
-    override val useCase: UseCase
+    final override val useCase: UseCase
 
     private val callback: CallbackResponse<R>?
 

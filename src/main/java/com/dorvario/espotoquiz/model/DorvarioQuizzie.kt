@@ -155,7 +155,7 @@ class DorvarioQuizzie : Comparable<DorvarioQuizzie> {
    */
   override fun compareTo(another: DorvarioQuizzie): Int {
 
-    val result: Int = when (QuizListPreference.getSortingColumns()) {
+    val result: Int = when (QuizListPreference.sortingColumns) {
 
       SortingColumns.number -> compareNumber(another)
 

@@ -335,19 +335,19 @@ object QuizListPreference : AbstractPreference() {
     }
 
 
-    private class GetWaypointListController constructor(val activity: Activity, private val callback: IQuizListResponseCallback?, private val showProgress: Boolean) : AbstractServerRequestController<QuizListResponse>(activity) {
+    private class GetWaypointListController constructor(val activity: Activity, private val callback: IQuizListResponseCallback?, override val showProgress: Boolean) : AbstractServerRequestController<QuizListResponse>(activity) {
 
         private val waypointsInQueue = ArrayList<Int>()
 
         var updateOnly = false
 
-        override fun getUseCase(): UseCase {
-            return UseCase.GET_ALL_WP
-        }
+        override val useCase: UseCase
+            get() = UseCase.GET_ALL_WP
 
-        override fun getParamHolder(): IParamsHolder {
+        override val paramHolder: IParamsHolder
+            get() {
 
-            val paramsHolder = ParamsHolder<String>(activity)
+            val paramsHolder = ParamsHolder(activity)
 
             if (updateOnly) {
                 val lastQuizUpdateTimeStamp = getLastQuizUpdateTimeStamp(activity)
@@ -393,7 +393,7 @@ object QuizListPreference : AbstractPreference() {
         }
 
         override fun onWorkerSuccess(response: QuizListResponse) {
-            val waypointList = response.getQuizList()
+            val waypointList = response.quizList
 
             // waypoints with pending offline requests keep their locally stored state
             if (waypointsInQueue.isNotEmpty()) {
@@ -424,12 +424,12 @@ object QuizListPreference : AbstractPreference() {
 
             updateAndFilterAllWaypoints()
 
-            setHavingQr(context, response.isHavingQr())
-            setHavingAr(context, response.isHavingAr())
-            setHavingPw(context, response.isHavingPw())
+            setHavingQr(context, response.isHavingQr)
+            setHavingAr(context, response.isHavingAr)
+            setHavingPw(context, response.isHavingPw)
 
-            setBaseUrl(context, response.getBaseUrl())
-            setServerUrl(context, response.getServerUrl())
+            setBaseUrl(context, response.baseUrl!!)
+            setServerUrl(context, response.serverUrl!!)
 
             // The server-time stamp is written last; it becomes the "past" parameter of the next
             // update-only request.
@@ -465,10 +465,6 @@ object QuizListPreference : AbstractPreference() {
         override fun onException(exception: ClientException) {
             super.onException(exception)
             postError()
-        }
-
-        override fun getShowProgress(): Boolean {
-            return showProgress
         }
     }
 

@@ -37,7 +37,7 @@ class SolveQuestResponse(jsonObject: JsonObject) : SuccessResponse(jsonObject) {
      * The raw server message is resolved to display text with the activity as context.
      */
     fun getServerMessage(activity: Activity): String {
-        return resolveMessageToString(activity, this.serverMessage)
+        return resolveMessageToString(activity, this.serverMessage!!)
     }
 
     companion object {

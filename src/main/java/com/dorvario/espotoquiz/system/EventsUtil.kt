@@ -161,7 +161,7 @@ class EventsUtil {
 
             // Also delegates to the id overload, so an id of 0 skips the selection but the
             // response is still saved.
-            val eventId = eventResponse.eventId.toInt()
+            val eventId = eventResponse.eventId!!.toInt()
 
             chooseEvent(Integer.valueOf(eventId))
             EventPreference.saveEventResponse(eventResponse, DorvarioCoreApplication.appContext)

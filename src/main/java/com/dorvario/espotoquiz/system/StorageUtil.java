@@ -91,7 +91,7 @@ public class StorageUtil {
     public static void deleteTeamPhoto(Context context) {
         String event = String.valueOf(SettingsPreference.getSelectedEvent());
         String player = SettingsPreference.getPlayerID();
-        String pathName = UtilStorage.getExternalPictureDirectory(context, true);
+        String pathName = String.valueOf(UtilStorage.getExternalPictureDirectory(context, true));
         // The team photo lives in a per-event subfolder and is named after both the event and the
         // player.
         pathName = pathName + String.format(Constants.PATH_FORMAT, event);

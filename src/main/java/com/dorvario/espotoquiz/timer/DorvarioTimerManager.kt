@@ -92,7 +92,7 @@ object DorvarioTimerManager {
     }
 
     fun setFixedIntervalForTimer(fixedInterval: Long) {
-        dorvarioTimer.setFixedCountdownInterval(fixedInterval)
+        dorvarioTimer.fixedCountdownInterval = fixedInterval
     }
 
     /**

@@ -28,7 +28,7 @@ import com.google.gson.JsonObject
  */
 abstract class AbstractSolveWaypointController(context: Context, quizzieId: Int) : AbstractQuizzieController<SolveQuestResponse>(context, quizzieId) {
 
-    private val useCase: UseCase
+    final override val useCase: UseCase
 
     var onSuccessCallback: Callback? = null
     var onErrorCallback: Callback? = null
@@ -38,23 +38,17 @@ abstract class AbstractSolveWaypointController(context: Context, quizzieId: Int)
     init {
         // Read once at construction, so a later change to forceToSyncWithServer does not affect
         // this instance; throws if no event response is loaded yet.
-        useCase = if (EventPreference.eventResponse!!.forceToSyncWithServer) UseCase.SOLVE_WP_FORCE else UseCase.SOLVE_WP
+        useCase = if (EventPreference.getEventResponse()!!.forceToSyncWithServer) UseCase.SOLVE_WP_FORCE else UseCase.SOLVE_WP
     }
 
-    override fun getUseCase(): UseCase {
-        return useCase
-    }
+    // Only the forced-sync use case shows progress.
+    override val showProgress: Boolean
+        get() = useCase == UseCase.SOLVE_WP_FORCE
 
-    override fun getShowProgress(): Boolean {
-        // Only the forced-sync use case shows progress.
-        return getUseCase() == UseCase.SOLVE_WP_FORCE
-    }
-
-    override fun getParamHolder(): IParamsHolder {
-        // Sends the accumulated solutions list as it stands when the request is built, so every
-        // addSolution call must come before sending.
-        return SolveRequestParamsHolder(context, dorvarioQuizzie, checkTime, solutions)
-    }
+    // Sends the accumulated solutions list as it stands when the request is built, so every
+    // addSolution call must come before sending.
+    override val paramHolder: IParamsHolder
+        get() = SolveRequestParamsHolder(context, dorvarioQuizzie, checkTime, solutions)
 
     override fun createResponse(jsonObject: JsonObject): SolveQuestResponse {
         return SolveQuestResponse(jsonObject)
@@ -68,7 +62,7 @@ abstract class AbstractSolveWaypointController(context: Context, quizzieId: Int)
             it.tries = response.tries
             // User input is set before postSolveQuest persists the waypoint, so the stored copy
             // includes the answers.
-            it.setUserInput(solutions)
+            it.userInput = solutions
 
             val serverMessage: String = response.getServerMessage(DorvarioCoreApplication.getCurrentActivity())
 
@@ -82,7 +76,7 @@ abstract class AbstractSolveWaypointController(context: Context, quizzieId: Int)
     override fun onOfflineException(offlineException: OfflineException): Boolean {
 
         // Without lazy sending the answer is not queued and only the offline callback runs.
-        if (!getUseCase().lazySending) {
+        if (!useCase.lazySending) {
 
             doOfflineCallback()
 
@@ -93,7 +87,7 @@ abstract class AbstractSolveWaypointController(context: Context, quizzieId: Int)
             if (EventPreference.setEventActiveOrInactiveIfTimeHasCome(context)) {
 
                 dorvarioQuizzie?.let {
-                    it.setUserInput(solutions)
+                    it.userInput = solutions
                     val serverMessage = OfflineUtil.solveQuest(context, it, checkTime)
                     postSolveQuest(it, serverMessage)
                 }
@@ -124,8 +118,8 @@ abstract class AbstractSolveWaypointController(context: Context, quizzieId: Int)
         if (errorResponse.errors.containsValue("max_points_reached")) {
             doErrorCallback()
         } else if (errorResponse.errors.containsValue("event_is_inactive")) {
-            if (EventPreference.eventResponse != null) {
-                EventPreference.eventResponse?.isActive = false
+            if (EventPreference.getEventResponse() != null) {
+                EventPreference.getEventResponse()?.isActive = false
             }
         } else if (errorResponse.errors.containsValue("cant_play_again") || errorResponse.errors.containsValue("combat_spot_already_solved")) {
             doErrorCallback()

@@ -29,14 +29,15 @@ import java.io.File
  */
 abstract class AbstractSendMediaSolutionController<US : UploadSolutionFileController>(activity: Activity, quizzieId: Int, file: File) : AbstractQuizzieController<SolveQuestResponse>(activity, quizzieId) {
 
-    private val useCase: UseCase
-    private val pathOfFileToUpload: String
+    final override val useCase: UseCase
+    final override val pathOfFileToUpload: String
 
     var onSuccessCallback: Callback? = null
     var onErrorCallback: Callback? = null
     var onOfflineCallback: Callback? = null
 
-    override fun getParamHolder(): IParamsHolder {
+    override val paramHolder: IParamsHolder
+        get() {
         // Only the file name is sent in this request; the content is uploaded afterwards by
         // uploadController.
         val solveRequestParamsHolder = SolveRequestParamsHolder(context, dorvarioQuizzie, checkTime, file?.name)
@@ -47,24 +48,15 @@ abstract class AbstractSendMediaSolutionController<US : UploadSolutionFileContro
         return solveRequestParamsHolder
     }
 
-    override fun getShowProgress(): Boolean {
-        return getUseCase() == UseCase.SOLVE_WP_FORCE
-    }
-
-    override fun getUseCase(): UseCase {
-        return useCase
-    }
+    override val showProgress: Boolean
+        get() = useCase == UseCase.SOLVE_WP_FORCE
 
     init {
         this.file = file
         // Read once at construction; throws if no event response is loaded yet.
-        useCase = if (EventPreference.eventResponse!!.forceToSyncWithServer) UseCase.SOLVE_WP_FORCE else UseCase.SOLVE_WP
+        useCase = if (EventPreference.getEventResponse()!!.forceToSyncWithServer) UseCase.SOLVE_WP_FORCE else UseCase.SOLVE_WP
         // Always empty, so this request carries no file path.
         pathOfFileToUpload = ""
-    }
-
-    override fun getPathOfFileToUpload(): String {
-        return pathOfFileToUpload
     }
 
     protected abstract val uploadController: US
@@ -97,7 +89,7 @@ abstract class AbstractSendMediaSolutionController<US : UploadSolutionFileContro
     override fun onOfflineException(offlineException: OfflineException): Boolean {
         // Without lazy sending only the offline callback runs; no local grading or upload takes
         // place.
-        if (!getUseCase().lazySending) {
+        if (!useCase.lazySending) {
             doOfflineCallback()
         } else {
             // Local grading happens only while the event is active; otherwise the inactive-event
@@ -133,8 +125,8 @@ abstract class AbstractSendMediaSolutionController<US : UploadSolutionFileContro
             doErrorCallback()
 
         } else if (errorResponse.errors.containsValue("event_is_inactive")) {
-            if (EventPreference.eventResponse != null) {
-                EventPreference.eventResponse!!.isActive = false
+            if (EventPreference.getEventResponse() != null) {
+                EventPreference.getEventResponse()!!.isActive = false
             }
 
         } else if (errorResponse.errors.containsValue("cant_play_again") || errorResponse.errors.containsValue("combat_spot_already_solved")) {

@@ -49,7 +49,7 @@ internal class AnonymousRegisterSendController(context: Context, private val use
 
     override fun onSuccess(response: AnonymousRegisterPersonResponse) {
 
-        response.setPassword(password)
+        response.password = password
 
         successCallback?.call(response)
     }

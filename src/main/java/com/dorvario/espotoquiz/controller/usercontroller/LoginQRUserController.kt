@@ -8,13 +8,14 @@ import com.dorvario.espotoquiz.viewadapter.IParamsHolder
 import com.dorvario.espotoquiz.viewadapter.ParamsHolder
 import com.dorvario.vidinoti.models.DorvarioQR
 
-class LoginQRUserController(context: Context, private val dorvarioQR: DorvarioQR?, override val showProgress: Boolean, callback: CallbackResponse<PersonResponse?>?) : AbstractLoginController(context, callback, null) {
+internal class LoginQRUserController(context: Context, private val dorvarioQR: DorvarioQR?, override val showProgress: Boolean, callback: CallbackResponse<PersonResponse>?) : AbstractLoginController(context, callback, null) {
 
     override val useCase: UseCase
         get() = UseCase.QR_LOGIN
 
-    override fun getParamHolder(): IParamsHolder {
-        val params = ParamsHolder<Any?>(context)
+    override val paramHolder: IParamsHolder
+        get() {
+        val params = ParamsHolder(context)
         (dorvarioQR)?.let {
             params.setParameter("qr", it.basicQR)
         }

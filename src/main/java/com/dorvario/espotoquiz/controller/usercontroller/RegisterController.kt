@@ -25,8 +25,9 @@ class RegisterController(context: Context, private val email: String, private va
     override val useCase: UseCase
         get() = UseCase.REGISTER
 
-    override fun getParamHolder(): IParamsHolder {
-        val params = ParamsHolder<Any?>(context)
+    override val paramHolder: IParamsHolder
+        get() {
+        val params = ParamsHolder(context)
         val testToken = SettingsPreference.getTestToken()
         if (null != testToken && !testToken.isBlank()) {
             params.setParameter("takeovertestdata", true.toString())

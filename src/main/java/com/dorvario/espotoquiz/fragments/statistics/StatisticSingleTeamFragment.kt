@@ -86,16 +86,16 @@ class StatisticSingleTeamFragment : AbstractFragment() {
         maxPoints = 0
         maxTasks = 0
         for (quizzie in QuizListPreference.getQuizzieList()) {
-            maxPoints += quizzie.getPoints()
+            maxPoints += quizzie.points
             maxTasks++
-            when (quizzie.getStatus()) {
+            when (quizzie.status) {
                 QuizzieStatus.solved -> {
                     mStatistic.setCorrect(mStatistic.correct + 1)
                     mStatistic.setPoints(mStatistic.points + quizzie.points)
                 }
                 QuizzieStatus.failed -> mStatistic.setWrong(mStatistic.wrong + 1)
                 else ->
-                    if (quizzie.isCheckedIn()) mStatistic.setUnfinished(mStatistic.unfinished + 1)
+                    if (quizzie.isCheckedIn) mStatistic.setUnfinished(mStatistic.unfinished + 1)
             }
         }
     }
@@ -127,7 +127,7 @@ class StatisticSingleTeamFragment : AbstractFragment() {
      */
     private fun sendRequest() {
         object : SimpleServerRequestController<StatisticsResponse>(
-            activity!!, UseCase.STATISTICS_INFO, object : CallbackResponse<StatisticsResponse?> {
+            activity!!, UseCase.STATISTICS_INFO, object : CallbackResponse<StatisticsResponse> {
                 override fun call(response: StatisticsResponse?) {
                     if (null != response && null != response.teamStats) {
                         //look for our team
