@@ -162,6 +162,8 @@ final class State {
             default: break;
         }
         Account a = account(p.get("token"));
+        // The app asks for the player with throwError=false while nobody may be logged in: no one.
+        if (a == null && path.equals("appuser/getplayer") && "false".equals(p.get("throwError"))) return ok(new JsonObject());
         if (a == null) throw new ApiError(401, "token", "token_invalid");
         Team t = teams.get(a.team);
         switch (path) {

@@ -17,7 +17,7 @@ class OfflineQueueHandler : OfflineQueueHandlerInterface<CoreResponse> {
     override fun onWorkerSuccess(request: OfflineRequestObjectInterface, response: CoreResponse) {
 
         // A queued solution was delivered: notify the websocket about the solved waypoint
-        if (request.requestName == "LSG" || request.requestName == "LSG_FORCE") {
+        if (request.requestName == UseCase.SOLVE_WP.requestName || request.requestName == UseCase.SOLVE_WP_FORCE.requestName) {
             // A missing "waypointID" is passed on as null. A value that is not a String throws
             // ClassCastException.
             WebSocketMaster.getInstance().sendSolutionNotify(request.parameters["waypointID"] as String?)

@@ -108,9 +108,8 @@ abstract class AbstractServerRequestController<Re : Response>
     protected  open  fun onAfterOfflineException(offlineException: OfflineException) {}
 
     override fun onException(exception: ClientException) {
+        // Only logged: subclasses show their own message or fall back after calling this.
         Log.e(LOG_TAG, "", exception)
-
-        TODO("not implemented")
     }
 
     /**
