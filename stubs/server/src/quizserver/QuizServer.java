@@ -16,6 +16,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -64,6 +65,16 @@ public final class QuizServer {
         http.stop(0);
         pool.shutdownNow();
         stopSockets();
+    }
+
+    /** For tests: the texts the event socket has received so far, in order. */
+    public List<String> eventSocketReceived() {
+        return List.copyOf(sockets.eventReceived);
+    }
+
+    /** For tests: the event socket leaves the next {@code count} messages unconfirmed, as if their confirms were lost. */
+    public void loseEventConfirms(int count) {
+        sockets.confirmsToLose.set(count);
     }
 
     private void stopSockets() {

@@ -20,8 +20,10 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 final class Sockets extends WebSocketServer {
 
@@ -52,6 +54,10 @@ final class Sockets extends WebSocketServer {
     private final Map<Integer, Set<String>> opcallsReceived = new HashMap<>();
     private int pushCounter, roomCounter;
     private long lastMessageTime;
+    /** For tests: every text the event socket received, in order. */
+    final List<String> eventReceived = new CopyOnWriteArrayList<>();
+    /** For tests: how many of the next confirms on the event socket are lost on the way. */
+    final AtomicInteger confirmsToLose = new AtomicInteger();
 
     Sockets(State state, int port) {
         super(new InetSocketAddress("localhost", port));
@@ -112,6 +118,7 @@ final class Sockets extends WebSocketServer {
     public void onMessage(WebSocket conn, String text) {
         Client c = conn.getAttachment();
         if (c == null) return;
+        if (!c.chat) eventReceived.add(text);
         synchronized (state) {
             JsonObject m;
             try {
@@ -137,7 +144,9 @@ final class Sockets extends WebSocketServer {
 
     private void onEvent(WebSocket conn, Client c, JsonObject m) {
         if (m.has("system")) return; // the client's confirms of our pushes and its alive probes
-        if (m.has("id")) send(conn, system("confirm", "id", m.get("id").getAsString()));
+        if (m.has("id") && confirmsToLose.getAndUpdate(n -> Math.max(0, n - 1)) == 0) {
+            send(conn, system("confirm", "id", m.get("id").getAsString()));
+        }
         State.Account a = identify(c, m);
         if (a == null) {
             send(conn, system("error", "key", "token_invalid"));
