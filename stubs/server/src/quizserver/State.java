@@ -6,6 +6,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +30,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 final class State {
 
@@ -128,6 +133,12 @@ final class State {
         }
         for (JsonElement e : data.getAsJsonArray("quests")) {
             quests.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
+            // Each picture a quest names is served as a plain placeholder under the quests' baseUrl.
+            JsonObject pictures = e.getAsJsonObject().getAsJsonObject("raetsel").getAsJsonObject("rabilder");
+            if (pictures == null) continue;
+            for (Map.Entry<String, JsonElement> kind : pictures.entrySet()) {
+                for (JsonElement name : kind.getValue().getAsJsonArray()) files.put(eventPath("img/" + name.getAsString()), picture());
+            }
         }
         int i = 0;
         for (JsonElement e : data.getAsJsonArray("opcalls")) {
@@ -583,6 +594,16 @@ final class State {
         return teams.get(a.team);
     }
 
+    int status(int team, int quest) {
+        return progress(teams.get(team), quest).status;
+    }
+
+    Map<String, Integer> fileSizes() {
+        Map<String, Integer> sizes = new java.util.TreeMap<>();
+        files.forEach((path, content) -> sizes.put(path, content.length));
+        return sizes;
+    }
+
     byte[] file(String path) {
         return files.get(path);
     }
@@ -756,6 +777,17 @@ final class State {
         JsonArray a = new JsonArray();
         list.forEach(a::add);
         return a;
+    }
+
+    /** A small one-colour PNG. */
+    private static byte[] picture() throws IOException {
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        Graphics g = image.getGraphics();
+        g.setColor(new Color(0x1565C0));
+        g.fillRect(0, 0, 64, 48);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static byte[] zip(Map<String, String> entries) throws IOException {

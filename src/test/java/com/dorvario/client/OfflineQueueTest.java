@@ -95,6 +95,15 @@ public class OfflineQueueTest {
             waitFor(() -> outcomes.size() == 2 && client.queueIsEmpty());
             assertEquals(List.of("/checkin waypointID=7", "/solve answer=42"), server.received);
             assertEquals(List.of("refused CHECKIN {error0=event_is_inactive}", "sent SOLVE {answer=42}"), outcomes);
+
+            // Two callers in a row (a queued answer, a screen change) start one run, which sends the head once.
+            client.stopQueue();
+            client.sendRequest(TestUseCase.SOLVE, params("answer", "43"), handler);
+            client.startQueue();
+            client.startQueue();
+            waitFor(() -> outcomes.size() == 3 && client.queueIsEmpty());
+            Thread.sleep(500);
+            assertEquals(List.of("/checkin waypointID=7", "/solve answer=42", "/solve answer=43"), server.received);
         }
     }
 }

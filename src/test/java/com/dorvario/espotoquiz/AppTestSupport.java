@@ -5,9 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,10 +23,21 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * Drives the app under Robolectric as its host would: lets time pass, follows started screens,
@@ -83,10 +101,13 @@ public final class AppTestSupport {
     /** Starts the app at its launcher screen, accepts the privacy policy, and returns the next screen's intent. */
     public static Intent startApp() throws InterruptedException {
         Robolectric.buildActivity(Splash.class).setup();
-        waitFor(() -> shownDialog() != null);
-        answerPrivacyPolicy(true);
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = nextStartedActivity()) != null);
+        // The policy is asked once per process; a later start in the same process goes on at once.
+        waitFor(() -> shownDialog() != null || (next[0] = nextStartedActivity()) != null);
+        if (next[0] == null) {
+            answerPrivacyPolicy(true);
+            waitFor(() -> (next[0] = nextStartedActivity()) != null);
+        }
         return next[0];
     }
 
@@ -149,5 +170,75 @@ public final class AppTestSupport {
             }
         }
         return null;
+    }
+
+    // ------------------------------------------------------------------ the device's part
+
+    /**
+     * Plays what a phone has: media info for the app's raw sounds, shared storage mounted with
+     * Pictures inside the storage root the app's FileProvider shares, and a Wi-Fi connection.
+     */
+    public static void playDevice() throws IOException {
+        for (int sound : new int[] {R.raw.message, R.raw.right_answer, R.raw.try_again, R.raw.final_fail}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                    + RuntimeEnvironment.getApplication().getPackageName() + "/" + sound), new ShadowMediaPlayer.MediaInfo(500, 0));
+        }
+        java.nio.file.Path storage = Files.createTempDirectory("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        setOnline(true);
+    }
+
+    /** Wi-Fi on or off, as the system broadcasts it. */
+    public static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * The user grants the storage permission if the screen asks for it, the camera app takes a
+     * small JPEG or MP4 (by the asked file's kind) into the file the app shares, and the user
+     * submits it; the screen that started the camera is paused meanwhile and gets the result back.
+     */
+    public static void takeWithCameraApp(ActivityController<? extends Activity> controller) throws Exception {
+        Activity screen = controller.get();
+        ShadowActivity shadow = shadowOf(screen);
+        run(300);
+        ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+        if (asked != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            int[] granted = new int[asked.requestedPermissions.length];
+            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+            run(300);
+        }
+        ShadowActivity.IntentForResult toCamera = shadow.getNextStartedActivityForResult();
+        controller.pause().stop();
+        Activity camera = launch(toCamera.intent).get();
+        ShadowActivity.IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = camera.getContentResolver().openOutputStream(output)) {
+            if (MediaStore.ACTION_VIDEO_CAPTURE.equals(capture.intent.getAction())) {
+                out.write(new byte[] {0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'm', 'p', '4', '1'});
+            } else {
+                BufferedImage picture = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+                picture.getGraphics().fillRect(8, 8, 32, 24);
+                ImageIO.write(picture, "jpg", out);
+            }
+        }
+        shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        ShadowActivity.IntentForResult toSubmit = shadowOf(camera).getNextStartedActivityForResult();
+        if (toSubmit != null) {
+            Activity submit = launch(toSubmit.intent).get();
+            submit.findViewById(com.dorvario.camera.R.id.submitDone).performClick();
+            shadowOf(camera).receiveResult(toSubmit.intent, shadowOf(submit).getResultCode(), shadowOf(submit).getResultIntent());
+        }
+        shadow.receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        controller.restart().resume();
+        run(500);
     }
 }

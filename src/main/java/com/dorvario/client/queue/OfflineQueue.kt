@@ -236,6 +236,8 @@ class OfflineQueue(
                 }
                 backgroundHandler = Handler(handlerThread.looper)
             }
+            // Marked here, not when the run starts, so no caller in between posts a second run.
+            isRunning = true
             backgroundHandler?.post(this)
         }
     }

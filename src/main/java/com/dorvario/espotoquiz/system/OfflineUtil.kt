@@ -13,17 +13,17 @@ import java.util.Locale
 object OfflineUtil {
 
     /**
-     * Sets the quizzie's status, tries and check-out time from its user input and returns the
-     * server-style message, "" as there is none.
+     * Sets the quizzie's status, tries and check-out time from its user input, or from the sent
+     * file's name for a photo or video, and returns the server-style message, "" as there is none.
      */
-    fun solveQuest(context: Context, quizzie: DorvarioQuizzie, checkTime: String): String {
+    fun solveQuest(context: Context, quizzie: DorvarioQuizzie, checkTime: String, fileName: String? = null): String {
         val answers = quizzie.userInput.map { normalize(it) }.filter { it.isNotEmpty() }
         val correct = quizzie.solutionsCorrect.map { normalize(it) }
 
-        // Photos and videos are solved by the sent file; a quest without right answers (voting)
+        // Photos and videos are solved only by a sent file; a quest without right answers (voting)
         // by any answer; multiple choice by exactly the right options; others by one right answer.
         val solved = when {
-            quizzie.lsgType == QuizType.photo || quizzie.lsgType == QuizType.video -> true
+            quizzie.lsgType == QuizType.photo || quizzie.lsgType == QuizType.video -> !fileName.isNullOrEmpty()
             correct.isEmpty() -> answers.isNotEmpty()
             quizzie.lsgType == QuizType.mc || quizzie.lsgType == QuizType.open_mc -> answers.toSet() == correct.toSet()
             else -> answers.any { it in correct }

@@ -34,7 +34,7 @@ public class OfflineUtilTest {
 
     private QuizzieStatus solve(DorvarioQuizzie quizzie, String... answers) {
         quizzie.setUserInput(new ArrayList<>(Arrays.asList(answers)));
-        assertEquals("", OfflineUtil.INSTANCE.solveQuest(context, quizzie, "2026-05-04 13:02:01"));
+        assertEquals("", OfflineUtil.INSTANCE.solveQuest(context, quizzie, "2026-05-04 13:02:01", null));
         return quizzie.getStatus();
     }
 
@@ -60,7 +60,10 @@ public class OfflineUtilTest {
     public void aVoteCountsOnceGivenAndMediaBySentFile() {
         assertEquals(QuizzieStatus.active, solve(quest(QuizType.voting, 2), ""));
         assertEquals(QuizzieStatus.solved, solve(quest(QuizType.voting, 1), "Waffles"));
-        assertEquals(QuizzieStatus.solved, solve(quest(QuizType.photo, 1)));
+        assertEquals(QuizzieStatus.failed, solve(quest(QuizType.photo, 1), ""));
+        DorvarioQuizzie video = quest(QuizType.video, 1);
+        OfflineUtil.INSTANCE.solveQuest(context, video, "2026-05-04 13:02:01", "shanty.mp4");
+        assertEquals(QuizzieStatus.solved, video.getStatus());
     }
 
     @Test

@@ -97,7 +97,7 @@ abstract class AbstractSendMediaSolutionController<US : UploadSolutionFileContro
             if (EventPreference.setEventActiveOrInactiveIfTimeHasCome(context)) {
                 val quizzie = dorvarioQuizzie
                 if (quizzie != null) {
-                    val serverMessage = OfflineUtil.solveQuest(context, quizzie, checkTime)
+                    val serverMessage = OfflineUtil.solveQuest(context, quizzie, checkTime, file?.name)
                     postSolveMediaSolution(quizzie, serverMessage)
                 }
             } else {
