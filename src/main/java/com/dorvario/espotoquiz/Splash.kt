@@ -104,7 +104,7 @@ class Splash : AbstractBackgroundActivity() {
     private fun requestGetPerson() {
         val connectToSocket = false
         GetPersonController(this, connectToSocket, object : CallbackAny<PersonResponse> {
-            override fun call(personResponse: PersonResponse) {
+            override fun call(personResponse: PersonResponse?) {
                 dataEvaluated = true
                 initDone()
             }
@@ -140,8 +140,8 @@ class Splash : AbstractBackgroundActivity() {
                 dorvarioQR?.dorvarioQRType == DorvarioQRType.EventAccountQR) {
             LoginUtil.doCheckOnQRLogin(this, dorvarioQR!!, false, object : CallbackAny<Boolean> {
                 override fun call(success: Boolean) {
-                        // The result is ignored; a failed QR login still lets the app continue to
-                        // main.
+                        // A failed QR login still lets the app continue to main, as with no QR.
+                        if (!success) dorvarioQR = null
                         qrEvaluated = true
                         initDone()
                     }

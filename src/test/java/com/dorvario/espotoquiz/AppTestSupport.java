@@ -150,4 +150,16 @@ public final class AppTestSupport {
         }
         return null;
     }
+
+    /** Starts Splash with the intent, accepts the privacy policy if it asks, and returns the next screen's intent. */
+    public static Intent startAppWith(Intent splash) throws InterruptedException {
+        Robolectric.buildActivity(Splash.class, splash).setup();
+        Intent[] next = new Intent[1];
+        waitFor(() -> shownDialog() != null || (next[0] = nextStartedActivity()) != null);
+        if (next[0] == null) {
+            answerPrivacyPolicy(true);
+            waitFor(() -> (next[0] = nextStartedActivity()) != null);
+        }
+        return next[0];
+    }
 }

@@ -4,8 +4,14 @@ import static com.dorvario.espotoquiz.AppTestSupport.chooseMainEvent;
 import static com.dorvario.espotoquiz.AppTestSupport.logIn;
 import static com.dorvario.espotoquiz.AppTestSupport.openMainScreen;
 import static com.dorvario.espotoquiz.AppTestSupport.run;
+import static com.dorvario.espotoquiz.AppTestSupport.shownDialog;
+import static com.dorvario.espotoquiz.AppTestSupport.visibleText;
+import static com.dorvario.espotoquiz.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import androidx.fragment.app.Fragment;
 
@@ -29,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import quizserver.QuizServer;
 
-/** The drawer's entries and the back key on the main screen. */
+/** The drawer's entries and the back key on the main screen, up to the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
@@ -88,5 +94,14 @@ public class NavigationTest {
         open(R.id.menu_title_settings, FragmentEnum.SETTINGS, SettingsFragment.class);
         main.onBackPressed();
         assertShows(FragmentEnum.QUIZZIES, QuizListFragment.class);
+
+        // Back on the briefing asks to exit; Yes finishes the screen (its onDestroy ends the process).
+        main.onBackPressed();
+        assertShows(FragmentEnum.INFO, BriefingFragment.class);
+        main.onBackPressed();
+        AlertDialog exit = (AlertDialog) shownDialog();
+        assertTrue(visibleText(exit.getWindow().getDecorView()).contains(main.getString(R.string.dialog_exit_message)));
+        exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(main::isFinishing);
     }
 }

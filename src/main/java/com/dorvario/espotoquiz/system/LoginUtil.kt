@@ -162,7 +162,7 @@ class LoginUtil {
                 } else {
                     callback.call(false)
                 }
-            })
+            }, CallbackErrorResponse { callback.call(false) })
             controller.execute()
         }
 
