@@ -100,9 +100,16 @@ public final class AppTestSupport {
 
     /** Starts the app at its launcher screen, accepts the privacy policy, and returns the next screen's intent. */
     public static Intent startApp() throws InterruptedException {
-        Robolectric.buildActivity(Splash.class).setup();
+        return startAppWith(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
+    }
+
+    /**
+     * Starts Splash with the intent, accepts the privacy policy if it asks (once per process), and
+     * returns the next screen's intent.
+     */
+    public static Intent startAppWith(Intent splash) throws InterruptedException {
+        Robolectric.buildActivity(Splash.class, splash).setup();
         Intent[] next = new Intent[1];
-        // The policy is asked once per process; a later start in the same process goes on at once.
         waitFor(() -> shownDialog() != null || (next[0] = nextStartedActivity()) != null);
         if (next[0] == null) {
             answerPrivacyPolicy(true);
