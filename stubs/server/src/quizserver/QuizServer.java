@@ -72,6 +72,18 @@ public final class QuizServer {
         return List.copyOf(sockets.eventReceived);
     }
 
+    /** For tests: the texts the chat socket has received so far, in order. */
+    public List<String> chatSocketReceived() {
+        return List.copyOf(sockets.chatReceived);
+    }
+
+    /** Sends an operator call to the given teams (to all teams when none are given), as the operator does. */
+    public void sendOpcall(String text, Integer... teams) {
+        synchronized (state) {
+            sockets.opcall(text, List.of(teams));
+        }
+    }
+
     /** For tests: the event socket leaves the next {@code count} messages unconfirmed, as if their confirms were lost. */
     public void loseEventConfirms(int count) {
         sockets.confirmsToLose.set(count);

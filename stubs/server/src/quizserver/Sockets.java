@@ -56,6 +56,8 @@ final class Sockets extends WebSocketServer {
     private long lastMessageTime;
     /** For tests: every text the event socket received, in order. */
     final List<String> eventReceived = new CopyOnWriteArrayList<>();
+    /** For tests: every text the chat socket received, in order. */
+    final List<String> chatReceived = new CopyOnWriteArrayList<>();
     /** For tests: how many of the next confirms on the event socket are lost on the way. */
     final AtomicInteger confirmsToLose = new AtomicInteger();
 
@@ -118,7 +120,7 @@ final class Sockets extends WebSocketServer {
     public void onMessage(WebSocket conn, String text) {
         Client c = conn.getAttachment();
         if (c == null) return;
-        if (!c.chat) eventReceived.add(text);
+        (c.chat ? chatReceived : eventReceived).add(text);
         synchronized (state) {
             JsonObject m;
             try {
@@ -293,8 +295,8 @@ final class Sockets extends WebSocketServer {
         List<Integer> asked = ints(msg.getAsJsonArray("team_ids"));
         String name = State.str(msg, "chatname", "");
         Room room = null;
-        if (asked.contains(OPERATOR)) {
-            // One operator room per team: asking again gives the existing room.
+        if (asked.contains(OPERATOR) && asked.stream().allMatch(id -> id == OPERATOR || id == team.id)) {
+            // The operator room is asked for with no other team; one per team: asking again gives the existing room.
             for (Room r : rooms.values()) {
                 if (r.members.contains(OPERATOR) && r.members.contains(team.id) && r.members.size() == 2) room = r;
             }
@@ -356,13 +358,27 @@ final class Sockets extends WebSocketServer {
         JsonArray list = new JsonArray();
         for (State.Opcall op : state.opcalls) {
             if (op.time < since || !(op.teams.isEmpty() || op.teams.contains(team.id))) continue;
-            JsonObject o = new JsonObject();
-            o.addProperty("text", op.text);
-            o.addProperty("checksum", State.md5(op.text));
-            o.addProperty("time", op.time);
-            list.add(o);
+            list.add(opcallJson(op));
         }
         if (list.size() > 0) send(conn, typed("opcall", list));
+    }
+
+    /** A new operator call to the given teams (all when none): stored, and pushed to their chat sockets. */
+    void opcall(String text, List<Integer> teams) {
+        State.Opcall op = new State.Opcall();
+        op.text = text;
+        op.time = State.now();
+        op.teams.addAll(teams);
+        state.opcalls.add(op);
+        for (int id : teams.isEmpty() ? state.teams.keySet() : teams) sendToTeam(id, typed("opcall", array(opcallJson(op))));
+    }
+
+    private static JsonObject opcallJson(State.Opcall op) {
+        JsonObject o = new JsonObject();
+        o.addProperty("text", op.text);
+        o.addProperty("checksum", State.md5(op.text));
+        o.addProperty("time", op.time);
+        return o;
     }
 
     private void broadcastOnline(State.Team team) {

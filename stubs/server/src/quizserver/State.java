@@ -506,8 +506,11 @@ final class State {
     private JsonObject statistics(Team own) {
         int maxPoints = quests.values().stream().mapToInt(q -> q.get("points").getAsInt()).sum();
         JsonObject list = new JsonObject();
+        int[] total = new int[4]; // correct, wrong, open, points of all teams
         for (Team t : ranked()) {
             int[] c = counts(t);
+            for (int i = 0; i < 3; i++) total[i] += c[i];
+            total[3] += points(t);
             JsonObject o = new JsonObject();
             o.addProperty("name", t.name);
             o.addProperty("team_id", t.id);
@@ -519,11 +522,10 @@ final class State {
             o.addProperty("dist", 0.0);
             list.add(String.valueOf(t.id), o);
         }
-        int[] c = counts(own);
         JsonObject solutions = new JsonObject();
-        solutions.addProperty("correct", c[0]);
-        solutions.addProperty("wrong", c[1]);
-        solutions.addProperty("open", c[2]);
+        solutions.addProperty("correct", total[0]);
+        solutions.addProperty("wrong", total[1]);
+        solutions.addProperty("open", total[2]);
         JsonObject data = new JsonObject();
         data.addProperty("own_team_id", own.id);
         data.addProperty("max_tasks", quests.size());
@@ -532,7 +534,7 @@ final class State {
         data.addProperty("max_event_points_own_team", maxPoints);
         data.addProperty("teams_gesamt", teams.size());
         data.addProperty("teams_gesamt_in_stats", teams.size());
-        data.addProperty("punkte_gesamt", points(own));
+        data.addProperty("punkte_gesamt", total[3]);
         data.add("solutions_gesamt", solutions);
         data.add("team_list", list);
         return data;

@@ -18,7 +18,14 @@ public abstract class AbstractWebSocketMaster {
     private WebSocketTeam myTeam;
 
     /**
-     * Makes the slaves; called at every login, so it must do its work only once.
+     * Makes the slaves at once, so a listener registered before the first login is kept.
+     */
+    protected AbstractWebSocketMaster() {
+        init();
+    }
+
+    /**
+     * Makes the slaves; called on construction and at every login, so it must do its work only once.
      */
     protected abstract void init();
 

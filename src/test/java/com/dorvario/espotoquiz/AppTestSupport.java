@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -149,5 +151,13 @@ public final class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** The device's part for sounds: media info for the app's raw sounds, so MediaPlayer.create gives a player. */
+    public static void addSoundMediaInfo() {
+        for (int raw : new int[] {R.raw.final_fail, R.raw.message, R.raw.right_answer, R.raw.try_again}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.dorvario.espotoquiz/" + raw),
+                    new ShadowMediaPlayer.MediaInfo(500, 0));
+        }
     }
 }

@@ -39,6 +39,7 @@ public class NavigationTest {
     @Before
     public void openMain() throws Exception {
         server = QuizServer.start();
+        AppTestSupport.addSoundMediaInfo(); // the red team's missed operator calls pop up with a sound
         logIn();
         chooseMainEvent();
         main = openMainScreen().get();

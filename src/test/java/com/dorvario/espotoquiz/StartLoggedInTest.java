@@ -24,6 +24,7 @@ public class StartLoggedInTest {
     @Test
     public void theMainScreenShowsTheEvent() throws Exception {
         QuizServer server = QuizServer.start();
+        AppTestSupport.addSoundMediaInfo(); // the red team's missed operator calls pop up with a sound
         try {
             logIn();
             chooseMainEvent();

@@ -129,7 +129,13 @@ public class ChatSlave extends AbstractWebSocketSlave {
             } else if (TYPE_CHAT_CREATE.equalsIgnoreCase(msgType)) {
                 storeDataForCreatedChat(message);
             } else if (TYPE_CHAT_UPDATE.equalsIgnoreCase(msgType)) {
-                chatUpdated(message);
+                // On the UI thread, as it changes the chat screen, which may be about to be shown.
+                DorvarioQuizApplication.getCurrentActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        chatUpdated(message);
+                    }
+                });
             } else if (TYPE_CHAT_DELETE.equalsIgnoreCase(msgType)) {
                 deleteChatRoom(extractChatRoomFromMessage(message));
             } else if (TYPE_TEAM.equalsIgnoreCase(msgType)) {
@@ -935,8 +941,8 @@ public class ChatSlave extends AbstractWebSocketSlave {
 
     /**
      * Fetches missed messages for a new room from its last locally stored time, whatever kind of
-     * room it is. It then either records the room as the operator chat or adds it to the map and
-     * to an open chat fragment.
+     * room it is. The operator chat's token is stored before, as the fetch looks for it to ask for
+     * opcalls too; any other room is added to the map and to an open chat fragment.
      */
     private void storeDataForCreatedChat(JSONObject message) {
         Log.d(LOG_TAG, "storeDataForCreatedChat");
@@ -944,12 +950,13 @@ public class ChatSlave extends AbstractWebSocketSlave {
         if (socketChatroom != null) {
             ArrayList<Integer> doesChatinclude = socketChatroom.getChatMember();
             long lastTimeStamp = ChatDBHelper.getLastMessageTime(DorvarioQuizApplication.getAppContext(), SettingsPreference.getSelectedEvent(), socketChatroom.getChatToken());
-            requestMissedMessages(lastTimeStamp + 1, socketChatroom.getChatToken());
 
             if(doesChatinclude != null && doesChatinclude.size() <= 2 && doesChatinclude.contains(OPERATOR_ID)){
                 SettingsPreference.storeOperatorChatToken(socketChatroom.getChatToken());
+                requestMissedMessages(lastTimeStamp + 1, socketChatroom.getChatToken());
                 return;
             }
+            requestMissedMessages(lastTimeStamp + 1, socketChatroom.getChatToken());
 
             //Set back new data to the memory
             teamchat_mapping.put(socketChatroom.getChatToken(), socketChatroom);

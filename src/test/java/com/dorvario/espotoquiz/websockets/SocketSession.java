@@ -3,18 +3,24 @@ package com.dorvario.espotoquiz.websockets;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.dorvario.client.RequestClient;
 import com.dorvario.espotoquiz.AppTestSupport;
 import com.dorvario.espotoquiz.EasyEventSelection;
+import com.dorvario.espotoquiz.MainActivity;
+import com.dorvario.espotoquiz.R;
+import com.dorvario.espotoquiz.Splash;
 import com.dorvario.espotoquiz.preferences.EventPreference;
 import com.dorvario.espotoquiz.preferences.SettingsPreference;
 import com.dorvario.espotoquiz.preferences.WSClientQueuePreference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,10 +44,13 @@ public final class SocketSession implements AutoCloseable {
     public final QuizServer server;
     /** The screen that stays the app's current activity during the test. */
     public final Activity screen;
+    /** The main screen's controller when the app was started from Splash (openMainScreen), else null. */
+    public final ActivityController<MainActivity> main;
 
-    private SocketSession(QuizServer server, Activity screen) {
+    private SocketSession(QuizServer server, Activity screen, ActivityController<MainActivity> main) {
         this.server = server;
         this.screen = screen;
+        this.main = main;
     }
 
     /** Logs in the red team and waits until its event socket login is confirmed. */
@@ -54,7 +63,7 @@ public final class SocketSession implements AutoCloseable {
 
             AppTestSupport.logIn();
             EasyEventSelection selection = AppTestSupport.chooseMainEvent();
-            session = new SocketSession(server, selection);
+            session = new SocketSession(server, selection, null);
         } catch (RuntimeException | Error | InterruptedException e) {
             server.stop();
             throw e;
@@ -81,6 +90,40 @@ public final class SocketSession implements AutoCloseable {
             session.close();
             throw e;
         }
+    }
+
+    /**
+     * Starts the stand-in, lets other devices play on it, then starts the app from Splash as the
+     * red team (login, main event) up to the main screen's briefing, which stays the screen. Works
+     * for each test of a class, as for a new start of the app in the same process.
+     */
+    public static SocketSession openMainScreen(Play others) throws Exception {
+        QuizServer server = QuizServer.start();
+        try {
+            others.run();
+            AppTestSupport.addSoundMediaInfo(); // missed operator calls pop up with a sound
+            AppTestSupport.logIn();
+            AppTestSupport.chooseMainEvent();
+            Robolectric.buildActivity(Splash.class).setup();
+            // The privacy policy is asked only at the process's first start; its answer stays stored.
+            AppTestSupport.run(1500);
+            if (AppTestSupport.shownDialog() != null) {
+                AppTestSupport.answerPrivacyPolicy(true);
+            }
+            Intent[] next = new Intent[1];
+            AppTestSupport.waitFor(() -> (next[0] = AppTestSupport.nextStartedActivity()) != null);
+            ActivityController<MainActivity> main = AppTestSupport.launch(next[0]);
+            AppTestSupport.waitFor(() -> main.get().findViewById(R.id.briefing_event_name) != null);
+            return new SocketSession(server, main.get(), main);
+        } catch (Exception | Error e) {
+            server.stop();
+            throw e;
+        }
+    }
+
+    /** What other devices do on the stand-in before the app starts. */
+    public interface Play {
+        void run() throws Exception;
     }
 
     /** The number of texts the stand-in's event socket has received so far. */
@@ -132,11 +175,14 @@ public final class SocketSession implements AutoCloseable {
         return true;
     }
 
-    /** Logs out as the app does on an event change, lets the logout go out, then disconnects and stops the stand-in. */
+    /** Closes the main screen if opened, logs out as the app does on an event change, lets the logout go out, then disconnects and stops the stand-in. */
     @Override
     public void close() throws InterruptedException {
         WebSocketMaster master = WebSocketMaster.getInstance();
         try {
+            if (main != null) { // the user leaves the main screen, so a later start makes its own
+                main.pause().stop().destroy();
+            }
             master.logout(SettingsPreference.getToken(), SettingsPreference.getSelectedEvent());
             // A send loop may still sleep up to 6.5 s after a resend before it sends the logout.
             poll(() -> master.getTotalMessageCountInQueue() == 0 && RequestClient.INSTANCE.queueIsEmpty(), 15000);

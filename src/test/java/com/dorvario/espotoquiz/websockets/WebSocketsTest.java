@@ -181,10 +181,15 @@ public class WebSocketsTest {
     }
 
     /** The other team's login, the request the app's login screen makes; returns its token. */
-    private static String logInOverHttp(String email) throws Exception {
+    static String logInOverHttp(String email) throws Exception {
         String form = "email=" + URLEncoder.encode(email, StandardCharsets.UTF_8)
                 + "&password=" + Security.hash("quizpass" + email, "SHA-1") + "&eventId=0";
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:18080/api/appuser/login/gametype/2/").openConnection();
+        return callOverHttp("appuser/login", form).getString("token");
+    }
+
+    /** A request to the stand-in's HTTP API in the app's form, e.g. another team's; returns the answer's data. */
+    static JSONObject callOverHttp(String useCase, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:18080/api/" + useCase + "/gametype/2/").openConnection();
         try {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
@@ -194,16 +199,16 @@ public class WebSocketsTest {
             }
             assertEquals(200, connection.getResponseCode());
             String body = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            return new JSONObject(body).getJSONObject("data").getString("token");
+            return new JSONObject(body).getJSONObject("data");
         } finally {
             connection.disconnect();
         }
     }
 
     /** The other team's chat socket, speaking the message forms ChatSlave speaks. */
-    private static final class ChatConnection extends WebSocketClient {
+    static final class ChatConnection extends WebSocketClient {
         private final String token;
-        private final List<JSONObject> received = new CopyOnWriteArrayList<>();
+        final List<JSONObject> received = new CopyOnWriteArrayList<>();
 
         ChatConnection(String token) {
             super(URI.create("ws://localhost:18081/chat"));

@@ -85,6 +85,10 @@ class StatisticSingleTeamFragment : AbstractFragment() {
     private fun calculateStatistics() {
         maxPoints = 0
         maxTasks = 0
+        mStatistic.setCorrect(0)
+        mStatistic.setPoints(0)
+        mStatistic.setWrong(0)
+        mStatistic.setUnfinished(0)
         for (quizzie in QuizListPreference.getQuizzieList()) {
             maxPoints += quizzie.points
             maxTasks++
