@@ -108,6 +108,7 @@ public final class AppTestSupport {
      * returns the next screen's intent.
      */
     public static Intent startAppWith(Intent splash) throws InterruptedException {
+        addSoundMediaInfo(); // missed operator calls pop up with a sound
         Robolectric.buildActivity(Splash.class, splash).setup();
         Intent[] next = new Intent[1];
         waitFor(() -> shownDialog() != null || (next[0] = nextStartedActivity()) != null);
@@ -186,15 +187,20 @@ public final class AppTestSupport {
      * Pictures inside the storage root the app's FileProvider shares, and a Wi-Fi connection.
      */
     public static void playDevice() throws IOException {
-        for (int sound : new int[] {R.raw.message, R.raw.right_answer, R.raw.try_again, R.raw.final_fail}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                    + RuntimeEnvironment.getApplication().getPackageName() + "/" + sound), new ShadowMediaPlayer.MediaInfo(500, 0));
-        }
+        addSoundMediaInfo();
         java.nio.file.Path storage = Files.createTempDirectory("storage");
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setOnline(true);
+    }
+
+    /** The device's part for sounds: media info for the app's raw sounds, so MediaPlayer.create gives a player. */
+    public static void addSoundMediaInfo() {
+        for (int sound : new int[] {R.raw.message, R.raw.right_answer, R.raw.try_again, R.raw.final_fail}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                    + RuntimeEnvironment.getApplication().getPackageName() + "/" + sound), new ShadowMediaPlayer.MediaInfo(500, 0));
+        }
     }
 
     /** Wi-Fi on or off, as the system broadcasts it. */
