@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dorvario.client.RequestClient;
 import com.dorvario.espotoquiz.AppTestSupport;
 import com.dorvario.espotoquiz.EasyEventSelection;
 import com.dorvario.espotoquiz.MainActivity;
+import com.dorvario.espotoquiz.R;
 import com.dorvario.espotoquiz.R;
 import com.dorvario.espotoquiz.Splash;
 import com.dorvario.espotoquiz.preferences.EventPreference;
@@ -102,6 +104,9 @@ public final class SocketSession implements AutoCloseable {
             AppTestSupport.logIn();
             AppTestSupport.chooseMainEvent();
             ActivityController<MainActivity> main = AppTestSupport.openMainScreen();
+            // The team is known once the drawer header names it; the player acts from then on.
+            TextView team = main.get().findViewById(R.id.drawer_header_team_name);
+            AppTestSupport.waitFor(() -> team.getText().toString().equals("Red Foxes"));
             return new SocketSession(server, main.get(), main);
         } catch (Exception | Error e) {
             server.stop();
