@@ -18,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -30,6 +31,7 @@ public final class QuizServer {
     private final Sockets sockets;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
+    final List<String> httpReceived = new CopyOnWriteArrayList<>();
 
     /** Starts HTTP and websockets in-process with fresh state from data.json. */
     public static QuizServer start() {
@@ -72,6 +74,11 @@ public final class QuizServer {
         return List.copyOf(sockets.eventReceived);
     }
 
+    /** For tests: the API paths served so far, in order. */
+    public List<String> httpReceived() {
+        return List.copyOf(httpReceived);
+    }
+
     /** For tests: the event socket leaves the next {@code count} messages unconfirmed, as if their confirms were lost. */
     public void loseEventConfirms(int count) {
         sockets.confirmsToLose.set(count);
@@ -100,6 +107,7 @@ public final class QuizServer {
             // "/api/appuser/login/gametype/2/" (or with "//" after "api") -> "appuser/login"
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/")
                     .replaceFirst("^/api/?", "").replaceFirst("/gametype/[^/]*/?$", "").replaceAll("^/|/$", "");
+            httpReceived.add(path);
             Map<String, String> params = new HashMap<>();
             if (ex.getRequestURI().getRawQuery() != null) parseForm(ex.getRequestURI().getRawQuery(), params);
             byte[] body = readAll(ex.getRequestBody());

@@ -1,4 +1,4 @@
-// Stand-in for the quiz server: the in-memory game state (event, accounts, teams, quests, files) and the HTTP use cases computed from it.
+// Stand-in for the quiz server: the in-memory game state (events with their quests and files, accounts, teams) and the HTTP use cases computed from it.
 package quizserver;
 
 import com.google.gson.JsonArray;
@@ -83,6 +83,25 @@ final class State {
         String inputJson = "";
     }
 
+    /** One event: its data as the app gets it (without its code and quests), its code and its quests. */
+    static final class Event {
+        final int id;
+        final String qr;
+        final JsonObject json;
+        final Map<Integer, JsonObject> quests = new LinkedHashMap<>();
+
+        Event(JsonObject data) {
+            json = data.deepCopy();
+            id = json.get("id_event").getAsInt();
+            qr = str(json, "qr", "");
+            for (JsonElement e : json.getAsJsonArray("quests")) {
+                quests.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
+            }
+            json.remove("qr");
+            json.remove("quests");
+        }
+    }
+
     static final class Opcall {
         String text;
         long time;
@@ -90,10 +109,12 @@ final class State {
     }
 
     final long started = System.currentTimeMillis();
-    final JsonObject event;
-    final int eventId;
+    final Map<Integer, Event> events = new LinkedHashMap<>();
+    /** The players' main event: the first in data.json. Teams and their points are shared by all events. */
+    final Event main;
     final Map<Integer, Team> teams = new LinkedHashMap<>();
     final Map<String, Account> accounts = new LinkedHashMap<>();
+    /** The quests of all events by id. */
     final Map<Integer, JsonObject> quests = new LinkedHashMap<>();
     final List<Opcall> opcalls = new ArrayList<>();
     private final Map<String, String> tokens = new HashMap<>();
@@ -101,8 +122,12 @@ final class State {
     Sockets sockets;
 
     State(JsonObject data) throws IOException {
-        event = data.getAsJsonObject("event").deepCopy();
-        eventId = event.get("id_event").getAsInt();
+        for (JsonElement e : data.getAsJsonArray("events")) {
+            Event ev = new Event(e.getAsJsonObject());
+            events.put(ev.id, ev);
+            quests.putAll(ev.quests);
+        }
+        main = events.values().iterator().next();
         for (JsonElement e : data.getAsJsonArray("teams")) {
             JsonObject o = e.getAsJsonObject();
             newTeam(o.get("id").getAsInt(), o.get("name").getAsString());
@@ -126,9 +151,6 @@ final class State {
             }
             accounts.put(a.id, a);
         }
-        for (JsonElement e : data.getAsJsonArray("quests")) {
-            quests.put(e.getAsJsonObject().get("id").getAsInt(), e.getAsJsonObject());
-        }
         int i = 0;
         for (JsonElement e : data.getAsJsonArray("opcalls")) {
             Opcall op = new Opcall();
@@ -137,15 +159,15 @@ final class State {
             for (JsonElement t : e.getAsJsonObject().getAsJsonArray("teams")) op.teams.add(t.getAsInt());
             opcalls.add(op);
         }
-        // Branding and offline packages are zipped once, from text made here.
-        files.put(eventPath("branding.zip"), zip(Map.of("branding.txt",
-                "Branding of " + str(event, "evnamedt", "") + ": no images, default colours.\n")));
-        JsonObject offlineEvent = event.deepCopy();
-        offlineEvent.remove("qr");
-        JsonArray offlineQuests = new JsonArray();
-        quests.values().forEach(offlineQuests::add);
-        files.put(eventPath("offline.zip"), zip(Map.of("event.json", offlineEvent.toString(),
-                "waypoints.json", offlineQuests.toString())));
+        // Each event's branding and offline packages are zipped once, from text made here.
+        for (Event ev : events.values()) {
+            files.put(eventPath(ev, "branding.zip"), zip(Map.of("branding.txt",
+                    "Branding of " + str(ev.json, "evnamedt", "") + ": no images, default colours.\n")));
+            JsonArray offlineQuests = new JsonArray();
+            ev.quests.values().forEach(offlineQuests::add);
+            files.put(eventPath(ev, "offline.zip"), zip(Map.of("event.json", ev.json.toString(),
+                    "waypoints.json", offlineQuests.toString())));
+        }
     }
 
     // ------------------------------------------------------------------ HTTP use cases
@@ -169,23 +191,23 @@ final class State {
         switch (path) {
             case "appuser/getplayer": return ok(personData(a, p.get("token")));
             case "appuser/updateuser": return updateUser(a, p);
-            case "appuser/getplayerinfo": return ok(playerInfo(a, t));
+            case "appuser/getplayerinfo": return ok(playerInfo(a, t, eventOf(p)));
             case "appuser/readnewevent": return readNewEvent(a, t, p);
             case "appevent/getplayerevents": {
                 JsonObject data = new JsonObject();
-                data.add(String.valueOf(eventId), eventJson(t));
+                for (Event ev : events.values()) data.add(String.valueOf(ev.id), eventJson(t, ev));
                 return ok(data);
             }
             case "appevent/checkinevent": {
-                eventOf(p);
+                Event e = eventOf(p);
                 if (t.checkin == 0) t.checkin = now();
-                return ok(eventJson(t));
+                return ok(eventJson(t, e));
             }
             case "appwaypoint/getallwaypoints": return waypoints(t, p);
             case "appwaypoint/checkin": return checkIn(t, p);
             case "appwaypoint/solve": return solve(t, p);
-            case "apphighscore/getnewhighscore": return ok(highscore(t));
-            case "appuser/getplayerstats": return ok(statistics(t));
+            case "apphighscore/getnewhighscore": return ok(highscore(t, eventOf(p)));
+            case "appuser/getplayerstats": return ok(statistics(t, eventOf(p)));
             case "appuser/setteamname": return setTeamName(t, p);
             case "appuser/createparticipants": return setParticipants(t, p);
             case "appfileupload/getteamfoto": return ok(teamPhoto(t));
@@ -271,24 +293,26 @@ final class State {
     private JsonObject readNewEvent(Account a, Team t, Map<String, String> p) throws ApiError {
         String micro = p.get("microevent_id");
         String qr = p.get("qr");
-        boolean found;
+        Event e;
         if (micro != null) {
-            found = micro.equals(String.valueOf(eventId));
+            e = events.get(toInt(micro, 0));
+        } else if (qr == null || qr.equals("emptyQR") || byLoginQr(qr) != null) {
+            e = eventOf(p);
         } else {
-            found = qr == null || qr.equals("emptyQR") || qr.equals(str(event, "qr", null)) || byLoginQr(qr) != null;
+            e = events.values().stream().filter(ev -> ev.qr.equals(qr)).findFirst().orElse(null);
         }
-        if (!found) throw new ApiError(404, "event_not_found");
+        if (e == null) throw new ApiError(404, "event_not_found");
         if (t.checkin == 0) t.checkin = now();
-        return ok(eventJson(t));
+        return ok(eventJson(t, e));
     }
 
-    private JsonObject fileList(int event, String name, String folder) {
-        byte[] content = files.get(eventPath(name));
+    private JsonObject fileList(Event e, String name, String folder) {
+        byte[] content = files.get(eventPath(e, name));
         JsonObject f = new JsonObject();
         f.addProperty("fname", name);
         f.addProperty("ffolder", folder);
         f.addProperty("fsize", content.length);
-        f.addProperty("fwoher", FILES + eventPath(name));
+        f.addProperty("fwoher", FILES + eventPath(e, name));
         JsonArray list = new JsonArray();
         list.add(f);
         JsonObject data = new JsonObject();
@@ -297,14 +321,14 @@ final class State {
     }
 
     private JsonObject waypoints(Team t, Map<String, String> p) throws ApiError {
-        eventOf(p);
+        Event e = eventOf(p);
         // A delta load ("past") lists only quests whose state changed since then; the app adds a
         // second to its last load, so a little slack is given back.
         long since = parseTime(p.get("past"));
         JsonObject data = new JsonObject();
-        data.addProperty("baseUrl", FILES + eventPath("img/"));
+        data.addProperty("baseUrl", FILES + eventPath(e, "img/"));
         data.addProperty("serverUrl", BASE);
-        for (JsonObject q : quests.values()) {
+        for (JsonObject q : e.quests.values()) {
             int id = q.get("id").getAsInt();
             Progress pr = progress(t, id);
             if (since > 0 && pr.updated < since - 2000) continue;
@@ -322,23 +346,23 @@ final class State {
     }
 
     private JsonObject checkIn(Team t, Map<String, String> p) throws ApiError {
-        eventOf(p);
-        checkPlayable();
-        Progress pr = progress(t, quest(p.get("waypointID")));
+        Event e = eventOf(p);
+        checkPlayable(e);
+        Progress pr = progress(t, quest(e, p.get("waypointID")));
         if (pr.checkin == 0) {
             pr.checkin = timeOr(p.get("date"));
             pr.updated = now();
         }
         JsonObject data = new JsonObject();
         data.addProperty("checkedIn", true);
-        data.addProperty("status_id", statusId());
+        data.addProperty("status_id", statusId(e));
         return ok(data);
     }
 
     private JsonObject solve(Team t, Map<String, String> p) throws ApiError {
-        eventOf(p);
-        checkPlayable();
-        int id = quest(p.get("waypointID"));
+        Event ev = eventOf(p);
+        checkPlayable(ev);
+        int id = quest(ev, p.get("waypointID"));
         JsonObject q = quests.get(id);
         JsonObject r = q.getAsJsonObject("raetsel");
         int type = r.get("ralsgtyp").getAsInt();
@@ -449,8 +473,8 @@ final class State {
         JsonObject settings = new JsonObject();
         settings.addProperty("easy_login", true);
         settings.addProperty("easy_event_selection", true);
-        settings.addProperty("main_event_id", eventId);
-        settings.addProperty("main_event_name", str(event, "evnamedt", ""));
+        settings.addProperty("main_event_id", main.id);
+        settings.addProperty("main_event_name", str(main.json, "evnamedt", ""));
         JsonObject data = new JsonObject();
         data.addProperty("token", token == null ? "" : token);
         data.addProperty("may_change_name", t.mayChangeName);
@@ -459,10 +483,10 @@ final class State {
         return data;
     }
 
-    private JsonObject playerInfo(Account a, Team t) {
+    private JsonObject playerInfo(Account a, Team t, Event e) {
         JsonObject data = new JsonObject();
-        data.addProperty("event_name", str(event, "evnamedt", ""));
-        data.addProperty("event_desc", str(event, "evcommentdt", ""));
+        data.addProperty("event_name", str(e.json, "evnamedt", ""));
+        data.addProperty("event_desc", str(e.json, "evcommentdt", ""));
         data.addProperty("name", t.name);
         data.addProperty("checkin_time", t.checkin > 0 ? fmt(t.checkin) : "");
         data.addProperty("punkte_gesamt", points(t));
@@ -472,21 +496,20 @@ final class State {
         return data;
     }
 
-    JsonObject eventJson(Team t) {
-        JsonObject e = event.deepCopy();
-        e.remove("qr");
+    JsonObject eventJson(Team t, Event ev) {
+        JsonObject e = ev.json.deepCopy();
         e.addProperty("current_time", fmt(now()));
         e.addProperty("timezone", ZoneId.systemDefault().getId());
         e.addProperty("checkin_time", t.checkin > 0 ? fmt(t.checkin) : "");
-        e.addProperty("baseUrl", FILES + eventPath(""));
-        e.addProperty("active", eventActive());
+        e.addProperty("baseUrl", FILES + eventPath(ev, ""));
+        e.addProperty("active", eventActive(ev));
         e.addProperty("may_change_name", t.mayChangeName);
         e.addProperty("may_add_participants", t.mayAddParticipants);
         e.addProperty("may_change_foto", t.mayChangeFoto);
         return e;
     }
 
-    private JsonObject highscore(Team own) {
+    private JsonObject highscore(Team own, Event e) {
         JsonObject teamsJson = new JsonObject();
         for (Team t : ranked()) {
             JsonObject o = new JsonObject();
@@ -497,17 +520,17 @@ final class State {
             teamsJson.add(String.valueOf(t.id), o);
         }
         JsonObject data = new JsonObject();
-        data.addProperty("enabled", bool(event, "show_points"));
+        data.addProperty("enabled", bool(e.json, "show_points"));
         data.add("you", teamsJson.get(String.valueOf(own.id)));
         data.add("teams", teamsJson);
         return data;
     }
 
-    private JsonObject statistics(Team own) {
-        int maxPoints = quests.values().stream().mapToInt(q -> q.get("points").getAsInt()).sum();
+    private JsonObject statistics(Team own, Event e) {
+        int maxPoints = e.quests.values().stream().mapToInt(q -> q.get("points").getAsInt()).sum();
         JsonObject list = new JsonObject();
         for (Team t : ranked()) {
-            int[] c = counts(t);
+            int[] c = counts(t, e);
             JsonObject o = new JsonObject();
             o.addProperty("name", t.name);
             o.addProperty("team_id", t.id);
@@ -519,15 +542,15 @@ final class State {
             o.addProperty("dist", 0.0);
             list.add(String.valueOf(t.id), o);
         }
-        int[] c = counts(own);
+        int[] c = counts(own, e);
         JsonObject solutions = new JsonObject();
         solutions.addProperty("correct", c[0]);
         solutions.addProperty("wrong", c[1]);
         solutions.addProperty("open", c[2]);
         JsonObject data = new JsonObject();
         data.addProperty("own_team_id", own.id);
-        data.addProperty("max_tasks", quests.size());
-        data.addProperty("max_tasks_own_team", quests.size());
+        data.addProperty("max_tasks", e.quests.size());
+        data.addProperty("max_tasks_own_team", e.quests.size());
         data.addProperty("max_event_points", maxPoints);
         data.addProperty("max_event_points_own_team", maxPoints);
         data.addProperty("teams_gesamt", teams.size());
@@ -546,10 +569,10 @@ final class State {
         return data;
     }
 
-    /** correct, wrong (failed), open quests of a team */
-    private int[] counts(Team t) {
+    /** correct, wrong (failed), open quests of a team in an event */
+    private int[] counts(Team t, Event e) {
         int[] c = new int[3];
-        for (int id : quests.keySet()) {
+        for (int id : e.quests.keySet()) {
             int s = progress(t, id).status;
             c[s == 3 ? 0 : s == 4 ? 1 : 2]++;
         }
@@ -591,9 +614,9 @@ final class State {
         Team t = new Team();
         t.id = id;
         t.name = name;
-        t.mayChangeName = bool(event, "may_change_name");
-        t.mayAddParticipants = bool(event, "may_add_participants");
-        t.mayChangeFoto = bool(event, "may_change_foto");
+        t.mayChangeName = bool(main.json, "may_change_name");
+        t.mayAddParticipants = bool(main.json, "may_add_participants");
+        t.mayChangeFoto = bool(main.json, "may_change_foto");
         teams.put(id, t);
         return t;
     }
@@ -637,38 +660,39 @@ final class State {
         });
     }
 
-    private int quest(String waypointId) throws ApiError {
+    private int quest(Event e, String waypointId) throws ApiError {
         int id = toInt(waypointId, -1);
-        if (!quests.containsKey(id)) throw new ApiError(404, "waypoint_not_found");
+        if (!e.quests.containsKey(id)) throw new ApiError(404, "waypoint_not_found");
         return id;
     }
 
     /** The event a request names by "eventId" (0 or missing = the main event). */
-    private int eventOf(Map<String, String> p) throws ApiError {
+    private Event eventOf(Map<String, String> p) throws ApiError {
         int id = toInt(p.get("eventId"), 0);
-        if (id != 0 && id != eventId) throw new ApiError(404, "event_not_found");
-        return eventId;
+        Event e = id == 0 ? main : events.get(id);
+        if (e == null) throw new ApiError(404, "event_not_found");
+        return e;
     }
 
-    private int statusId() {
-        return event.has("status_id") ? event.get("status_id").getAsInt() : 3;
+    private static int statusId(Event e) {
+        return e.json.has("status_id") ? e.json.get("status_id").getAsInt() : 3;
     }
 
-    private boolean eventActive() {
-        if (statusId() == 1 || statusId() == 2) return true;
-        long start = parseTime(str(event, "evdatum", "") + " " + str(event, "evstart", ""));
-        long end = parseTime(str(event, "evenddatum", "") + " " + str(event, "evende", ""));
+    private static boolean eventActive(Event e) {
+        if (statusId(e) == 1 || statusId(e) == 2) return true;
+        long start = parseTime(str(e.json, "evdatum", "") + " " + str(e.json, "evstart", ""));
+        long end = parseTime(str(e.json, "evenddatum", "") + " " + str(e.json, "evende", ""));
         long now = now();
-        return bool(event, "active") && now >= start && now <= end;
+        return bool(e.json, "active") && now >= start && now <= end;
     }
 
-    private void checkPlayable() throws ApiError {
-        if (!eventActive()) throw new ApiError(409, "event_is_inactive");
-        if (bool(event, "is_paused")) throw new ApiError(409, "event_is_paused");
+    private static void checkPlayable(Event e) throws ApiError {
+        if (!eventActive(e)) throw new ApiError(409, "event_is_inactive");
+        if (bool(e.json, "is_paused")) throw new ApiError(409, "event_is_paused");
     }
 
-    private String eventPath(String name) {
-        return "event/" + eventId + "/" + name;
+    private static String eventPath(Event e, String name) {
+        return "event/" + e.id + "/" + name;
     }
 
     static JsonObject ok(JsonObject data) {

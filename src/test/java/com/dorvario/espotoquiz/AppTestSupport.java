@@ -5,21 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.dorvario.vidinoti.ARActivity;
+import com.vidinoti.android.vdarsdk.VDARSDKController;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import quizserver.QuizServer;
 
 /**
  * Drives the app under Robolectric as its host would: lets time pass, follows started screens,
@@ -149,5 +159,34 @@ public final class AppTestSupport {
             }
         }
         return null;
+    }
+
+    /** Shows the scanner the screen has just opened a code, as its camera would, and returns to the screen with the scan. */
+    public static void scanCode(ActivityController<? extends Activity> screen, String code) throws InterruptedException {
+        ShadowActivity.IntentForResult request = shadowOf(screen.get()).getNextStartedActivityForResult();
+        nextStartedActivity();
+        screen.pause();
+        ActivityController<ARActivity> scanner = Robolectric.buildActivity(ARActivity.class, request.intent).setup();
+        VDARSDKController.codeInCameraFrame(code);
+        waitFor(scanner.get()::isFinishing);
+        scanner.pause();
+        shadowOf(screen.get()).receiveResult(request.intent, shadowOf(scanner.get()).getResultCode(), shadowOf(scanner.get()).getResultIntent());
+        screen.resume();
+        scanner.stop().destroy();
+    }
+
+    /** Whether a dialog on screen shows the text (not only the latest one). */
+    public static boolean dialogShows(String text) {
+        return ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && visibleText(d.getWindow().getDecorView()).contains(text));
+    }
+
+    /** The device loses its network: the server can't be reached and the connection is reported down. */
+    public static void loseNetwork(QuizServer server) {
+        server.stop();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 }

@@ -69,8 +69,9 @@ public class EasyEventSelectionFragment
                 @Override
                 public void call(EventResponse eventResponse)
                 {
-                    mListener.onNewEventSelected(eventResponse);
-                    // Cleared only on success so a resumed fragment does not re-submit the same
+                    if(eventResponse!=null)
+                        {mListener.onNewEventSelected(eventResponse);}
+                    // Cleared after every answer so a resumed fragment does not re-submit the same
                     // code.
                     dorvarioQR=null;
                 }

@@ -93,8 +93,9 @@ public class EventsFragment
                 @Override
                 public void call(EventResponse eventResponse)
                 {
-                    mListener.onNewEventSelected(eventResponse);
-                    // Cleared only after a successful read so the same code is not handled twice.
+                    if(eventResponse!=null)
+                        {mListener.onNewEventSelected(eventResponse);}
+                    // Cleared after every answer so the same code is not handled twice.
                     dorvarioQR=null;
                 }
             });
@@ -245,7 +246,7 @@ public class EventsFragment
                     // If the request fails, the cached event list is used instead, which may also
                     // be null; loadEventsPostCallback then only logs a warning.
                     if(response!=null)
-                        {doAfterLoading(response);}
+                        {EventListPreference.getInstance().saveEventListResponse(response, getContext()); doAfterLoading(response);}
                         else{doAfterLoading(EventListPreference.getInstance().getEventListResponse(getContext()));}
                 }
 
