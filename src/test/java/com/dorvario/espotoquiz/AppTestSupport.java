@@ -20,6 +20,9 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.dorvario.vidinoti.ARActivity;
+import com.vidinoti.android.vdarsdk.VDARSDKController;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +41,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
+
+import quizserver.QuizServer;
 
 /**
  * Drives the app under Robolectric as its host would: lets time pass, follows started screens,
@@ -121,6 +126,7 @@ public final class AppTestSupport {
 
     /** Logs in on the login screen as a player would. */
     public static void logIn() throws InterruptedException {
+        addSoundMediaInfo(); // from the login on, operator calls pop up with a sound
         EasyLogin login = Robolectric.buildActivity(EasyLogin.class).setup().get();
         ((TextView) login.findViewById(R.id.login_email)).setText(EMAIL);
         ((TextView) login.findViewById(R.id.login_pw)).setText(PASSWORD);
@@ -253,5 +259,31 @@ public final class AppTestSupport {
         shadow.receiveResult(toCamera.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         controller.restart().resume();
         run(500);
+    }
+
+    /** Shows the scanner the screen has just opened a code, as its camera would, and returns to the screen with the scan. */
+    public static void scanCode(ActivityController<? extends Activity> screen, String code) throws InterruptedException {
+        ShadowActivity.IntentForResult request = shadowOf(screen.get()).getNextStartedActivityForResult();
+        nextStartedActivity();
+        screen.pause();
+        ActivityController<ARActivity> scanner = Robolectric.buildActivity(ARActivity.class, request.intent).setup();
+        VDARSDKController.codeInCameraFrame(code);
+        waitFor(scanner.get()::isFinishing);
+        scanner.pause();
+        shadowOf(screen.get()).receiveResult(request.intent, shadowOf(scanner.get()).getResultCode(), shadowOf(scanner.get()).getResultIntent());
+        screen.resume();
+        scanner.stop().destroy();
+    }
+
+    /** Whether a dialog on screen shows the text (not only the latest one). */
+    public static boolean dialogShows(String text) {
+        return ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && visibleText(d.getWindow().getDecorView()).contains(text));
+    }
+
+    /** The device loses its network: the server can't be reached and the connection is reported down. */
+    public static void loseNetwork(QuizServer server) {
+        server.stop();
+        setOnline(false);
     }
 }
