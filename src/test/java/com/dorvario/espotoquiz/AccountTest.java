@@ -2,6 +2,7 @@ package com.dorvario.espotoquiz;
 
 import static com.dorvario.espotoquiz.AppTestSupport.EMAIL;
 import static com.dorvario.espotoquiz.AppTestSupport.chooseMainEvent;
+import static com.dorvario.espotoquiz.AppTestSupport.dialogWith;
 import static com.dorvario.espotoquiz.AppTestSupport.first;
 import static com.dorvario.espotoquiz.AppTestSupport.logIn;
 import static com.dorvario.espotoquiz.AppTestSupport.nextStartedActivity;
@@ -136,8 +137,9 @@ public class AccountTest {
 
         main.findViewById(R.id.menu_title_signout).performClick();
         run(300);
-        assertTrue(dialogText().contains(main.getString(R.string.dialog_sign_out_message)));
-        answer(null, DialogInterface.BUTTON_POSITIVE);
+        // The team's missed operator calls may pop up over it.
+        ((AlertDialog) dialogWith(main.getString(R.string.dialog_sign_out_message))).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(300);
         // Only the login's token is checked: a test token left by playing without account stays.
         assertNotEquals(token, SettingsPreference.getToken());
         assertEquals(EasyLogin.class.getName(), nextStartedActivity().getComponent().getClassName());

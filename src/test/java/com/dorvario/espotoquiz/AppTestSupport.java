@@ -277,8 +277,13 @@ public final class AppTestSupport {
 
     /** Whether a dialog on screen shows the text (not only the latest one). */
     public static boolean dialogShows(String text) {
+        return dialogWith(text) != null;
+    }
+
+    /** The dialog on screen that shows the text, or null. */
+    public static Dialog dialogWith(String text) {
         return ShadowDialog.getShownDialogs().stream()
-                .anyMatch(d -> d.isShowing() && visibleText(d.getWindow().getDecorView()).contains(text));
+                .filter(d -> d.isShowing() && visibleText(d.getWindow().getDecorView()).contains(text)).findFirst().orElse(null);
     }
 
     /** The device loses its network: the server can't be reached and the connection is reported down. */

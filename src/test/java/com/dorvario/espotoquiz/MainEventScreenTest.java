@@ -1,12 +1,11 @@
 package com.dorvario.espotoquiz;
 
 import static com.dorvario.espotoquiz.AppTestSupport.chooseMainEvent;
+import static com.dorvario.espotoquiz.AppTestSupport.dialogShows;
 import static com.dorvario.espotoquiz.AppTestSupport.logIn;
 import static com.dorvario.espotoquiz.AppTestSupport.nextStartedActivity;
 import static com.dorvario.espotoquiz.AppTestSupport.run;
 import static com.dorvario.espotoquiz.AppTestSupport.scanCode;
-import static com.dorvario.espotoquiz.AppTestSupport.shownDialog;
-import static com.dorvario.espotoquiz.AppTestSupport.visibleText;
 import static com.dorvario.espotoquiz.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -74,7 +73,7 @@ public class MainEventScreenTest {
         run(300);
         shadowOf(main.get()).clickMenuItem(R.id.action_qr);
         scanCode(main, "no-such-event");
-        waitFor(() -> shownDialog() != null && visibleText(shownDialog().getWindow().getDecorView()).contains("event_not_found"));
+        waitFor(() -> dialogShows("event_not_found"));
         run(500);
         assertNull(nextStartedActivity());
         assertEquals(FragmentEnum.EVENTS, FragmentsUtil.getCurrentFragmentEnum());

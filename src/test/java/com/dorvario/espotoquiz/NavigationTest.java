@@ -1,11 +1,10 @@
 package com.dorvario.espotoquiz;
 
 import static com.dorvario.espotoquiz.AppTestSupport.chooseMainEvent;
+import static com.dorvario.espotoquiz.AppTestSupport.dialogWith;
 import static com.dorvario.espotoquiz.AppTestSupport.logIn;
 import static com.dorvario.espotoquiz.AppTestSupport.openMainScreen;
 import static com.dorvario.espotoquiz.AppTestSupport.run;
-import static com.dorvario.espotoquiz.AppTestSupport.shownDialog;
-import static com.dorvario.espotoquiz.AppTestSupport.visibleText;
 import static com.dorvario.espotoquiz.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -99,8 +98,7 @@ public class NavigationTest {
         main.onBackPressed();
         assertShows(FragmentEnum.INFO, BriefingFragment.class);
         main.onBackPressed();
-        AlertDialog exit = (AlertDialog) shownDialog();
-        assertTrue(visibleText(exit.getWindow().getDecorView()).contains(main.getString(R.string.dialog_exit_message)));
+        AlertDialog exit = (AlertDialog) dialogWith(main.getString(R.string.dialog_exit_message));
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(main::isFinishing);
     }

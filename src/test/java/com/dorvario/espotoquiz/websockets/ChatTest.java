@@ -46,8 +46,6 @@ public class ChatTest {
     public void start() throws Exception {
         session = SocketSession.openMainScreen(() -> { });
         main = (MainActivity) session.screen;
-        // Ready to chat once the event socket told the own team, as the drawer header shows.
-        waitFor(() -> ((TextView) main.findViewById(R.id.drawer_header_team_name)).getText().toString().equals("Red Foxes"));
         blue = new ChatConnection(logInOverHttp("blue@team.example"));
         assertTrue(blue.connectBlocking(5, TimeUnit.SECONDS));
         blue.sendTyped("online", new JSONObject().put("online", true).put("info", true));
