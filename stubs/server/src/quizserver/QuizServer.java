@@ -15,6 +15,7 @@ import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,6 +91,25 @@ public final class QuizServer {
     public Map<String, Integer> storedFiles() {
         synchronized (state) {
             return state.fileSizes();
+        }
+    }
+
+    /** For tests: an account's stored profile fields, those of its address among them. */
+    public Map<String, String> accountFields(String email) {
+        synchronized (state) {
+            State.Account a = state.accounts.values().stream().filter(x -> x.email.equals(email)).findFirst().orElseThrow();
+            Map<String, String> fields = new HashMap<>(a.address);
+            fields.putAll(Map.of("username", a.username, "firstname", a.firstname, "name", a.name, "gender", a.gender));
+            return fields;
+        }
+    }
+
+    /** For tests: a team's name followed by its participants' names. */
+    public List<String> teamNames(int team) {
+        synchronized (state) {
+            List<String> names = new ArrayList<>(List.of(state.teams.get(team).name));
+            names.addAll(state.teams.get(team).participants);
+            return names;
         }
     }
 

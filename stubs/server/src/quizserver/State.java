@@ -203,7 +203,7 @@ final class State {
             case "appfileupload/uploadteamfoto": return uploadTeamPhoto(t, p, file);
             case "appfileupload/upload":
             case "appfileupload/uploadvideo": {
-                if (file == null) throw new ApiError(400, "file", "file_missing");
+                if (file == null || file.length == 0) throw new ApiError(400, "file", "file_missing");
                 files.put("uploads/" + t.id + "/" + safe(p.get("filename")), file);
                 return ok(new JsonObject());
             }
@@ -430,7 +430,7 @@ final class State {
     }
 
     private JsonObject uploadTeamPhoto(Team t, Map<String, String> p, byte[] file) throws ApiError {
-        if (file == null) throw new ApiError(400, "file", "file_missing");
+        if (file == null || file.length == 0) throw new ApiError(400, "file", "file_missing");
         t.photo = "files/team/" + t.id + "/" + safe(p.get("filename"));
         files.put(t.photo.substring("files/".length()), file);
         t.icon = Base64.getEncoder().encodeToString(file);

@@ -21,8 +21,7 @@ public class PrivacyPolicy extends BaseWebviewFragment {
         if (url != null) {
             if (url.equals(getString(R.string.imprint_file_name))) {
                 if (mListener != null) {
-                    // The imprint link sends GO_TO_PRIVACY_POLICY, not an imprint action.
-                    mListener.onFragmentInteraction(FragmentInteractionEnum.GO_TO_PRIVACY_POLICY);
+                    mListener.onFragmentInteraction(FragmentInteractionEnum.GO_TO_IMPRINT);
                 }
                 return true;
             } else if (url.startsWith("mailto:")) {

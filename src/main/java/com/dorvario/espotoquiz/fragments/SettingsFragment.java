@@ -77,13 +77,10 @@ public class SettingsFragment extends AbstractFragment
         boolean soundOn = SettingsPreference.isSoundOn();
         soundSwitch.setChecked(soundOn);
 
-        if (soundOn) {
-            int volume = SettingsPreference.getSoundVolume();
-            soundVolume.setText(String.format("%d", volume));
-            soundVolumeBar.setProgress(volume);
-        } else {
-            // With sound off, the volume row is hidden and the seek bar keeps its default
-            // progress, which onPause still saves as the volume.
+        int volume = SettingsPreference.getSoundVolume();
+        soundVolume.setText(String.format("%d", volume));
+        soundVolumeBar.setProgress(volume);
+        if (!soundOn) {
             soundVolumeView.setVisibility(View.GONE);
         }
 

@@ -157,7 +157,13 @@ public class FragmentsUtil {
             case IMPRINT:
                 title = R.string.label_menu_imprint;
                 break;
-            // PRIVACY_POLICY, LICENCES and TEST have no title of their own.
+            case PRIVACY_POLICY:
+                title = R.string.activity_title_privacy_policy;
+                break;
+            case LICENCES:
+                title = R.string.activity_title_licenses;
+                break;
+            // TEST has no title of its own.
             default:
                 title = R.string.app_name;
                 break;
