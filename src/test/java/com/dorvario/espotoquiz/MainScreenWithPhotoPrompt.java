@@ -73,11 +73,14 @@ public abstract class MainScreenWithPhotoPrompt {
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView().findViewById(id);
     }
 
-    /** The dialog on top; one made later but not shown may be the latest. */
+    /**
+     * The app's prompt on top; one made later but not shown may be the latest, and the team's
+     * operator calls may pop up beside it.
+     */
     protected static AlertDialog prompt() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            if (dialogs.get(i).isShowing() && dialogs.get(i) instanceof AlertDialog) {
                 return (AlertDialog) dialogs.get(i);
             }
         }
