@@ -74,8 +74,9 @@ public final class SocketSession implements AutoCloseable {
             WebSocketMaster.getInstance().login(SettingsPreference.getToken(), SettingsPreference.getSelectedEvent(),
                     EventPreference.INSTANCE.getEventResponse() != null);
             // The login's last message asks for the team list; then wait for the traffic to settle.
+            // The socket client waits 0.5, 2.5, 4.5 s ... between passes while it gets no answer.
             waitFor("event socket login", () -> !session.received(0, "team", "get").isEmpty()
-                    && WebSocketMaster.getInstance().getTotalMessageCountInQueue() == 0, 10000);
+                    && WebSocketMaster.getInstance().getTotalMessageCountInQueue() == 0, 20000);
             long[] seen = {-1, 0}; // the count last seen, and since when
             waitFor("quiet event socket", () -> {
                 int now = session.mark();
