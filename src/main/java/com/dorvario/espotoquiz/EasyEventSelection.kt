@@ -51,7 +51,7 @@ class EasyEventSelection: AbstractQuizActivity<EasyEventSelectionFragment>(), Ea
         EventsUtil.chooseEvent(settings.mainEventId)
         val callback = object: SimpleServerRequestController<EventResponse>(this@EasyEventSelection, UseCase.GET_EVENT,
                 object : CallbackResponse<EventResponse> {
-                override fun call(response: EventResponse) {
+                override fun call(response: EventResponse?) {
                     EventsUtil.chooseEvent(response)
                     goToMainActivity()
                     // goToMainActivity already calls finish, so this second call has no further

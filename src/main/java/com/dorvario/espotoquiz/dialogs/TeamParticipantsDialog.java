@@ -49,11 +49,12 @@ public class TeamParticipantsDialog extends AbstractUserInputDialog<ArrayList<St
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					String text = edit.getText().trim();
-					// Empty input closes the dialog without re-showing it or notifying the
-					// listener.
+					// Empty input ends the prompt with the names collected so far.
 					if (text.length() > 0) {
 						participants.add(text);
 						showDialog(onSubmitListener);
+					} else if (!participants.isEmpty()) {
+						onSubmitListener.submitSolutionDialog(participants);
 					}
 				}
 			});
@@ -63,10 +64,11 @@ public class TeamParticipantsDialog extends AbstractUserInputDialog<ArrayList<St
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String text = edit.getEditText().getText().toString().trim();
-				// Done with an empty field discards the names collected so far, and the listener
-				// is never called.
 				if (text.length() > 0) {
 					participants.add(text);
+				}
+				// Done with an empty field hands on the names collected so far, if any.
+				if (!participants.isEmpty()) {
 					onSubmitListener.submitSolutionDialog(participants);
 				}
 			}

@@ -1,5 +1,6 @@
 package com.dorvario.espotoquiz.team;
 
+import static com.dorvario.espotoquiz.AppTestSupport.run;
 import static com.dorvario.espotoquiz.AppTestSupport.takeWithCameraApp;
 import static com.dorvario.espotoquiz.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.DialogInterface;
 
 import com.dorvario.espotoquiz.MainScreenWithPhotoPrompt;
+import com.dorvario.espotoquiz.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +30,21 @@ public class TeamPromptsTest extends MainScreenWithPhotoPrompt {
 
         waitFor(() -> server.teamNames(RED_TEAM).size() == 3 && server.storedFiles().containsKey(TEAM_PHOTO));
         assertEquals(List.of("Sea Lions", "Anna", "Ben"), server.teamNames(RED_TEAM));
+    }
+
+    @Test
+    public void doneOnAnEmptyFieldHandsOnTheNamesTypedSoFar() throws Exception {
+        leaveCameraApp();
+        main.findViewById(R.id.menu_title_profile).performClick();
+        run(500);
+        main.findViewById(R.id.profile_edit_name).performClick();
+        run(1000);
+        nameTeamAndFinish("Sea Lions");
+        enterParticipant("Dora", DialogInterface.BUTTON_POSITIVE);
+        enterParticipant("Emil", DialogInterface.BUTTON_POSITIVE);
+        enterParticipant("", DialogInterface.BUTTON_NEUTRAL);
+
+        waitFor(() -> server.teamNames(RED_TEAM).size() == 3);
+        assertEquals(List.of("Sea Lions", "Dora", "Emil"), server.teamNames(RED_TEAM));
     }
 }
