@@ -110,6 +110,14 @@ public abstract class MainScreenWithPhotoPrompt {
         run(500);
     }
 
+    /** The user leaves the camera app without a picture, opens the profile and taps one of its buttons. */
+    protected void openProfileAndTap(int button) throws InterruptedException {
+        leaveCameraApp();
+        main.findViewById(R.id.menu_title_profile).performClick();
+        run(500);
+        main.findViewById(button).performClick();
+    }
+
     protected void nameTeamAndFinish(String name) throws InterruptedException {
         assertEquals(FragmentEnum.IMAGE_CROPPER, FragmentsUtil.getCurrentFragmentEnum());
         ((TextView) main.findViewById(R.id.crop_edit_text)).setText(name);

@@ -32,13 +32,6 @@ import javax.imageio.ImageIO;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TeamEditorTest extends MainScreenWithPhotoPrompt {
 
-    private void openProfileAndTap(int button) throws InterruptedException {
-        leaveCameraApp();
-        main.findViewById(R.id.menu_title_profile).performClick();
-        run(500);
-        main.findViewById(button).performClick();
-    }
-
     @Test
     public void aNewNameAndARotatedCroppedPhotoReachTheServerAndTheDrawer() throws Exception {
         openProfileAndTap(R.id.profile_edit_icon);

@@ -34,10 +34,7 @@ public class TeamPromptsTest extends MainScreenWithPhotoPrompt {
 
     @Test
     public void doneOnAnEmptyFieldHandsOnTheNamesTypedSoFar() throws Exception {
-        leaveCameraApp();
-        main.findViewById(R.id.menu_title_profile).performClick();
-        run(500);
-        main.findViewById(R.id.profile_edit_name).performClick();
+        openProfileAndTap(R.id.profile_edit_name);
         run(1000);
         nameTeamAndFinish("Sea Lions");
         enterParticipant("Dora", DialogInterface.BUTTON_POSITIVE);
