@@ -74,6 +74,7 @@ public class ProfileTest extends MainScreenWithPhotoPrompt {
         assertEquals("Rike", stored.get("firstname"));
         assertEquals("redfox", stored.get("username"));
         assertEquals("Rosen", stored.get("name"));
+        waitFor(() -> prompt() != null);
         assertEquals("Your profile has been saved.", message());
     }
 

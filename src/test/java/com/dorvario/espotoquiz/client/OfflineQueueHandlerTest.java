@@ -3,7 +3,6 @@ package com.dorvario.espotoquiz.client;
 import static com.dorvario.espotoquiz.websockets.SocketSession.EVENT_ID;
 import static com.dorvario.espotoquiz.websockets.SocketSession.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.dorvario.client.RequestClient;
 import com.dorvario.client.exceptions.AuthFailedException;
@@ -54,7 +53,7 @@ public class OfflineQueueHandlerTest {
             assertEquals("queued, not sent at once", List.of("offline"), handler.events);
 
             waitFor("solution notify", () -> !session.received(mark, "solution", "notify").isEmpty(), 10000);
-            assertTrue(RequestClient.INSTANCE.queueIsEmpty());
+            waitFor("queue empty", RequestClient.INSTANCE::queueIsEmpty, 10000);
             List<JSONObject> notifies = session.received(mark, "solution", "notify");
             assertEquals(1, notifies.size());
             assertEquals("101", notifies.get(0).getJSONObject("param").getString("eventwaypoint_id"));

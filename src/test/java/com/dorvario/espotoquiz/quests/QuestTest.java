@@ -223,7 +223,6 @@ public class QuestTest {
 
         openQuest("Sea shanty");
         assertEquals("Failed", status());
-        waitFor(() -> received("appwaypoint/solve") == 1);
-        assertEquals(4, server.questStatus(RED_TEAM, 105));
+        waitFor(() -> received("appwaypoint/solve") == 1 && server.questStatus(RED_TEAM, 105) == 4);
     }
 }
