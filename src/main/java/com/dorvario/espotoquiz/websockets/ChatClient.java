@@ -7,8 +7,8 @@ import com.dorvario.websocket.AbstractSocketClient;
 import com.dorvario.websocket.interfaces.IOnSocketMessage;
 import com.dorvario.websocket.model.SocketMessage;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONObject;
 
@@ -19,8 +19,8 @@ import org.json.JSONObject;
 public class ChatClient extends AbstractSocketClient {
     private static final String LOG_TAG = ChatClient.class.getSimpleName();
 
-    private Queue<SocketMessage> messageQueue = new LinkedList<>();
-    private Queue<SocketMessage> messageSecondaryQueue = new LinkedList<>();
+    private Queue<SocketMessage> messageQueue = new ConcurrentLinkedQueue<>();
+    private Queue<SocketMessage> messageSecondaryQueue = new ConcurrentLinkedQueue<>();
 
     ChatClient(String wsUrl) {
         super(wsUrl);
@@ -105,9 +105,12 @@ public class ChatClient extends AbstractSocketClient {
                     if(null == next) next = messageSecondaryQueue.peek();
                     try {
                         // The message is removed only after sendTextMessage returns. If it throws,
-                        // the message stays at the head and is retried on the next pass.
-                        if(next != null && next.getMessage() != null) {
-                            sendTextMessage(next.getMessage());
+                        // the message stays at the head and is retried on the next pass. A message
+                        // without text is removed unsent.
+                        if(next != null) {
+                            if(next.getMessage() != null) {
+                                sendTextMessage(next.getMessage());
+                            }
                             getAndRemoveMessage(next);
                             Log.d(LOG_TAG, "<= wsURI: " + getWsUri() + " \tsent: " + next.getMessage());
                         }

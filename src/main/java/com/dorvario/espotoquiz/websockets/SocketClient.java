@@ -9,8 +9,8 @@ import com.dorvario.websocket.AbstractSocketClient;
 import com.dorvario.websocket.interfaces.IOnSocketMessage;
 import com.dorvario.websocket.model.SocketMessage;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
@@ -31,7 +31,7 @@ public class SocketClient extends AbstractSocketClient {
     private static final String KEY_ID = "id";
 
     private Context context;
-    private Queue<SocketMessage> confirmMessagesQueue = new LinkedList<>();
+    private Queue<SocketMessage> confirmMessagesQueue = new ConcurrentLinkedQueue<>();
     /**
      * True while the head of the stored queue has been sent and no confirm, or json_invalid error,
      * has come back yet.
@@ -160,6 +160,7 @@ public class SocketClient extends AbstractSocketClient {
         // set when a message from the confirm queue is pending to be sent
         boolean isConfirmMessage = false;
         waitingForMessageConfirmationTime = getTimeForDelay();
+        needsAliveMessage = false;
         setRunning(true);
         while(!WSClientQueuePreference.getInstance().isEmpty(context) ||
                 !confirmMessagesQueue.isEmpty()) {
@@ -187,7 +188,8 @@ public class SocketClient extends AbstractSocketClient {
                 next = new SocketMessage("{\"system\":\"alive\"}");
                 needsAliveMessage = true;
             } else if(!confirmMessagesQueue.isEmpty()) {
-                next = confirmMessagesQueue.poll();
+                // Taken from the queue only once it is sent, so it is not lost while disconnected.
+                next = confirmMessagesQueue.peek();
                 isConfirmMessage = true;
             } else if(!WSClientQueuePreference.getInstance().isEmpty(context) &&
                     (!lastMessageNeedsConfirmation.get()
@@ -203,7 +205,9 @@ public class SocketClient extends AbstractSocketClient {
                             sendWebSocketMessage(next);
                         } else if(isConfirmMessage) {
                             timeDelay = sendWebSocketMessage(next);
-                            lastMessageNeedsConfirmation.set(false);
+                            if(timeDelay) {
+                                getAndRemoveMessage(next);
+                            }
                             isConfirmMessage = false;
                         } else if(!lastMessageNeedsConfirmation.get()) {
                             timeDelay = sendWebSocketMessage(next);

@@ -80,9 +80,7 @@ public class WebSocketsTest {
     public void aMessageWhoseConfirmIsLostStaysQueuedAndIsSentAgain() throws Exception {
         int mark = session.mark();
         session.server.loseEventConfirms(1);
-        // The stand-in answers a solution notify with its confirm only. (After a reply the app's
-        // confirm of that reply would end the wait early: SocketClient's run() clears the
-        // waiting flag whenever it sends a confirm.)
+        // The stand-in answers a solution notify with its confirm only.
         WebSocketMaster.getInstance().sendSolutionNotify("101");
         waitFor("first send", () -> session.received(mark, "solution", "notify").size() == 1, 3000);
         Thread.sleep(2000);
@@ -95,6 +93,21 @@ public class WebSocketsTest {
         List<JSONObject> sent = session.received(mark, "solution", "notify");
         assertEquals(2, sent.size());
         assertEquals(sent.get(0).toString(), sent.get(1).toString());
+    }
+
+    @Test
+    public void theAppsConfirmOfAReplyDoesNotEndTheWaitForTheLostConfirmOfItsRequest() throws Exception {
+        int mark = session.mark();
+        session.server.loseEventConfirms(1);
+        // The stand-in answers a highscore request with its reply, which the app confirms.
+        WebSocketMaster.getInstance().sendGetHighScore(String.valueOf(RED_TEAM));
+        waitFor("reply confirmed", () -> session.receivedMessages().stream().skip(mark)
+                .anyMatch(m -> m.optString("system").equals("confirm")), 3000);
+        Thread.sleep(2000);
+        assertEquals(1, session.received(mark, "highscore", "get").size());
+
+        waitFor("resent and confirmed", () -> WebSocketMaster.getInstance().getMessageCountInQueue() == 0, 12000);
+        assertEquals(2, session.received(mark, "highscore", "get").size());
     }
 
     @Test
