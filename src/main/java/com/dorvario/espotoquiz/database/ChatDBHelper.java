@@ -101,12 +101,11 @@ public class ChatDBHelper extends SQLiteOpenHelper {
 		} catch (SQLException ex) {
 			Log.e(LOG_TAG, "Error while trying to get notification from database", ex);
 		} finally {
-			// The helper is closed only when a cursor was opened and is still open. If
-			// getCursorForEvent throws, the helper stays open.
+			// The helper is closed also when no cursor was opened.
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
-				db.close();
 			}
+			db.close();
 		}
 		return result;
 	}

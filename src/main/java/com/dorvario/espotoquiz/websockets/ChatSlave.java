@@ -510,16 +510,17 @@ public class ChatSlave extends AbstractWebSocketSlave {
                 for (int i = newTeamList.size() - 1; i >= 0; i--) {
                     for (int j = oldTeamList.size() - 1; j >= 0; j--) {
                         if (newTeamList.get(i).equals(oldTeamList.get(j))) {
-                            // Removes by index j in the copy of the old list. This relies on the
-                            // old list holding no duplicate ids.
-                            leaveTeams.remove(j);
+                            // Removes the id itself from the copy of the old list, as earlier
+                            // removals shift its indices when the server lists the members in
+                            // another order.
+                            leaveTeams.remove(oldTeamList.get(j));
                         }
                     }
                 }
                 for (int i = 0; i < leaveTeams.size(); i++) {
-                    // Throws if the team id is not yet in teamname_mapping. chatUpdated has no
-                    // catch of its own, so that exception propagates.
-                    String teamName = teamname_mapping.get(leaveTeams.get(i)).getName();
+                    // A team not yet in teamname_mapping is named by an empty string.
+                    WebSocketTeam leaveTeam = teamname_mapping.get(leaveTeams.get(i));
+                    String teamName = leaveTeam != null ? leaveTeam.getName() : "";
                     if (fragment != null){
                         fragment.addNotification(String.format(DorvarioQuizApplication.getRes().getString(R.string.chat_user_left), teamName, socketChatroom.getChatName()));
                     }
@@ -536,7 +537,8 @@ public class ChatSlave extends AbstractWebSocketSlave {
                 }
 
                 for (int i = 0; i < newTeams.size(); i++) {
-                    String teamName = teamname_mapping.get(newTeams.get(i)).getName();
+                    WebSocketTeam newTeam = teamname_mapping.get(newTeams.get(i));
+                    String teamName = newTeam != null ? newTeam.getName() : "";
                     if (fragment != null) {
                         fragment.addNotification(String.format(DorvarioQuizApplication.getRes().getString(R.string.chat_user_added), teamName, socketChatroom.getChatName()));
                     }
@@ -1020,12 +1022,15 @@ public class ChatSlave extends AbstractWebSocketSlave {
                 }
                 chatRecord.put("sender", teamId);
                 // Server time, unlike local time. The last one stored becomes the base for the
-                // next "chat_all" request, so entries are assumed to come in time order.
+                // next "chat_all" request, so entries are assumed to come in time order. The
+                // local copy of an own message, with time 0, leaves that base as it is.
                 long timeStamp_server = ((JSONObject) messages.get(i)).getLong(KEY_TIME);
                 chatRecord.put("timeserver", timeStamp_server);
 
 
-                SettingsPreference.storeLastMessageTime(timeStamp_server);
+                if (timeStamp_server > 0) {
+                    SettingsPreference.storeLastMessageTime(timeStamp_server);
+                }
 
 
                 Cursor entryWithMessageToken = chatDBHelper.getEntryWithMessageToken(chatDB, messageToken);

@@ -80,10 +80,11 @@ public class SocketSlave extends AbstractWebSocketSlave {
                     JSONObject messageSystem = message.getJSONObject(SocketSlave.KEY_MESSAGE);
                     if (messageSystem.has(KEY_KEY)) {
                         if (messageSystem.getString(KEY_KEY).equals("token_invalid")) {
-                            // Unlike the channel branch above, this loop does not hold
-                            // wsMessageMutex.
-                            for (IOnSocketMessage listener : wsMessageListener) {
-                                listener.onTextMessage(message);
+                            // Like the channel branch above, this loop holds wsMessageMutex.
+                            synchronized (wsMessageMutex) {
+                                for (IOnSocketMessage listener : wsMessageListener) {
+                                    listener.onTextMessage(message);
+                                }
                             }
                         }
                     }
