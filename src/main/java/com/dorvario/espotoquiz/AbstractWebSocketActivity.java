@@ -229,12 +229,21 @@ public abstract class AbstractWebSocketActivity extends
 				        // call below.
 				        if (teamId == TeamsPreference.getInstance().getMyTeamId(this)){
 					        final String name = team.getString("name");
-					        setTeamName(name);
-					        WebSocketMaster.getInstance().getMyTeam().setName(name);
+					        runOnUiThread(new Runnable() {
+						        @Override
+						        public void run() {
+							        setTeamName(name);
+						        }
+					        });
 
 					        // check if myTeam has a photo
 					        String photo = team.getString("icon");
-					        WebSocketMaster.getInstance().getMyTeam().setIcon(photo);
+					        // getMyTeam() is null until a "getmyteam" reply has been handled, which
+					        // brings the current name and icon.
+					        if (WebSocketMaster.getInstance().getMyTeam() != null) {
+						        WebSocketMaster.getInstance().getMyTeam().setName(name);
+						        WebSocketMaster.getInstance().getMyTeam().setIcon(photo);
+					        }
 					        // An empty icon from the server is not enough on its own to allow a
 					        // photo change. The team list entry must still have a non-empty icon,
 					        // meaning a photo existed before and has now been removed.
