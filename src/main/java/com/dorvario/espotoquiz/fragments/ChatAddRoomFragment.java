@@ -328,10 +328,6 @@ public class ChatAddRoomFragment extends AbstractFragment implements View.OnClic
                 convertView = inflater.inflate(R.layout.listitem_chat_add_room, null);
                 textView = (TextView) convertView.findViewById(R.id.row_text_view);
                 checkBox = (CheckBox) convertView.findViewById(R.id.row_checkbox);
-                // The checkbox tag is set only when the row is first inflated. A recycled row
-                // keeps the team it was first inflated for, so the checkbox click listener below
-                // updates that team instead of the one now shown.
-                checkBox.setTag(currTeam);
                 convertView.setTag(new TeamIDViewHolder(textView, checkBox));
                 checkBox.setOnClickListener( new View.OnClickListener() {
                     @Override
@@ -346,6 +342,9 @@ public class ChatAddRoomFragment extends AbstractFragment implements View.OnClic
                 checkBox = viewHolder.getCheckBox();
                 textView = viewHolder.getTextView();
             }
+            // The checkbox tag names the team now shown, also in a recycled row, for the
+            // checkbox click listener above.
+            checkBox.setTag(currTeam);
             checkBox.setChecked(currTeam.isChecked());
             textView.setText(currTeam.getName());
             checkBox.setEnabled(currTeam.isEnabled());

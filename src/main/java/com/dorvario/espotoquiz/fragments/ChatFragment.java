@@ -215,6 +215,7 @@ public class ChatFragment extends AbstractChatFragment implements View.OnClickLi
             @Override
             public void run() {
                 chatFragmentPagerAdapter.update(chatRoom);
+                validateChatActivation();
                 validateChatView();
             }
         });
@@ -232,6 +233,7 @@ public class ChatFragment extends AbstractChatFragment implements View.OnClickLi
         if (currPosition >= chatFragmentPagerAdapter.getCount()) {
             currPosition = 0;
         }
+        viewPager.setCurrentItem(currPosition, false);
     }
 
     private void setUpViewPagerListener() {

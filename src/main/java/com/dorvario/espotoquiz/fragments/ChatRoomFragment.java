@@ -103,8 +103,9 @@ public class ChatRoomFragment extends AbstractBaseFragment{
         Log.d(LOG_TAG, "----token: " + token);
 
         // The database is opened on every resume because onPause closes it; refreshView queries
-        // only while it is open.
+        // only while it is open. The list view, which onPause lets go, is taken again likewise.
         db = dbHelper.getReadableDatabase();
+        listView = layout.findViewById(R.id.chat_list_view);
 
         refreshView();
 

@@ -161,6 +161,10 @@ public class ChatFragmentPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public void update(WebSocketChatroom chatroom) {
+        int pos = getPositionByToken(chatroom.getChatToken());
+        if (pos != -1) {
+            fragmentHolders.get(pos).isChatOnline = chatroom.isChatOnline();
+        }
         refreshChatRoom(chatroom.getChatToken());
     }
 
@@ -240,7 +244,7 @@ public class ChatFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Snapshot of a room's fields taken at creation; later changes to the WebSocketChatroom are
-     * not copied in.
+     * not copied in, except the online state, which update copies.
      */
     private class FragmentHolder {
 

@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.dorvario.espotoquiz.MainActivity;
 import com.dorvario.espotoquiz.R;
 import com.dorvario.espotoquiz.websockets.WebSocketsTest.ChatConnection;
@@ -111,6 +113,35 @@ public class ChatTest {
         waitFor(() -> count("chat_update") > updates + 1);
         assertEquals(new JSONArray().put(BLUE_TEAM).put(GREEN_TEAM).toString(), members(last("chat_update")));
         waitFor(() -> chatScreen().contains("No chats"));
+    }
+
+    @Test
+    public void aMessageGoesToTheRoomShownAfterTheUserWasAwayForAMoment() throws Exception {
+        blue.sendTyped("chat_create", new JSONObject()
+                .put("team_ids", new JSONArray().put(RED_TEAM)).put("chatname", "Anchor club"));
+        waitFor(() -> count("chat_create") == 1);
+        main.findViewById(R.id.menu_title_chat).performClick();
+        waitFor(() -> chatScreen().contains("Anchor club"));
+
+        // A second room comes in while the first one is shown.
+        blue.sendTyped("chat_create", new JSONObject()
+                .put("team_ids", new JSONArray().put(RED_TEAM)).put("chatname", "Harbour talk"));
+        waitFor(() -> count("chat_create") == 2);
+        String harbour = last("chat_create").getJSONObject("message").getString("chattoken");
+        waitFor(() -> chatScreen().contains("Harbour talk"));
+
+        // The user swipes to the second room and leaves the app for a moment.
+        ViewPager pager = main.findViewById(R.id.chat_pager);
+        pager.setCurrentItem(1);
+        run(500);
+        session.main.pause().resume();
+        run(500);
+
+        ((TextView) main.findViewById(R.id.message_edt)).setText("Ahoy from the harbour!");
+        main.findViewById(R.id.chat_send_btn).performClick();
+        waitFor(() -> lastChat().optString("text").equals("Ahoy from the harbour!"));
+        assertEquals(harbour, lastChat().getString("chattoken"));
+        assertEquals("Harbour talk", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
     }
 
     private String chatScreen() {

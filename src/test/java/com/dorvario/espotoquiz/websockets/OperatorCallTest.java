@@ -88,6 +88,18 @@ public class OperatorCallTest {
                 chatSent("opcall_received").get(0).getJSONObject("message").getString("checksum"));
     }
 
+    @Test
+    public void theOperatorCallScreenShowsACallThatComesAfterTheUserWasAwayForAMoment() throws Exception {
+        main.findViewById(R.id.menu_title_opcall).performClick();
+        waitFor(() -> visibleText(main.findViewById(R.id.fragment_container)).contains(PHOTO));
+
+        session.main.pause().resume();
+        String text = "Red Foxes: the ferry leaves at 15:00.";
+        session.server.sendOpcall(text, RED_TEAM);
+        waitFor(() -> visibleText(main.findViewById(R.id.fragment_container)).contains(text));
+        assertTrue(visibleText(main.findViewById(R.id.fragment_container)).contains(PHOTO));
+    }
+
     /** The messages of the given type the stand-in's chat socket has received. */
     private List<JSONObject> chatSent(String type) {
         List<JSONObject> found = new ArrayList<>();
