@@ -503,8 +503,8 @@ public class ChatSlave extends AbstractWebSocketSlave {
             Log.d(LOG_TAG, "oldTeamList: " + oldTeamList + "\t in chatroom: " + socketChatroom.getChatName());
 
             // When the list shrinks, the teams that left are old minus new. Otherwise the teams
-            // that joined are new minus old. Both loops run backwards so removing by index does
-            // not shift the indices still to be visited.
+            // that joined are new minus old. The second loop removes by index and runs backwards,
+            // so a removal does not shift the indices still to be visited.
             if (newTeamList.size() < oldTeamList.size()) {
                 ArrayList<Integer> leaveTeams = new ArrayList<>(oldTeamList);
                 for (int i = newTeamList.size() - 1; i >= 0; i--) {
