@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorvario.core.database.StringListConverter;
 import com.dorvario.core.models.DorvarioDate;
+import com.dorvario.espotoquiz.enums.QuizType;
 
 import org.junit.Test;
 
@@ -37,6 +38,14 @@ public class CoreConvertersTest {
         DorvarioDate.DorvarioDateConverter converter = new DorvarioDate.DorvarioDateConverter();
         assertEquals(0, converter.convertToEntityProperty(converter.convertToDatabaseValue(new DorvarioDate())).getDateLong());
         assertEquals(0, converter.convertToEntityProperty(null).getDateLong());
+    }
+
+    @Test
+    public void everyQuizTypeRoundTripsThroughTheStore() {
+        QuizType.QuizTypeConverter converter = new QuizType.QuizTypeConverter();
+        for (QuizType type : QuizType.values()) {
+            assertEquals(type, converter.convertToEntityProperty(converter.convertToDatabaseValue(type)));
+        }
     }
 
     @Test

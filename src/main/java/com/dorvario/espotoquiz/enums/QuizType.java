@@ -24,8 +24,8 @@ public enum QuizType {
     }
 
     /**
-     * Maps only ids 0 to 7; ar (8) and script (9) fall to the default and throw, so reading those
-     * stored ids fails.
+     * Maps only ids 0 to 7; ar (8) and script (9) fall to the default and throw, so a waypoint of
+     * those types is not read from a response. The converter below reads every stored id.
      */
     public static QuizType getTypeByInt(int type) throws UnsupportedOperationException {
         switch (type) {
@@ -58,8 +58,11 @@ public enum QuizType {
         public QuizType convertToEntityProperty(Integer databaseValue) {
             if (databaseValue == null) return null;
 
-            // Unboxes the Integer and throws UnsupportedOperationException for any id getTypeByInt
-            // does not list.
+            // Every stored id maps back to its type, ar (8) and script (9) included; any other id
+            // throws UnsupportedOperationException from getTypeByInt.
+            for (QuizType type : QuizType.values()) {
+                if (type.id == databaseValue) return type;
+            }
             return QuizType.getTypeByInt(databaseValue);
         }
 

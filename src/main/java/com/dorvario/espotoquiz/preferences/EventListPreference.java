@@ -41,12 +41,11 @@ public class EventListPreference extends AbstractPreferences {
     // lazy load from the stored preferences
     public synchronized EventListResponse initEventListResponse(Context ctxt) {
         final String jsonStr = getPref(ctxt).readValue(getPrefsActiveName(), null);
-        if (jsonStr == null) {
+        // clear() stores "", which counts as nothing stored
+        if (jsonStr == null || jsonStr.isEmpty()) {
             return null;
         }
         final JsonParser parser = new JsonParser();
-        // clear() stores "", which is not null here, so parsing after a clear may fail instead of
-        // returning null.
         final JsonObject json = parser.parse(jsonStr).getAsJsonObject();
         activeResponse = new EventListResponse(json);
         return activeResponse;

@@ -203,14 +203,15 @@ object EventPreference : AbstractPreferences() {
             if (tsbSinceResponseCreated > 0) {
                 val currentTsb = SystemClock.elapsedRealtime()
                 // Uptime comes from elapsedRealtime, which restarts at boot, so after a reboot
-                // this difference can be negative until a new reference is stored.
+                // this difference can be negative until a new reference is stored; then the
+                // device's own time is used, as getCurrentServerTime does without a reference.
                 val diffCurrentTsb = currentTsb - tsbSinceResponseCreated
 
                 // Server time is the response's own timestamp plus the device uptime that has
                 // passed since the response was stored, so it ignores changes to the wall clock.
                 // Example: response time 1,000,000 ms, stored uptime 50,000, current uptime 80,000
                 // gives 1,030,000.
-                timeStamp = event.timeOfResponse!!.time + diffCurrentTsb
+                timeStamp = if (diffCurrentTsb < 0) Date().time else event.timeOfResponse!!.time + diffCurrentTsb
             } else {
                 // No reference time stored yet, hand back the stored value
                 timeStamp = tsbSinceResponseCreated

@@ -37,10 +37,10 @@ public class PersonPreference extends AbstractPreferences {
 
     // lazy load from the stored preferences
     public synchronized PersonResponse initPersonResponse(Context ctxt) {
-        // clear() writes "" rather than removing the key, so this null check does not catch a
-        // cleared value.
+        // clear() writes "" rather than removing the key, so an empty value counts as nothing
+        // stored.
         final String jsonStr = getPref(ctxt).readValue(getPrefsActiveName(), null);
-        if (jsonStr == null) {
+        if (jsonStr == null || jsonStr.isEmpty()) {
             return null;
         }
         final JsonParser parser = new JsonParser();

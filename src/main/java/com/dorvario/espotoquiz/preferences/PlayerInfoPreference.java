@@ -25,7 +25,7 @@ public class PlayerInfoPreference extends AbstractPreferences {
     }
 
     /**
-     * Unlike the other preference classes, treats the empty string left by clear() as absent.
+     * Treats the empty string left by clear() as absent.
      */
     private synchronized PlayerInfoResponse initProfileResponse(Context ctxt) {
         final String jsonStr = getPref(ctxt).readValue(getPrefsActiveName(), null);

@@ -248,8 +248,8 @@ object QuizListPreference : AbstractPreference() {
     fun updateWaypointAfterSolving(quizzie: DorvarioQuizzie) {
         updateQuizzie(quizzie)
         if (quizzie.status == QuizzieStatus.solved) {
-            // These points are added after updateQuizzie, and no filter runs before them, but
-            // updateAndFilterAllWaypoints below adds every solved waypoint's points a second time.
+            // These points are added after updateQuizzie; a full filter pass below counts them
+            // anew from the stored waypoints.
             currentPoints += quizzie.points
         }
         // Single and milestone waypoints run the full filter again only when nextAvailable is
@@ -403,7 +403,8 @@ object QuizListPreference : AbstractPreference() {
                         waypointList.remove(waypoint)
                         getQuizzie(waypoint.waypointId)?.let {
                             // Resetting id to 0 makes put() insert the stored copy as a new
-                            // object, so the clear() in full-load mode cannot lose it.
+                            // object, so the clear() in full-load mode cannot lose it; an
+                            // update-only load takes the stored id back below.
                             it.id = 0L
                             waypointList.add(it)
                         }
@@ -415,6 +416,10 @@ object QuizListPreference : AbstractPreference() {
             // waypoints into what is already stored.
             if (!updateOnly) {
                 clear()
+            } else {
+                // An update-only load keeps each stored waypoint's id, so put() replaces that record
+                // instead of adding a copy beside it.
+                waypointList.forEach { it.id = getQuizzie(it.waypointId)?.id ?: 0L }
             }
             quizzieBox?.put(waypointList)
 
@@ -533,6 +538,7 @@ object QuizListPreference : AbstractPreference() {
     private fun <L : List<DorvarioQuizzie>> filterList(waypointList: L) {
         var inactiveRouteFound = false
         var inactiveMultiFound = false
+        currentPoints = 0
         for (waypoint in waypointList) {
             if (inactiveRouteFound) {
                 waypoint.isInGame = false
@@ -574,8 +580,7 @@ object QuizListPreference : AbstractPreference() {
                     }
                 }
             }
-            // Every solved waypoint adds its points on each pass, and currentPoints is never
-            // reset, so repeated filtering keeps adding the same points again.
+            // Every solved waypoint adds its points; each pass starts again from 0.
             if (waypoint.status == QuizzieStatus.solved) {
                 currentPoints += waypoint.points
             }

@@ -101,7 +101,7 @@ public class TeamsPreference extends AbstractPreferences {
         if (data == null) {
             return;
         }
-        TeamsResponse teamsResponse = getTeamListResponse();
+        TeamsResponse teamsResponse = getTeamListResponse(context);
         if (teamsResponse == null) {
             this.saveTeamListResponse(data, context);
         } else {

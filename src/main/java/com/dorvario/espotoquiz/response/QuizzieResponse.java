@@ -22,8 +22,8 @@ public class QuizzieResponse extends CoreResponse {
 	private static final String LOG_TAG = QuizzieResponse.class.getSimpleName();
 
 	/**
-	 * If the status or quiz type is unknown, construction stops early. An unknown quiz type also
-	 * nulls the quizzie, so getDorvarioQuizzie() can return null.
+	 * If the status or quiz type is unknown, construction stops early and nulls the quizzie, so
+	 * getDorvarioQuizzie() can return null.
 	 */
 	public QuizzieResponse(JsonObject jsonObject) {
 		super(jsonObject);
@@ -40,6 +40,7 @@ public class QuizzieResponse extends CoreResponse {
 			dorvarioQuizzie.setStatus(QuizzieStatus.valueOf(getInt(jsonObject, "tstatus")));
 		} catch ( UnsupportedOperationException e ) {
 			Log.e(LOG_TAG, "Could not add quizzie because tstatus was unknown.", e);
+			dorvarioQuizzie = null;
 			return;
 		}
 

@@ -24,19 +24,21 @@ public class TeamsResponse extends AbstractResponse {
         super(jSON);
 
         teamList = initTeamList(jSON);
-        // If the "message" or "team" lookup fails, teams is null. A later addTeamResponse would
-        // then throw on teams.put.
+        // Without the "message" object or its "team" array there is nothing a later
+        // addTeamResponse could merge into, so the response is refused like other bad JSON.
         teams = getTeamArray(jSON);
+        if (teams == null) {
+            throw new ResponseException("Attribute team of the teams response does not exist");
+        }
     }
 
     public ArrayList<WebSocketTeam> initTeamList(JSONObject jSON) {
         ArrayList<WebSocketTeam> teamList = new ArrayList<>();
         try {
-            // A missing array is not guarded against here. Only a ResponseException is caught, so
-            // a null array surfaces as a NullPointerException in the loop.
+            // A missing array gives an empty list.
             JSONArray teamArray = getTeamArray(jSON);
 
-            for (int i = 0; i < teamArray.length(); i++) {
+            for (int i = 0; teamArray != null && i < teamArray.length(); i++) {
                 JSONObject teamJSON = getJSONFromArray(teamArray, i);
 
                 // Entries that are not JSON objects are skipped, so list positions can differ from
@@ -64,7 +66,8 @@ public class TeamsResponse extends AbstractResponse {
 
     public JSONArray getTeamArray(JSONObject jSON) {
         try {
-            return getArray(getChild(jSON, "message"), "team");
+            JSONObject message = getChild(jSON, "message");
+            return message == null ? null : getArray(message, "team");
         } catch (ResponseException e) {
             Log.e(LOG_TAG, "", e);
             return null;

@@ -244,21 +244,20 @@ public class DrawableUtil {
                     Log.e(LOG_TAG, "Bitmap is null. Can not load and postprocess picture.");
                 } else {
                     Bitmap newBitMap = null;
-                    // Dimensions are measured before rotation, so the portrait/landscape choice
+                    // Dimensions are measured before rotation, so the choice of the scaling side
                     // refers to the stored pixel orientation.
                     if (bitmap.getHeight() < minHeightInPx
                             || bitmap.getWidth() < minWidthInPx) {
                         // Hvis min er for små
-                        // Tages målded i portrait
-                        // orientation
+                        // The side furthest below its minimum sets the scale, so both reach it
                         float newH;
                         float newW;
 
-                        if (bitmap.getHeight() > bitmap.getWidth()) {
-                            // i portrait orientation
+                        if (minHeightInPx / bitmap.getHeight() > minWidthInPx / bitmap.getWidth()) {
+                            // height is furthest below its minimum
                             newW = minHeightInPx / bitmap.getHeight() * bitmap.getWidth();
                             newH = minHeightInPx;
-                            // i landscape orientation
+                            // width is furthest below its minimum
                         } else {
                             newW = minWidthInPx;
                             newH = minWidthInPx / bitmap.getWidth() * bitmap.getHeight();
@@ -278,11 +277,11 @@ public class DrawableUtil {
                         float newH;
                         float newW;
 
-                        if (bitmap.getHeight() > bitmap.getWidth()) {
-                            // i portrait orientation
+                        if (maxHeightInPx / bitmap.getHeight() < maxWidthInPx / bitmap.getWidth()) {
+                            // height is furthest over its maximum
                             newW = maxHeightInPx / bitmap.getHeight() * bitmap.getWidth();
                             newH = maxHeightInPx;
-                            // i landscape orientation
+                            // width is furthest over its maximum
                         } else {
                             newW = maxWidthInPx;
                             newH = maxWidthInPx / bitmap.getWidth() * bitmap.getHeight();

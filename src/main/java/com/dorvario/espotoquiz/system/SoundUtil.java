@@ -163,9 +163,8 @@ public class SoundUtil {
 
     private static void setVolume(MediaPlayer mediaPlayer, int volume) {
         // Maps the 0..100 setting onto a logarithmic gain, so 0 gives 1 - log(100)/log(100) = 0
-        // and 50 gives about 0.15; 100 takes log(0), which yields a negative infinity whose
-        // negation is passed on as the gain.
-        float actualVolume = (float) (1 - (Math.log(MAX_VOLUME - volume) / Math.log(MAX_VOLUME)));
+        // and 50 gives about 0.15; 100 would take log(0), so it is given full volume, 1.
+        float actualVolume = volume >= MAX_VOLUME ? 1f : (float) (1 - (Math.log(MAX_VOLUME - volume) / Math.log(MAX_VOLUME)));
         mediaPlayer.setVolume(actualVolume, actualVolume);
     }
 }

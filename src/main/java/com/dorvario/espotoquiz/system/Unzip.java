@@ -37,8 +37,12 @@ public class Unzip {
         }
     }
 
-    public void unpack() {
+    /**
+     * @return false if the archive could not be read or a file not written
+     */
+    public boolean unpack() {
         FileInputStream fin = null;
+        ZipFile zipFile = null;
         int unpackedFiles = 0;
 
         StringBuilder log = new StringBuilder();
@@ -48,7 +52,7 @@ public class Unzip {
 
             // This stream is never read; it is only opened and closed.
             fin = new FileInputStream(mSource);
-            ZipFile zipFile = new ZipFile(mSource);
+            zipFile = new ZipFile(mSource);
 
             for (Enumeration entries = zipFile.entries(); entries.hasMoreElements(); ) {
                 ZipEntry ze = (ZipEntry) entries.nextElement();
@@ -101,11 +105,13 @@ public class Unzip {
                 }
             }
             fin.close();
+            return true;
 
         } catch (Exception e) {
             log.append("\t error while unpacking: " + e.getCause());
 
             Log.e(LOG_TAG, e.getMessage(), e);
+            return false;
         } finally {
 
             Log.v(LOG_TAG, unpackedFiles + " Files unpacked\n");
@@ -113,6 +119,13 @@ public class Unzip {
             if (fin != null) {
                 try {
                     fin.close();
+                } catch (Exception e) {
+                    Log.e(LOG_TAG, e.getMessage(), e);
+                }
+            }
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
                 } catch (Exception e) {
                     Log.e(LOG_TAG, e.getMessage(), e);
                 }

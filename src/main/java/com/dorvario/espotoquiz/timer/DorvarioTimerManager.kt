@@ -47,9 +47,8 @@ object DorvarioTimerManager {
             }
 
             override fun onTick() {
-                // Removing a listener from inside onTimerTick changes this list mid-iteration and
-                // throws ConcurrentModificationException.
-                for (listener in listenerList) {
+                // Iterates over a copy, so a listener may remove itself from inside onTimerTick.
+                for (listener in ArrayList(listenerList)) {
                     listener.onTimerTick()
                 }
             }

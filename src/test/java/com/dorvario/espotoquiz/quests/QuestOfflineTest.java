@@ -8,6 +8,7 @@ import static com.dorvario.espotoquiz.AppTestSupport.run;
 import static com.dorvario.espotoquiz.AppTestSupport.setOnline;
 import static com.dorvario.espotoquiz.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;
 
@@ -19,8 +20,11 @@ import com.dorvario.espotoquiz.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import quizserver.QuizServer;
 
@@ -36,6 +40,8 @@ public class QuestOfflineTest {
         QuizServer server = QuizServer.start();
         try {
             playDevice();
+            List<ShadowMediaPlayer> sounds = new ArrayList<>();
+            ShadowMediaPlayer.setCreateListener((player, sound) -> sounds.add(sound));
             logIn();
             chooseMainEvent();
             MainActivity main = openMainScreen().get();
@@ -52,6 +58,11 @@ public class QuestOfflineTest {
             main.findViewById(R.id.task_solve_button).performClick();
             run(1500);
             assertEquals("Solved", ((TextView) main.findViewById(R.id.quiz_status)).getText().toString());
+            // The volume setting is at its maximum, so the solved sound plays at full volume.
+            assertFalse(sounds.isEmpty());
+            for (ShadowMediaPlayer sound : sounds) {
+                assertEquals(1f, sound.getLeftVolume(), 0.001f);
+            }
             assertEquals(0, Collections.frequency(server.httpReceived(), "appwaypoint/solve"));
 
             setOnline(true);

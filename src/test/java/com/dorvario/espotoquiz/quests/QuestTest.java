@@ -5,6 +5,7 @@ import static com.dorvario.espotoquiz.AppTestSupport.logIn;
 import static com.dorvario.espotoquiz.AppTestSupport.openMainScreen;
 import static com.dorvario.espotoquiz.AppTestSupport.playDevice;
 import static com.dorvario.espotoquiz.AppTestSupport.run;
+import static com.dorvario.espotoquiz.AppTestSupport.setOnline;
 import static com.dorvario.espotoquiz.AppTestSupport.takeWithCameraApp;
 import static com.dorvario.espotoquiz.AppTestSupport.visibleText;
 import static com.dorvario.espotoquiz.AppTestSupport.waitFor;
@@ -19,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvario.espotoquiz.MainActivity;
@@ -157,6 +160,17 @@ public class QuestTest {
         assertEquals(1, received("appwaypoint/checkin"));
         assertEquals(2, received("appwaypoint/solve"));
         assertEquals(3, server.questStatus(RED_TEAM, 101));
+
+        // After a reload of the list, the drawer opened offline shows the quest's 10 points once.
+        backToList();
+        int loads = received("appwaypoint/getallwaypoints");
+        shadowOf(main).clickMenuItem(R.id.action_reload);
+        waitFor(() -> received("appwaypoint/getallwaypoints") == loads + 1);
+        run(1000);
+        setOnline(false);
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        run(300);
+        assertEquals("10 points", ((TextView) main.findViewById(R.id.drawer_header_points)).getText().toString());
     }
 
     @Test

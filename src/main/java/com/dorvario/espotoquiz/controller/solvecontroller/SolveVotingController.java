@@ -73,7 +73,7 @@ public class SolveVotingController extends SolveTextController {
         if (openingMark != -1 && openingMark >= solution.length() - 5) {
             try {
                 return Integer.parseInt(solution.substring(openingMark + 1, solution.length() - 1));
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
                 Log.e(LOG_TAG, "Could not parse marks", e);
             }
         }
@@ -81,8 +81,8 @@ public class SolveVotingController extends SolveTextController {
     }
 
     /**
-     * Reads from after "(" up to the last "/"; a missing or earlier "/" throws out of substring
-     * instead of returning 0.
+     * Reads from after "(" up to the last "/"; a missing or earlier "/" gives 0, like other
+     * failures.
      */
     private int getStarsMarks(String solution) {
         int openingMark = solution.lastIndexOf("(");
@@ -90,7 +90,7 @@ public class SolveVotingController extends SolveTextController {
         if (openingMark != -1 && openingMark >= solution.length() - 5) {
             try {
                 return Integer.parseInt(solution.substring(openingMark + 1, divisionSign));
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | IndexOutOfBoundsException e) {
                 Log.e(LOG_TAG, "Could not parse marks", e);
             }
         }

@@ -44,11 +44,8 @@ public class AnonymousRegisterDialogController extends AbstractDialogController<
         super.resumeAfterInteraction(interactionOutcome, wasCancelled);
         // no name entered: log in with a stored token if there is one
         if (interactionOutcome == null && !TextUtils.isEmpty(SettingsPreference.getTestToken())) {
-            // auto login
+            // auto login; onLogin fires the success callback
             onLogin(null);
-            // onLogin already fires the success callback, so on this path the callback is called
-            // with true twice.
-            executeSuccessCallback();
         } else if (interactionOutcome == null) {
             // A null outcome with no stored token reports failure; a non-null name is handled by
             // doWorkAfterUserInteraction.
