@@ -28,6 +28,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 final class ClientTestSupport {
@@ -61,6 +63,8 @@ final class ClientTestSupport {
         private final HttpServer server;
         /** "path body" of every request, in the order they came. */
         final List<String> received = Collections.synchronizedList(new ArrayList<>());
+        /** When set, answers wait until it opens. */
+        volatile CountDownLatch release;
 
         LocalServer() throws IOException {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
@@ -80,6 +84,11 @@ final class ClientTestSupport {
             server.createContext(path, exchange -> {
                 String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 received.add(exchange.getRequestURI().getPath() + " " + request.replaceAll("&$", ""));
+                try {
+                    if (release != null) release.await(20, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
                 byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
                 exchange.sendResponseHeaders(status, bytes.length);
@@ -108,10 +117,13 @@ final class ClientTestSupport {
     static final class RecordingHandler implements ResponseHandler<CoreResponse> {
         final List<String> events = Collections.synchronizedList(new ArrayList<>());
         volatile ErrorResponse errorResponse;
+        /** As the offline queue's handler: results come only through the worker callbacks. */
+        volatile boolean workerOnly;
+        volatile boolean showProgress;
 
-        @Override public boolean getShowProgress() { return false; }
+        @Override public boolean getShowProgress() { return showProgress; }
         @Override public String getPathOfFileToUpload() { return ""; }
-        @Override public boolean getDoWorkerResponseOnly() { return false; }
+        @Override public boolean getDoWorkerResponseOnly() { return workerOnly; }
 
         @Override
         public CoreResponse createResponse(JsonObject jsonObject) {

@@ -122,7 +122,7 @@ class ProgressFragment : DialogFragment() {
                 ?.post {
                     if (progressList.isEmpty()) {
                         try {
-                            dismiss()
+                            dismissAllowingStateLoss()
                             isBeingAdded = false
                         } catch (e: IllegalStateException) {}
                     }

@@ -203,18 +203,27 @@ open class MyJsonObjectRequest<R : Response> (
 
             // The response object is built and onWorkerSuccess is called here, before Volley
             // delivers the result. The same instance is passed on to deliverResponse.
-            serverResponse = handler.createResponse(parseNetworkResponseToJson(json))
+            serverResponse = handler.createResponse(parseNetworkResponseToJson(networkResponse))
             handler.onWorkerSuccess(serverResponse)
             com.android.volley.Response.success(serverResponse, HttpHeaderParser.parseCacheHeaders(networkResponse))
 
         } catch (uee: UnsupportedEncodingException) {
             clientException = ClientException("Could not parse response", uee)
             isErrorHandled = true
+            if (handler.doWorkerResponseOnly) handleVolleyError()
             com.android.volley.Response.error(ParseError(uee))
 
         } catch (e: JsonSyntaxException) {
             clientException = ClientException("Could not parse response", e)
             isErrorHandled = true
+            if (handler.doWorkerResponseOnly) handleVolleyError()
+            com.android.volley.Response.error(ParseError(e))
+
+        } catch (e: IllegalStateException) {
+            // A body that is JSON but not an object, for example an array.
+            clientException = ClientException("Could not parse response", e)
+            isErrorHandled = true
+            if (handler.doWorkerResponseOnly) handleVolleyError()
             com.android.volley.Response.error(ParseError(e))
         }
     }
@@ -232,8 +241,9 @@ open class MyJsonObjectRequest<R : Response> (
         Log.d(LOG_TAG, "${useCase.requestName} response took $timeDif ms")
 
         checkJsonErrorResponse(volleyError, statusCode)
-        // With doWorkerResponseOnly the error callbacks fire here, during error parsing. Otherwise
-        // deliverError fires them, so each error reaches the handler only once.
+        // With doWorkerResponseOnly the error callbacks fire here, during error parsing (or in
+        // parseNetworkResponse for a body that can't be parsed). Otherwise deliverError fires
+        // them, so each error reaches the handler only once.
         if (handler.doWorkerResponseOnly && volleyError != null) handleVolleyError()
         return super.parseNetworkError(volleyError)
     }
@@ -280,10 +290,12 @@ open class MyJsonObjectRequest<R : Response> (
     private fun parseVolleyErrorToJson(volleyError: VolleyError?): JsonObject {
         volleyError ?: return JsonObject()
         val errorJson = try {
-            // A body that is not valid JSON gives an empty object, so ErrorResponse always gets an
-            // object.
+            // A body that is not valid JSON or not an object gives an empty object, so
+            // ErrorResponse always gets an object.
             parseNetworkResponseToJson(volleyError.networkResponse)
         } catch (e: JsonSyntaxException) {
+            JsonObject()
+        } catch (e: IllegalStateException) {
             JsonObject()
         }
         return errorJson

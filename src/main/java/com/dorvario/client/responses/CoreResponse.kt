@@ -47,8 +47,10 @@ open class CoreResponse(jsonObject: JsonObject) : Response {
         if (!obj.has(key))
             return null;
 
-        // Unlike getChild, a JSON null here is not caught and makes the cast throw, so callers
-        // only get null for a missing key or a null parent.
+        // As in getChild, a JSON null gives null like a missing key or a null parent.
+        if (obj.get(key).isJsonNull)
+            return null
+
         return obj.getAsJsonArray(key);
     }
 
