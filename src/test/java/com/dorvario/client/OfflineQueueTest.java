@@ -78,6 +78,8 @@ public class OfflineQueueTest {
             assertTrue(client.queueContains(TestUseCase.CHECKIN));
             assertTrue(client.queueContains(TestUseCase.CHECKIN, "waypointID"));
             assertFalse(client.queueContains(TestUseCase.CHECKIN, "teamName"));
+            assertFalse(client.queueContains(TestUseCase.CHECKIN, "waypoint"));
+            assertFalse(client.queueContains(TestUseCase.SOLVE, "waypointID"));
 
             client.cancelRequest(solveTag);
             assertEquals(1, client.queueGetSize());

@@ -37,6 +37,7 @@ class OfflineQueue(
     private val handlerThread = HandlerThread("QueueThread")
     private var backgroundHandler: Handler? = null
 
+    @Volatile
     var isRunning = false
     private var isOnline = false
     private var shouldStop = false
@@ -222,6 +223,7 @@ class OfflineQueue(
     }
 
 
+    @Synchronized
     private fun startOrResumeQueue() {
         // All four checks are needed: no network, an explicit stop, nothing queued, or a send
         // still in flight each mean no new run may be posted. The last one keeps requests going
@@ -265,8 +267,8 @@ class OfflineQueue(
         return if (queueIsEmpty()) {
             false
         } else {
-            val objects: List<OfflineRequestObject>? = queueBox?.query { notEqual(OfflineRequestObject_.pathOfFileToUpload, "") }?.find()
-            if (objects != null && objects.isNotEmpty()) {
+            val objects: List<OfflineRequestObject>? = queueBox?.query { equal(OfflineRequestObject_.pathOfFileToUpload, "") }?.find()
+            if (objects != null && objects.isEmpty()) {
                 true
             } else false
         }
@@ -295,15 +297,14 @@ class OfflineQueue(
             if (requestObjects != null && requestObjects.isNotEmpty()) {
                 for (obj in requestObjects) {
                     // The query's contains matches anywhere in the stored parameters, so this loop
-                    // checks for an exact key. Either way the method returns true once the query
-                    // finds anything.
+                    // checks for the use case and an exact key.
                     for ((parameterKey) in obj.parameters) {
-                        if (parameterKey == key) {
+                        if (obj.requestName == useCase.requestName && parameterKey == key) {
                             return true
                         }
                     }
                 }
-                return true
+                return false
             }
             false
         }
