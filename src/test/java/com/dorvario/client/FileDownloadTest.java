@@ -19,6 +19,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -58,6 +61,38 @@ public class FileDownloadTest {
 
             assertEquals(1, downloaded.get());
             assertEquals("logo", Files.readString(new File(dir, "branding/logo.txt").toPath()));
+        }
+    }
+
+    @Test
+    public void aZipThatCannotBeUnpackedFinishesWithTheException() throws Exception {
+        byte[] file = "not a zip archive".getBytes(StandardCharsets.UTF_8);
+        String dir = UtilStorage.getPrivateDir() + "broken";
+
+        try (LocalServer server = new LocalServer()) {
+            server.answer("/files/offline.zip", file);
+            IServerFile serverFile = new IServerFile() {
+                @Override public String getFileDir() { return dir; }
+                @Override public String getFileName() { return "offline.zip"; }
+                @Override public String getFileUrl() { return server.baseUrl() + "/files/offline.zip"; }
+                @Override public long getFileSize() { return file.length; }
+            };
+            List<String> outcomes = Collections.synchronizedList(new ArrayList<>());
+
+            RequestClient.INSTANCE.downloadFile(TestUseCase.GET_DATA, serverFile, new SimpleDownloadListener() {
+                @Override
+                public void onDownloadFinished(int countDownloaded) {
+                    outcomes.add("finished " + countDownloaded);
+                }
+
+                @Override
+                public void onDownloadFinishedWithException(Exception e) {
+                    outcomes.add("failed");
+                }
+            }, false);
+            waitFor(() -> !outcomes.isEmpty());
+
+            assertEquals(List.of("failed"), outcomes);
         }
     }
 }

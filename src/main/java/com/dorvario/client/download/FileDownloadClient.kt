@@ -265,6 +265,7 @@ class FileDownloadClient(
             file_out.flush()
         } finally {
             file_out.close()
+            bis.close()
         }
 
         return true

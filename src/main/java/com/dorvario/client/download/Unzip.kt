@@ -79,11 +79,12 @@ class Unzip(private val mSource: String, private val mDestination: String) {
                     makeDirIfNotExistent(ze2.name)
                 }
             }
-            // Any exception aborts the remaining entries; they are logged, not rethrown, so
-            // callers cannot tell a partial unpack from a full one.
+            // Any exception aborts the remaining entries; it is logged and rethrown, so callers
+            // can tell a partial unpack from a full one.
             `is`.close()
         } catch (e: Exception) {
             Log.e(LOG_TAG, "", e)
+            throw e
         } finally {
             Log.v(LOG_TAG, "$dirCount Files unpacked\n")
             try {
