@@ -85,6 +85,7 @@ abstract class AbstractDorvarioTimer : Runnable  {
      * Adds countdown to the timestamp mapping. You can add more of them; if the new values
      * need a shorter interval, the current countdown cycle is killed and a new one is started.
      */
+    @Synchronized
     fun addCountDownToTimeStamp(tag: String, timeStamp: Long, force: Boolean) {
         // Timestamps not later than the reference are ignored; an existing tag is only overwritten
         // when force is true.
@@ -110,6 +111,7 @@ abstract class AbstractDorvarioTimer : Runnable  {
     /**
      * Removes timer specified with this TAG.
      */
+    @Synchronized
     fun removeCountDown(tag: String) {
         timeStampMapper.remove(tag)
 

@@ -98,11 +98,10 @@ public class UtilStorage {
     }
 
     public static File getExternalPictureDirectory(Context context, boolean writable) {
-        // The requested mode must match the media state exactly. Asking for read-only access while
-        // the media is writable returns null, and the same holds for the DCIM and root variants
-        // below.
+        // Writable access needs writable media; read-only access is given by readable or writable
+        // media. The same holds for the DCIM and root variants below.
         if ((checkStorageAvailability(context) == StorageAccess.storageWritable && writable) ||
-                (checkStorageAvailability(context) == StorageAccess.storageAvailable && !writable))
+                (checkStorageAvailability(context) != StorageAccess.storageNotAvailable && !writable))
             return Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_PICTURES);
         else
@@ -111,7 +110,7 @@ public class UtilStorage {
 
     public static File getExternalDCIMDirectory(Context context, boolean writable) {
         if ((checkStorageAvailability(context) == StorageAccess.storageWritable && writable) ||
-                (checkStorageAvailability(context) == StorageAccess.storageAvailable && !writable))
+                (checkStorageAvailability(context) != StorageAccess.storageNotAvailable && !writable))
             return Environment.getExternalStoragePublicDirectory(
                     Environment.DIRECTORY_DCIM);
         else
@@ -120,7 +119,7 @@ public class UtilStorage {
 
     public static File getExternalDirectory(Context context, boolean writable) {
         if ((checkStorageAvailability(context) == StorageAccess.storageWritable && writable) ||
-                (checkStorageAvailability(context) == StorageAccess.storageAvailable && !writable))
+                (checkStorageAvailability(context) != StorageAccess.storageNotAvailable && !writable))
             return Environment.getExternalStorageDirectory();
         else
             return null;
@@ -223,18 +222,18 @@ public class UtilStorage {
     }
 
     public static void moveFile(Context context, File from, File to) {
-        // The source is deleted even if the copy failed, since copyFile logs errors instead of
-        // throwing them. A failed copy therefore still loses the source.
-        copyFile(context, from, to);
-        Log.d(LOG_TAG, "File \"" + from.getAbsolutePath() + "\" deleted: " + from.delete());
+        // The source is deleted only when the copy succeeded; copyFile logs errors instead of
+        // throwing them and reports them in its result.
+        if (copyFile(context, from, to))
+            Log.d(LOG_TAG, "File \"" + from.getAbsolutePath() + "\" deleted: " + from.delete());
     }
 
-    public static void copyFile(Context context, String src, String dst) {
-        copyFile(context, new File(src), new File(dst));
+    public static boolean copyFile(Context context, String src, String dst) {
+        return copyFile(context, new File(src), new File(dst));
     }
 
-    public static void copyFile(Context context, File src, File dst) {
-        if (dst == null) return;
+    public static boolean copyFile(Context context, File src, File dst) {
+        if (dst == null) return false;
         FileChannel inputChannel = null;
         FileChannel outputChannel = null;
         try {
@@ -250,6 +249,7 @@ public class UtilStorage {
             outputChannel.transferFrom(inputChannel, 0, inputChannel.size());
         } catch (Exception e) {
             Log.e(LOG_TAG, "Error while making a copy of dst file: [" + src.getAbsolutePath() + "] in [" + dst.getAbsolutePath() + "]", e);
+            return false;
         } finally {
             // If closing the input channel throws, the output channel is not closed by this block.
             try {
@@ -259,6 +259,7 @@ public class UtilStorage {
                 Log.e(LOG_TAG, "Error while making a copy of dst file: [" + src.getAbsolutePath() + "] in [" + dst.getAbsolutePath() + "]", e2);
             }
         }
+        return true;
     }
 
     public static void saveImageInFile(File file, Bitmap imageToSave,
