@@ -18,12 +18,16 @@ import com.dorvario.pixcore.utils.UtilGlide
 import java.io.File
 
 /**
- * The no-argument constructor lets the system recreate this fragment, but imageData then falls
- * back to an empty ImageData, since it is only passed through constructors.
+ * The no-argument constructor lets the system recreate this fragment; imageData is kept in the
+ * arguments, so the recreated fragment shows the same media.
  */
 class MediaFragment @JvmOverloads constructor(
     private var imageData: ImageData = ImageData()
 ) : Fragment() {
+
+    init {
+        arguments = Bundle().apply { putParcelable(ARG_IMAGE_DATA, imageData) }
+    }
 
     private lateinit var settings: ImageToLoadSettings
     var clickListener: View.OnClickListener? = null
@@ -50,6 +54,7 @@ class MediaFragment @JvmOverloads constructor(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        imageData = arguments?.getParcelable(ARG_IMAGE_DATA) ?: imageData
 
         requireView().findViewById<ImageView>(R.id.mediaImage).scaleType = scaleType
         // settings is lateinit and only assigned here, so startVideoPlayer or stopVideoPlayer
@@ -99,5 +104,6 @@ class MediaFragment @JvmOverloads constructor(
 
     companion object {
         private val LOG_TAG = MediaFragment::class.java.simpleName
+        private const val ARG_IMAGE_DATA = "imageData"
     }
 }

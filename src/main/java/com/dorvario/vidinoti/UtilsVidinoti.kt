@@ -87,7 +87,7 @@ object UtilsVidinoti {
         // All four conditions must hold; any other request code, a cancelled result or a missing
         // extra yields an empty string rather than null.
         if (requestCode == REQUEST_QR_CODE && resultCode == Activity.RESULT_OK && data != null && data.hasExtra(ARActivity.KEY_QR_SCANNED)) {
-            return data.getStringExtra(ARActivity.KEY_QR_SCANNED)
+            return data.getStringExtra(ARActivity.KEY_QR_SCANNED) ?: ""
         }
 
         return ""

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.R;
 
@@ -19,9 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DorvarioCoreApplication.class)
@@ -84,5 +89,18 @@ public class DorvarioPixCoreActivityTest {
         answer(PackageManager.PERMISSION_DENIED);
         assertEquals(0, granted);
         assertEquals(1, denied);
+    }
+
+    @Test
+    public void aRecreatedMediaPageShowsTheSameVideo() throws Exception {
+        File clip = new File(activity.getFilesDir(), "clip.mp4");
+        Files.write(clip.toPath(), new byte[]{1, 2, 3});
+        ActivityController<PixActivity> controller = Robolectric.buildActivity(PixActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new MediaFragment(clip), "media").commitNow();
+
+        controller.recreate();
+        View page = controller.get().getSupportFragmentManager().findFragmentByTag("media").requireView();
+        assertEquals(View.VISIBLE, page.findViewById(com.dorvario.pixcore.R.id.mediaPlayButton).getVisibility());
     }
 }
