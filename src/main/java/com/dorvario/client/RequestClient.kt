@@ -165,7 +165,7 @@ object RequestClient : RequestInterface {
 
     /** internal methods */
     fun showAllCurrentRequests() {
-        Log.d(LOG_TAG, "---" + progressFragment + ".progressList")
+        Log.d(LOG_TAG, "---" + progressFragment.progressList)
     }
 
     internal fun <R : Response> send(useCase: UseCaseInterface,
