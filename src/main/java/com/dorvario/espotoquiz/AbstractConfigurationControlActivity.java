@@ -12,8 +12,8 @@ import com.dorvario.espotoquiz.preferences.SettingsPreference;
 import java.util.Locale;
 
 /**
- * On every resume, compares the stored language with the locale it maps to, and switches the app
- * resources and reloads the event when they differ.
+ * On every resume, compares the locale the stored language maps to with the language this activity
+ * last showed, and switches the app resources and reloads the event when they differ.
  */
 public abstract class AbstractConfigurationControlActivity extends AbstractFragmentActivity {
 
@@ -26,9 +26,10 @@ public abstract class AbstractConfigurationControlActivity extends AbstractFragm
    protected void onResume() {
       super.onResume();
 
-      // Because the stored value is both input and comparison, this also normalizes it. "dt" maps
-      // to German "de"; since "de" differs from "dt", changeLanguage runs once and stores "de".
-      // From then on the two match. An unknown code switches to and stores the device language.
+      // On the first resume the stored value is both input and comparison, so this also
+      // normalizes it. "dt" maps to German "de"; since "de" differs from "dt", changeLanguage runs
+      // once and stores "de". From then on the two match. An unknown code switches to and stores
+      // the device language.
       checkIfLanguageChanged(SettingsPreference.getSelectedLanguage());
    }
 
@@ -79,12 +80,15 @@ public abstract class AbstractConfigurationControlActivity extends AbstractFragm
          locale = getResources().getConfiguration().locale;
       }
 
-      // A first-time store returns false; true is returned only when a switch was applied.
+      // A first-time store returns false; true is returned only when a switch was applied. The
+      // language this activity last showed is compared, or the stored code before it has one.
+      String shownLanguage = (currentLanguage != null) ? currentLanguage.getLanguage() : SettingsPreference.getSelectedLanguage();
+      currentLanguage = locale;
       if (SettingsPreference.getSelectedLanguage().isEmpty()) {
          //no language was set before --> store language
          SettingsPreference.storeSelectedLanguage(locale.getLanguage());
 
-      } else if (!locale.getLanguage().equals(SettingsPreference.getSelectedLanguage())) {
+      } else if (!locale.getLanguage().equals(shownLanguage)) {
          //language changed --> change language
          changeLanguage(locale);
          return true;

@@ -566,6 +566,8 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
                     if (FragmentsUtil.getCurrentFragmentEnum().equals(FragmentEnum.QUIZ)) {
                         FragmentsUtil.getQuizFragment().setQuizStatus();
                     }
+                    // The event has begun, so the end countdown takes over.
+                    showEventTimer();
                 }
             };
             abstactEventTimer.start();

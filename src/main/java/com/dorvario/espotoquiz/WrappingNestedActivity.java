@@ -14,9 +14,10 @@ public abstract class WrappingNestedActivity<AO extends Serializable> extends Ne
 
     private static final String LOG_TAG = WrappingNestedActivity.class.getSimpleName();
     /**
-     * Static, so one request code is shared by every instance.
+     * This instance's request code, kept in the saved state so a recreated activity still knows
+     * its result.
      */
-    private static int result_code;
+    private int result_code;
 
     protected boolean allowRestart = true;
     protected boolean isRestarting = false;
@@ -69,12 +70,14 @@ public abstract class WrappingNestedActivity<AO extends Serializable> extends Ne
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("runningCount", runningCount);
+        outState.putInt("result_code", result_code);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         runningCount = savedInstanceState.getInt("runningCount");
+        result_code = savedInstanceState.getInt("result_code");
     }
 
 

@@ -2,11 +2,13 @@ package com.dorvario.espotoquiz;
 
 import static com.dorvario.espotoquiz.AppTestSupport.EMAIL;
 import static com.dorvario.espotoquiz.AppTestSupport.run;
+import static com.dorvario.espotoquiz.AppTestSupport.loseNetwork;
 import static com.dorvario.espotoquiz.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -76,6 +78,14 @@ public class ProfileTest extends MainScreenWithPhotoPrompt {
         assertEquals("Rosen", stored.get("name"));
         waitFor(() -> prompt() != null);
         assertEquals("Your profile has been saved.", message());
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        // Saved without a network, the edit stays in the form for the retry the user is offered.
+        ((TextView) shown(R.id.profile_city)).setText("Husum");
+        loseNetwork(server);
+        shown(R.id.profile_save).performClick();
+        waitFor(() -> prompt() != null && message().equals(main.getString(R.string.no_internet_connection_try_again)));
+        assertEquals("Husum", text(R.id.profile_city));
     }
 
     @Test

@@ -22,6 +22,7 @@ public class TakePictureWithDefaultApp extends AbstractTakeMediaWithDefaultApp {
 	public static final String PARAM_RESTORE_IMAGEFILEPATH = "imagefilepath";
 	public static final String PARAM_RESTORE_TIMESTAMP = "timestamp";
 	public static final String PARAM_RESTORE_WAYPOINTID = "waypointID";
+	public static final String PARAM_RESTORE_RUNNINGCOUNT = "runningCount";
 
 	private static final String LOG_TAG = TakePictureWithDefaultApp.class.getName();
 
@@ -29,7 +30,8 @@ public class TakePictureWithDefaultApp extends AbstractTakeMediaWithDefaultApp {
 
 	/**
 	 * Static, so it is shared by every instance in the process; it counts launches to stop a
-	 * recreated activity from opening the camera a second time.
+	 * recreated activity from opening the camera a second time. It is also kept in the saved
+	 * state, since a new process starts it at 0 again.
 	 */
 	private static int runningCount = 0;
 
@@ -50,6 +52,7 @@ public class TakePictureWithDefaultApp extends AbstractTakeMediaWithDefaultApp {
 			runningCount = 0;
 		} else {
 			Log.i(LOG_TAG, savedInstanceState.toString());
+			runningCount = savedInstanceState.getInt(PARAM_RESTORE_RUNNINGCOUNT);
 		}
 		runningCount++;
 		if (runningCount == 1) {
@@ -73,6 +76,7 @@ public class TakePictureWithDefaultApp extends AbstractTakeMediaWithDefaultApp {
 		outState.putString(PARAM_RESTORE_IMAGEFILEPATH, this.photoFile.getAbsolutePath());
 		outState.putInt(PARAM_RESTORE_WAYPOINTID, this.waypointId);
 		outState.putLong(PARAM_RESTORE_TIMESTAMP, this.imageTimestamp);
+		outState.putInt(PARAM_RESTORE_RUNNINGCOUNT, runningCount);
 
 	}
 

@@ -150,7 +150,7 @@ public abstract class AbstractBaseFragment extends Fragment {
                     for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                         unbindDrawables(((ViewGroup) view).getChildAt(i));
                     }
-                    ((ViewGroup) view).removeViewInLayout(view);
+                    ((ViewGroup) view).removeAllViewsInLayout();
                 }
             }
         } catch (Error | Exception e) {

@@ -94,9 +94,9 @@ public abstract class AbstractImagePagerFragment extends AbstractWebViewFragment
                     dots.add(dot);
                     dotsLayout.addView(dots.get(i));
                 }
-                // Highlights the dot of the image at adapter position 0 before the first page
-                // change fires.
-                dots.get(imageAdapter.getPosition(0)).setTextColor(
+                // Highlights the dot of the restored page, since setCurrentItem above ran before the
+                // page change listener below was added.
+                dots.get(imageAdapter.getPosition(viewPager.getCurrentItem())).setTextColor(
                         ContextCompat.getColor(getContext(), R.color.dorvario_green));
             }
 

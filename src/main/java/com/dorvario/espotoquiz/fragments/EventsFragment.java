@@ -67,7 +67,7 @@ public class EventsFragment
 
         layout = inflater.inflate(R.layout.fragment_events, container, false);
         // Loading starts when the view is created, but listView is only set in onResume; if the
-        // response arrives earlier, the adapter is built but not attached.
+        // response arrives earlier, the adapter is built here and attached in onResume.
         loadEvents(new CallbackResponse<EventListResponse>()
         {
             @Override
@@ -106,6 +106,10 @@ public class EventsFragment
         if(listviewView instanceof ListView)
         {
             listView = (ListView) listviewView;
+            if (listView.getAdapter() == null)
+            {
+                listView.setAdapter(eventsAdapter);
+            }
         }
     }
 

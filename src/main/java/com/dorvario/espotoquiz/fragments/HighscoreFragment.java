@@ -85,6 +85,11 @@ public class HighscoreFragment
             @Override
             public void call(final HighscoreResponse response)
             {
+                // A response that arrives after the user left the screen has nothing to show on.
+                if (getContext() == null)
+                {
+                    return;
+                }
 
                 // A null response means no data could be loaded; the host handles this case.
                 if(response==null)

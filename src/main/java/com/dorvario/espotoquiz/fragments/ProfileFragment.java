@@ -273,17 +273,19 @@ public class ProfileFragment extends AbstractFragment implements View.OnClickLis
 
         @Override
         public boolean onOfflineException(OfflineException e) {
-            // Re-enables the button and restores the stored profile first; only a failed save
-            // offers a retry, which goes through updateAndSaveProfile and uses the values
-            // currently in the views.
-            onPostError();
+            // Re-enables the button; a failed load restores the stored profile, while a failed save
+            // keeps the user's edits and offers a retry, which goes through updateAndSaveProfile
+            // and uses the values currently in the views.
             if (isUpdate) {
+                saveButton.setEnabled(true);
                 DorvarioDialog.showNotOnlineDialog(getContext(), new Callback() {
                     @Override
                     public void call() {
                         updateAndSaveProfile();
                     }
                 }, null);
+            } else {
+                onPostError();
             }
             // The return value comes from the superclass, so this override does not change how the
             // offline case is reported.
@@ -297,8 +299,8 @@ public class ProfileFragment extends AbstractFragment implements View.OnClickLis
         }
 
         /**
-         * Common recovery for every error path: re-enable save and show the last stored profile,
-         * which may be null if none was ever saved.
+         * Common recovery for every error path but an offline save: re-enable save and show the
+         * last stored profile, which may be null if none was ever saved.
          */
         private void onPostError() {
             saveButton.setEnabled(true);

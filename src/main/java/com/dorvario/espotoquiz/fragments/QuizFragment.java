@@ -458,9 +458,9 @@ public class QuizFragment extends AbstractTimerFragment {
 		try {
 			checkInController.execute();
 		} catch (UseCaseControllerException ucce) {
-			// A failed check-in is only logged, so the callbacks passed in are not called in that
-			// case.
+			// A failed check-in is logged and handled as an error.
 			Log.e(LOG_TAG, "", ucce);
+			onErrorCallback.call();
 		}
 	}
 }

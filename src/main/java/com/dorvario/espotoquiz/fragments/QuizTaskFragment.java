@@ -213,10 +213,11 @@ public class QuizTaskFragment extends AbstractImagePagerFragment implements View
         layout.findViewById(R.id.task_button_joker_close).setOnClickListener(null);
         layout.findViewById(R.id.task_button_answer_close).setOnClickListener(null);
         answerText.onPause();
-        // Hands over the current input on every pause. The fragment may be rebuilt later with this
-        // list as its userInput.
+        // Keeps the current input for the next resume and hands it over on every pause. The
+        // fragment may be rebuilt later with this list as its userInput.
+        userInput = getUserInput();
         if (callback != null) {
-            callback.call(getUserInput());
+            callback.call(userInput);
         }
     }
 
@@ -767,7 +768,7 @@ public class QuizTaskFragment extends AbstractImagePagerFragment implements View
 
     /**
      * Creates a new adapter on every call, seeded with userInput and viewDisabled. The old
-     * adapter's selections are not carried over.
+     * adapter's selections are carried over only through userInput, which onPause updates.
      */
     private void populateListView() {
         DorvarioQuizzie quiz = getDorvarioQuizzie(quizId);

@@ -208,6 +208,11 @@ public class RegisterFragment extends AbstractBaseFragment implements View.OnCli
                         if (response != null)
                         {
                             viewAdapter.pushSuccessResponse(response);
+                            // After the user left the screen there is no context for the notice.
+                            if (getContext() == null)
+                            {
+                                return;
+                            }
 
                             DorvarioDialog.showAlertOkay(getContext(),
                                                        getContext().getString(R.string.register_msg_ok),
@@ -235,8 +240,7 @@ public class RegisterFragment extends AbstractBaseFragment implements View.OnCli
                     }
                 });
 
-            // If execute throws, the exception is only logged and the button stays disabled until
-            // the next onResume.
+            // If execute throws, the button is enabled again and the user is shown the error.
             try
             {
                 registerController.execute();
@@ -244,6 +248,8 @@ public class RegisterFragment extends AbstractBaseFragment implements View.OnCli
             catch (UseCaseControllerException e)
             {
                 Log.e(LOG_TAG, "", e);
+                registerButton.setEnabled(true);
+                DorvarioDialog.showErrorAlert(e, getContext());
             }
         }
         else

@@ -75,8 +75,12 @@ public class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.ViewHo
                 }
 
                 // The position is read at click time so it stays right after items move; during a
-                // layout change it may be NO_POSITION (-1).
+                // layout change it may be NO_POSITION (-1), and then the tap is ignored.
                 int position = viewHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION)
+                {
+                    return;
+                }
                 DorvarioQuizzie dorvarioQuizzie = QuizListPreference.INSTANCE.getQuizzieList().get(position);
 
                 if (!dorvarioQuizzie.getStatus().equals(QuizzieStatus.inactive))

@@ -649,9 +649,10 @@ public class QuizVotingAdapter extends RecyclerView.Adapter<QuizVotingAdapter.Vi
             if (startPositionBrackets != -1 && startPositionBrackets >= input.length() - 5
                     && input.substring(0, startPositionBrackets).equalsIgnoreCase(quizVoting.getName())) {
                 contains = true;
-                if (slash != -1) {
-                    // Stars tokens keep only the number before the slash, e.g. "Blue(3/5)" gives
-                    // "3".
+                if (slash > startPositionBrackets) {
+                    // Stars tokens keep only the number before the slash inside the bracket, e.g.
+                    // "Blue(3/5)" gives "3"; a slash in the name, as in "Red/Blue(1)", is no stars
+                    // mark.
                     points = input.substring(startPositionBrackets + 1, slash); // with / -> stars
                 } else {
                     // Thumbs and smileys drop the closing bracket, e.g. "Blue(-1)" gives "-1".

@@ -127,6 +127,12 @@ public class BarArrayAdapter extends ArrayAdapter<BarValues>
         {
             //view already defined, just retrieve the holder and set the new values
             holder = (ViewHolder) view.getTag();
+
+            // The view not used by this row is hidden again, as when first inflated, so nothing
+            // from an earlier row stays visible.
+            View unused = show ? holder.noBar : holder.chart;
+            unused.setVisibility(View.GONE);
+            ((LinearLayout.LayoutParams) unused.getLayoutParams()).bottomMargin = -unused.getLayoutParams().height;
         }
 
         //set value

@@ -1,5 +1,6 @@
 package com.dorvario.espotoquiz.viewadapter
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -9,18 +10,26 @@ import com.dorvario.espotoquiz.fragments.statistics.StatisticsSingleTasksFragmen
 import com.dorvario.espotoquiz.model.StatisticsTeam
 
 /**
- * Both pages are built once in init and reused, so getItem never creates a fresh fragment;
- * restored state goes to these same instances.
+ * Both pages are built once in init and reused, so getItem never creates a fresh fragment; when
+ * the pager shows fragments restored from saved state instead, instantiateItem keeps those.
  */
 class StatisticsSingleTeamAdapter(fm: FragmentManager, statisticsTeam: StatisticsTeam, maxPoints: Int, maxTasks: Int) : FragmentStatePagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
 {
-    private val pointsFragment: StatisticsSinglePointsFragment
-    private val tasksFragment: StatisticsSingleTasksFragment
+    private var pointsFragment: StatisticsSinglePointsFragment
+    private var tasksFragment: StatisticsSingleTasksFragment
     override fun getItem(position: Int): Fragment
     {
         // Any position other than 1 maps to the points page, matching getCount of 2 where page 0
         // is points.
         return if (position == 1) tasksFragment else pointsFragment
+    }
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any
+    {
+        val fragment = super.instantiateItem(container, position)
+        if (fragment is StatisticsSingleTasksFragment) tasksFragment = fragment
+        else if (fragment is StatisticsSinglePointsFragment) pointsFragment = fragment
+        return fragment
     }
 
     /**

@@ -164,6 +164,10 @@ public class QuestTest {
         openQuest("Harbour birds");
         tapChoice(0);
         tapChoice(1);
+        // The choices stay when the user leaves the app briefly and comes back.
+        controller.pause().stop();
+        controller.restart().resume();
+        run(300);
         main.findViewById(R.id.task_solve_button).performClick();
         run(1500);
         assertEquals("Solved", status());

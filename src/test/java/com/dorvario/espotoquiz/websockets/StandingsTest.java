@@ -76,6 +76,14 @@ public class StandingsTest {
         session.main.pause().stop().restart().resume();
         run(500);
         assertEquals(List.of(10f, 70f), values(main.findViewById(R.id.chartPoints)));
+
+        // After the device turns, the tasks page opens from its button.
+        session.main.recreate();
+        MainActivity turned = session.main.get();
+        run(1000);
+        turned.findViewById(R.id.statisticsButtonTasks).performClick();
+        run(500);
+        assertEquals(View.VISIBLE, turned.findViewById(R.id.statisticsTasksSelected).getVisibility());
     }
 
     private static void solve(String email, String answer) throws Exception {

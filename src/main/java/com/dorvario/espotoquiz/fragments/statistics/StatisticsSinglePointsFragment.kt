@@ -14,9 +14,9 @@ import com.github.mikephil.charting.charts.PieChart
 
 /**
  * Shows one team's points against maxPoints as a pie chart; both values come in through the
- * constructor rather than arguments, so they are not restored if the fragment is recreated.
+ * constructor rather than arguments, so a recreated fragment gets the empty defaults instead.
  */
-class StatisticsSinglePointsFragment(private val statisticsTeam: StatisticsTeam, private val maxPoints: Int) : StatisticsSingleItemFragment() {
+class StatisticsSinglePointsFragment(private val statisticsTeam: StatisticsTeam = StatisticsTeam(), private val maxPoints: Int = 0) : StatisticsSingleItemFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.statistics_single_points, container, false)
     }

@@ -14,9 +14,9 @@ import com.github.mikephil.charting.charts.PieChart
 
 /**
  * Shows one team's correct, wrong and unfinished tasks against maxTasks; the constructor values
- * are not restored if the fragment is recreated.
+ * are not restored, so a recreated fragment gets the empty defaults instead.
  */
-class StatisticsSingleTasksFragment(private val statisticsTeam: StatisticsTeam, private val maxTasks: Int) : StatisticsSingleItemFragment() {
+class StatisticsSingleTasksFragment(private val statisticsTeam: StatisticsTeam = StatisticsTeam(), private val maxTasks: Int = 0) : StatisticsSingleItemFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.statistics_single_tasks, container, false)
