@@ -58,6 +58,11 @@ public class StandingsTest {
             solve("blue@team.example", "waypointID=102&lsgwortCount=2&lsgwort=Seagull&lsgwort_2=Cormorant");
         });
         MainActivity main = (MainActivity) session.screen;
+        // The user moves on from the leaderboard to the own statistics before its list arrives.
+        main.findViewById(R.id.menu_title_leaderboard).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.menu_title_my_statistic).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
         main.findViewById(R.id.menu_title_leaderboard).performClick();
         ListView list = waitForList(main, R.id.highscore_listview);
         String rows = visibleText(list);

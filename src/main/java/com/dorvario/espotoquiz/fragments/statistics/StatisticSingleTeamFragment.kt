@@ -133,6 +133,8 @@ class StatisticSingleTeamFragment : AbstractFragment() {
         object : SimpleServerRequestController<StatisticsResponse>(
             activity!!, UseCase.STATISTICS_INFO, object : CallbackResponse<StatisticsResponse> {
                 override fun call(response: StatisticsResponse?) {
+                    // A response that arrives after the user left the screen has nothing to show on.
+                    if (null == context) return
                     if (null != response && null != response.teamStats) {
                         //look for our team
                         val team: StatisticsTeam? = response.teamStats.get(response.ownTeamId.toString())
