@@ -58,6 +58,11 @@ public class StandingsTest {
             solve("blue@team.example", "waypointID=102&lsgwortCount=2&lsgwort=Seagull&lsgwort_2=Cormorant");
         });
         MainActivity main = (MainActivity) session.screen;
+        // The user moves on from the leaderboard to the own statistics before its list arrives.
+        main.findViewById(R.id.menu_title_leaderboard).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.menu_title_my_statistic).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
         main.findViewById(R.id.menu_title_leaderboard).performClick();
         ListView list = waitForList(main, R.id.highscore_listview);
         String rows = visibleText(list);
@@ -76,6 +81,14 @@ public class StandingsTest {
         session.main.pause().stop().restart().resume();
         run(500);
         assertEquals(List.of(10f, 70f), values(main.findViewById(R.id.chartPoints)));
+
+        // After the device turns, the tasks page opens from its button.
+        session.main.recreate();
+        MainActivity turned = session.main.get();
+        run(1000);
+        turned.findViewById(R.id.statisticsButtonTasks).performClick();
+        run(500);
+        assertEquals(View.VISIBLE, turned.findViewById(R.id.statisticsTasksSelected).getVisibility());
     }
 
     private static void solve(String email, String answer) throws Exception {
