@@ -36,11 +36,12 @@ class Unzip(private val mSource: String, private val mDestination: String) {
 
     fun unpack() {
         var `is`: FileInputStream? = null
+        var zf: ZipFile? = null
         var dirCount = 0
         try {
             Log.v(LOG_TAG, mSource)
             `is` = FileInputStream(mSource)
-            val zf = ZipFile(mSource)
+            zf = ZipFile(mSource)
             val e = zf.entries()
             while (e.hasMoreElements()) {
                 val ze2 = e.nextElement() as ZipEntry
@@ -89,6 +90,7 @@ class Unzip(private val mSource: String, private val mDestination: String) {
             Log.v(LOG_TAG, "$dirCount Files unpacked\n")
             try {
                 `is`?.close()
+                zf?.close()
             } catch (e: Exception) {
                 Log.e(LOG_TAG, "", e)
             }
