@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentStatePagerAdapterV23;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.dorvario.espotoquiz.fragments.QuizDescriptionFragment;
 import com.dorvario.espotoquiz.fragments.QuizTaskFragment;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 /**
  * Fixed two-page pager: page 0 is the description, page 1 is the task.
  */
-public class QuizFragmentPagerAdapter extends FragmentStatePagerAdapterV23 {
+public class QuizFragmentPagerAdapter extends FragmentStatePagerAdapter {
     private static final String LOG_TAG = QuizFragmentPagerAdapter.class.getSimpleName();
     private QuizDescriptionFragment quizDescriptionFragment;
     private QuizTaskFragment quizTaskFragment;
@@ -25,7 +25,7 @@ public class QuizFragmentPagerAdapter extends FragmentStatePagerAdapterV23 {
     private ArrayList<String> userInput;
 
     public QuizFragmentPagerAdapter(FragmentManager fm, int quizId, ArrayList<String> userInput) {
-        super(fm);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         this.quizId = quizId;
         this.userInput = userInput;
     }
