@@ -3,7 +3,6 @@ package com.dorvario.camera
 import android.app.Activity
 import android.os.Bundle
 import android.util.Log
-import android.view.View
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -38,10 +37,10 @@ class Submit : DorvarioPixCoreActivity() {
         }
 
         settings = ImageToLoadSettings(this, Glide.with(this))
-        settings.setImageView(findViewById<View>(R.id.submitMedia) as PhotoView)
-        settings.setLoadingIndicator(findViewById<View>(R.id.submitLoadingIndicator) as ProgressBar)
-        settings.setVideoView(findViewById<View>(R.id.submitVideo) as VideoView)
-        settings.setVideoPlayButton(findViewById<View>(R.id.submitPlayButton) as ImageView)
+        settings.setImageView(findViewById<PhotoView>(R.id.submitMedia))
+        settings.setLoadingIndicator(findViewById<ProgressBar>(R.id.submitLoadingIndicator))
+        settings.setVideoView(findViewById<VideoView>(R.id.submitVideo))
+        settings.setVideoPlayButton(findViewById<ImageView>(R.id.submitPlayButton))
         settings.setBackgroundColorDefault(R.color.black)
         settings.setBackgroundColorPreLoading(R.color.transparent)
         // The signature keeps the image cache from showing an older file written to the same path.
@@ -54,18 +53,18 @@ class Submit : DorvarioPixCoreActivity() {
     override fun onResume() {
         super.onResume()
 
-        (findViewById<View>(R.id.submitPlayButton) as ImageView).setOnClickListener { UtilGlide.startVideoPlayer(settings, imageData, null) }
+        findViewById<ImageView>(R.id.submitPlayButton).setOnClickListener { UtilGlide.startVideoPlayer(settings, imageData, null) }
 
         // Listeners are set in onResume so they are attached again each time the screen returns to
         // the foreground.
         try {
-            (findViewById<View>(R.id.submitDone) as ImageButton).setOnClickListener {
+            findViewById<ImageButton>(R.id.submitDone).setOnClickListener {
                 Log.d(LOG_TAG, "File confirmed: " + filePath)
                 // No data is attached; the caller already knows the file path it supplied.
                 setResult(Activity.RESULT_OK)
                 finish()
             }
-            (findViewById<View>(R.id.submitCancel) as ImageButton).setOnClickListener { onBackPressed() }
+            findViewById<ImageButton>(R.id.submitCancel).setOnClickListener { onBackPressed() }
         } catch (e: NoSuchFieldError) {
             Log.e(LOG_TAG, "", e)
         }

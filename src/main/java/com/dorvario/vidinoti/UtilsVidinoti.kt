@@ -13,7 +13,6 @@ import com.vidinoti.android.vdarsdk.VDARPrior
 import com.vidinoti.android.vdarsdk.VDARRemoteController
 import com.vidinoti.android.vdarsdk.VDARSDKController
 
-import java.io.Serializable
 
 object UtilsVidinoti {
 
@@ -118,7 +117,7 @@ object UtilsVidinoti {
             intent.putExtra(ARActivity.PARAM_ALLOW_CODE_RECOGNITION, allowCodeRecognition)
             // The list is passed as a Serializable extra, so the receiving activity reads it back
             // as a whole list.
-            intent.putExtra(ARActivity.PARAM_ALLOWED_IDs, allowedElements as Serializable)
+            intent.putExtra(ARActivity.PARAM_ALLOWED_IDs, allowedElements)
             activity.startActivityForResult(intent, REQUEST_AR_CODE)
         } catch (e: Exception) {
             Log.e(LOG_TAG, "", e)

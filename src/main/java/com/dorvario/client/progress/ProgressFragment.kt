@@ -187,8 +187,7 @@ class ProgressFragment : DialogFragment() {
             val fileDownloadClient = item.fileDownloadClient
             if (holder is DownloadViewHolder && fileDownloadClient != null) {
                 holder.simpleDownloadListener = item.simpleDownloadListener
-                val dHolder = holder as DownloadViewHolder?
-                fileDownloadClient.downloadListener = dHolder!!.downloadListener
+                fileDownloadClient.downloadListener = holder.downloadListener
                 // The download starts only on its first bind; later binds only reattach the
                 // listener.
                 if (fileDownloadClient.executed.not()) fileDownloadClient.downloadAsync()
