@@ -3,7 +3,6 @@ package com.dorvario.client.download
 import android.util.Log
 import java.io.File
 import java.io.FileInputStream
-import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 
 class Unzip(private val mSource: String, private val mDestination: String) {
@@ -44,40 +43,39 @@ class Unzip(private val mSource: String, private val mDestination: String) {
             zf = ZipFile(mSource)
             val e = zf.entries()
             while (e.hasMoreElements()) {
-                val ze2 = e.nextElement() as ZipEntry
+                val entry = e.nextElement()
                 // An entry is kept only if both the string-joined path and the File(parent, child)
                 // path resolve inside the destination, since file writes use the second form and
                 // directory creation the first.
-                if (!isInsideDestination(File("$mDestination${ze2.name}")) ||
-                    (!ze2.isDirectory && !isInsideDestination(File(mDestination, ze2.name)))
+                if (!isInsideDestination(File("$mDestination${entry.name}")) ||
+                    (!entry.isDirectory && !isInsideDestination(File(mDestination, entry.name)))
                 ) {
-                    Log.w(LOG_TAG, "skipping entry outside of destination: ${ze2.name}")
+                    Log.w(LOG_TAG, "skipping entry outside of destination: ${entry.name}")
                     continue
                 }
                 // Parent directories are created before writing, because zip archives may list a
                 // file before any entry for its folder.
-                val lastIndex: Int = ze2.name.lastIndexOf(File.separator)
+                val lastIndex: Int = entry.name.lastIndexOf(File.separator)
                 if (lastIndex != -1) {
-                    val path: String = ze2.name.substring(0, lastIndex)
+                    val path: String = entry.name.substring(0, lastIndex)
                     makeDirIfNotExistent(path)
-                    val test: String = "$mDestination$path"
-                    val fileTest = File(test)
-                    if (!fileTest.exists()) Log.w(LOG_TAG, "directory: $test does not exists") else Log.i(
+                    val dirPath = "$mDestination$path"
+                    if (!File(dirPath).exists()) Log.w(LOG_TAG, "directory: $dirPath does not exists") else Log.i(
                         LOG_TAG,
-                        "directory: $test is allright"
+                        "directory: $dirPath is allright"
                     )
                 }
                 // The counter includes directory entries as well as files.
-                Log.v(LOG_TAG, "$dirCount: $mDestination${ze2.name}")
+                Log.v(LOG_TAG, "$dirCount: $mDestination${entry.name}")
                 dirCount++
-                if (!ze2.isDirectory) {
-                    val file = File(mDestination, ze2.name)
-                    val input = zf.getInputStream(ze2)
+                if (!entry.isDirectory) {
+                    val file = File(mDestination, entry.name)
+                    val input = zf.getInputStream(entry)
                     file.outputStream().buffered().use { output ->
                         input.copyTo(output)
                     }
                 } else {
-                    makeDirIfNotExistent(ze2.name)
+                    makeDirIfNotExistent(entry.name)
                 }
             }
             // Any exception aborts the remaining entries; it is logged and rethrown, so callers
