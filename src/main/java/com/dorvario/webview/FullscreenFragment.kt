@@ -63,8 +63,7 @@ class FullscreenFragment : DialogFragment() {
             // The web view is removed so the custom view fills the parent on its own.
             fullscreenParentView?.removeView(fullscreenWebView)
             val relativeParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
-            // In RelativeLayout rules, -1 means TRUE, so the view is centred.
-            relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1)
+            relativeParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
 
             customView!!.setBackgroundColor(ContextCompat.getColor(context!!, R.color.black))
             fullscreenParentView?.addView(customView, relativeParams)
@@ -79,9 +78,7 @@ class FullscreenFragment : DialogFragment() {
         // than earlier.
         val dialog = dialog
         if (dialog != null && dialog.window != null) {
-            val width = ViewGroup.LayoutParams.MATCH_PARENT
-            val height = ViewGroup.LayoutParams.MATCH_PARENT
-            dialog.window!!.setLayout(width, height)
+            dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
     }
 

@@ -207,8 +207,8 @@ class ProgressFragment : DialogFragment() {
         }
 
         open fun onItemClicked() {
-            // -1 means the holder is no longer bound to a position, such as during removal.
-            if (adapterPosition != -1) {
+            // NO_POSITION means the holder is no longer bound to a position, such as during removal.
+            if (adapterPosition != RecyclerView.NO_POSITION) {
                 removeRequest(adapterPosition)
             }
         }
