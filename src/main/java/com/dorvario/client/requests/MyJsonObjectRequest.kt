@@ -122,7 +122,7 @@ open class MyJsonObjectRequest<R : Response> (
      * Upload mode needs both a path and an existing file. A missing file is logged above and the
      * request is sent as a plain form request.
      */
-    private val assertFileUpload: Boolean = file != null && file.exists()
+    private val isFileUpload: Boolean = file != null && file.exists()
 
     private val twoHyphens = "--"
     private val lineEnd = "\r\n"
@@ -142,7 +142,7 @@ open class MyJsonObjectRequest<R : Response> (
 
     init {
 
-        if (assertFileUpload) {
+        if (isFileUpload) {
             Log.d(LOG_TAG, "${useCase.requestName} uploading new File: (${handler.pathOfFileToUpload}) to $url" +
                     "?${getEncodedUrlParams(parameters)}")
         }  else {
@@ -154,7 +154,7 @@ open class MyJsonObjectRequest<R : Response> (
     override fun getBodyContentType(): String {
         // The boundary in this header must match the separators written by getBody, buildTextPart
         // and buildDataPart.
-        return if (assertFileUpload) "multipart/form-data;boundary=$boundary" else super.getBodyContentType()
+        return if (isFileUpload) "multipart/form-data;boundary=$boundary" else super.getBodyContentType()
     }
 
 
@@ -164,7 +164,7 @@ open class MyJsonObjectRequest<R : Response> (
      */
     @Throws(AuthFailureError::class)
     override fun getBody(): ByteArray? {
-        return if (assertFileUpload) {
+        return if (isFileUpload) {
             val buff = ByteArrayOutputStream()
             val dataOutputStream = DataOutputStream(buff)
             try {
@@ -278,7 +278,7 @@ open class MyJsonObjectRequest<R : Response> (
     @Throws(AuthFailureError::class, IOException::class)
     protected fun getByteData(): Map<String, DataPart> {
         val params = HashMap<String, DataPart>()
-        if (assertFileUpload) {
+        if (isFileUpload) {
             // Upload mode requires a "filename" parameter. Without it this throws a
             // NullPointerException. The file is sent under the part name "file".
             val filename = parameters["filename"]!!
@@ -289,7 +289,7 @@ open class MyJsonObjectRequest<R : Response> (
 
     private fun parseVolleyErrorToJson(volleyError: VolleyError?): JsonObject {
         volleyError ?: return JsonObject()
-        val errorJson = try {
+        return try {
             // A body that is not valid JSON or not an object gives an empty object, so
             // ErrorResponse always gets an object.
             parseNetworkResponseToJson(volleyError.networkResponse)
@@ -298,7 +298,6 @@ open class MyJsonObjectRequest<R : Response> (
         } catch (e: IllegalStateException) {
             JsonObject()
         }
-        return errorJson
     }
 
     private fun checkJsonErrorResponse(volleyError: VolleyError?, statusCode: Int,
@@ -428,17 +427,16 @@ open class MyJsonObjectRequest<R : Response> (
         Log.d(LOG_TAG, "--bytesAvailable: $bytesAvailable")
         var bufferSize = Math.min(bytesAvailable, MAX_INPUT_BUFFER_SIZE)
         val buffer = ByteArray(bufferSize)
-        val bytesRead = fileInputStream.read(buffer, 0, bufferSize)
-        var bytesRead2 = bytesRead
+        var bytesRead = fileInputStream.read(buffer, 0, bufferSize)
         // Copies the in-memory file bytes into the body in chunks of at most
         // MAX_INPUT_BUFFER_SIZE. A 2.5 MiB file gives writes of 1 MiB, 1 MiB and 0.5 MiB, then
         // available() is 0 and read returns 0, which ends the loop.
-        while (bytesRead2 > 0) {
+        while (bytesRead > 0) {
             Log.d(LOG_TAG, "--bytesAvailable: $bytesAvailable")
             dataOutputStream.write(buffer, 0, bufferSize)
             bytesAvailable = fileInputStream.available()
             bufferSize = Math.min(bytesAvailable, MAX_INPUT_BUFFER_SIZE)
-            bytesRead2 = fileInputStream.read(buffer, 0, bufferSize)
+            bytesRead = fileInputStream.read(buffer, 0, bufferSize)
         }
         dataOutputStream.writeBytes(lineEnd)
     }
