@@ -189,7 +189,6 @@ object UtilsVidinoti {
      */
     val loadingProgress: Int
         get() {
-            val instance = VDARRemoteController.getInstance()
-            return instance.progress.toInt()
+            return VDARRemoteController.getInstance().progress.toInt()
         }
 }

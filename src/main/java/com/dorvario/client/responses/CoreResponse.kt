@@ -268,23 +268,23 @@ open class CoreResponse(jsonObject: JsonObject) : Response {
      * @return Resolved message string or null
      */
     private fun getMessageCodeString(context: Context, msg: String): String? {
-        var resIdAb = getMessageCodeStringId(context, msg)
+        val resId = getMessageCodeStringId(context, msg)
         // A resource id of 0 is treated as unresolved, so the message text is passed through
         // unchanged.
-        return if (resIdAb == null || resIdAb == 0) null else context.getString(resIdAb)
+        return if (resId == null || resId == 0) null else context.getString(resId)
     }
 
     private fun getMessageCodeStringId(context: Context, msg: String): Int? {
-        var resIdAb: Int? = null
+        var resId: Int? = null
 
         try {
-            resIdAb = resIdByName(context, msg, "string")
+            resId = resIdByName(context, msg, "string")
             Log.d(LOG_TAG, "Resolved resourceName='" + msg);
         } catch (nfe: Exception) {
             Log.w(LOG_TAG, "errorCode could not be resolved", nfe)
         }
 
-        return resIdAb
+        return resId
     }
 
     companion object {

@@ -25,11 +25,10 @@ class ErrorResponse(jsonObject: JsonObject) : CoreResponse(jsonObject) {
             val jsonObjectKeys = getChild(jsonObject, "errors")
                     ?: throw ResponseException("Missing element 'errors' in response");
 
-            for ((key, value1) in jsonObjectKeys.entrySet()) {
+            for ((key, value) in jsonObjectKeys.entrySet()) {
                 // Each value must be a JSON primitive; a nested array or object makes asString
                 // throw and aborts construction.
-                val value = value1.asString
-                errors[key] = value
+                errors[key] = value.asString
             }
         } else {
             // When "errors" is missing, JSON null or not an array, no entries are added and the
