@@ -37,7 +37,7 @@ class MediaFragment @JvmOverloads constructor(
      */
     var scaleType: ImageView.ScaleType = ImageView.ScaleType.CENTER_CROP
 
-    constructor(abstractFilePath: String): this(ImageData(abstractFilePath))
+    constructor(absoluteFilePath: String): this(ImageData(absoluteFilePath))
 
     constructor(filePath: String, fileName: String): this(ImageData(filePath, fileName))
 

@@ -224,7 +224,7 @@ class FileDownloadClient(
 
         val data = ByteArray(4096)
 
-        val file_out = BufferedOutputStream(
+        val fileOutput = BufferedOutputStream(
             FileOutputStream(file)
         )
 
@@ -241,7 +241,7 @@ class FileDownloadClient(
                     // The partial file is deleted so a later run does not mistake it for a
                     // finished one by its length.
                     UtilStorage.deleteFile(downloadPath, filename)
-                    file_out.close()
+                    fileOutput.close()
                     return false
                 }
 
@@ -255,16 +255,16 @@ class FileDownloadClient(
 
                 Log.d(LOG_TAG, "downloading : " + total + " of " + downloadSize)
 
-                file_out.write(data, 0, length)
-                file_out.flush()
+                fileOutput.write(data, 0, length)
+                fileOutput.flush()
             }
 
             if (serverFile.getFileSize() <= 1) {
                 onWorkDone(serverFile.getFileSize(), serverFile.getFileName())
             }
-            file_out.flush()
+            fileOutput.flush()
         } finally {
-            file_out.close()
+            fileOutput.close()
             bis.close()
         }
 
