@@ -34,16 +34,16 @@ class Unzip(private val mSource: String, private val mDestination: String) {
     }
 
     fun unpack() {
-        var `is`: FileInputStream? = null
+        var sourceStream: FileInputStream? = null
         var zf: ZipFile? = null
-        var dirCount = 0
+        var entryCount = 0
         try {
             Log.v(LOG_TAG, mSource)
-            `is` = FileInputStream(mSource)
+            sourceStream = FileInputStream(mSource)
             zf = ZipFile(mSource)
-            val e = zf.entries()
-            while (e.hasMoreElements()) {
-                val entry = e.nextElement()
+            val entries = zf.entries()
+            while (entries.hasMoreElements()) {
+                val entry = entries.nextElement()
                 // An entry is kept only if both the string-joined path and the File(parent, child)
                 // path resolve inside the destination, since file writes use the second form and
                 // directory creation the first.
@@ -66,8 +66,8 @@ class Unzip(private val mSource: String, private val mDestination: String) {
                     )
                 }
                 // The counter includes directory entries as well as files.
-                Log.v(LOG_TAG, "$dirCount: $mDestination${entry.name}")
-                dirCount++
+                Log.v(LOG_TAG, "$entryCount: $mDestination${entry.name}")
+                entryCount++
                 if (!entry.isDirectory) {
                     val file = File(mDestination, entry.name)
                     val input = zf.getInputStream(entry)
@@ -80,14 +80,14 @@ class Unzip(private val mSource: String, private val mDestination: String) {
             }
             // Any exception aborts the remaining entries; it is logged and rethrown, so callers
             // can tell a partial unpack from a full one.
-            `is`.close()
+            sourceStream.close()
         } catch (e: Exception) {
             Log.e(LOG_TAG, "", e)
             throw e
         } finally {
-            Log.v(LOG_TAG, "$dirCount Files unpacked\n")
+            Log.v(LOG_TAG, "$entryCount Files unpacked\n")
             try {
-                `is`?.close()
+                sourceStream?.close()
                 zf?.close()
             } catch (e: Exception) {
                 Log.e(LOG_TAG, "", e)
