@@ -55,10 +55,9 @@ open class CoreResponse(jsonObject: JsonObject) : Response {
     }
 
     protected fun getJSONFromArray(array: JsonArray, i: Int): JsonObject? {
-        val obj = array.get(i)
         // Throws ClassCastException for a non-object element and IndexOutOfBounds for a bad index;
         // the nullable return type never yields null.
-        return obj as JsonObject
+        return array.get(i) as JsonObject
     }
 
     protected fun getArrayValuesString(jsonObject: JsonObject, key: String): List<String>? {
@@ -116,7 +115,7 @@ open class CoreResponse(jsonObject: JsonObject) : Response {
      * Nice little wrapper around obj.get(key).asLong
      */
     protected fun getLong(obj: JsonObject?, key: String): Long {
-        return getLong(obj, key, 0.toLong()) ?: 0L
+        return getLong(obj, key, 0L) ?: 0L
     }
 
     /**
