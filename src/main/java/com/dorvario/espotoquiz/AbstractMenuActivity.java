@@ -38,7 +38,7 @@ import com.dorvario.espotoquiz.system.DorvarioDialog;
 import com.dorvario.espotoquiz.system.FragmentsUtil;
 import com.dorvario.espotoquiz.system.StorageUtil;
 import com.dorvario.espotoquiz.system.Util;
-import com.dorvario.espotoquiz.timer.AbstactEventTimer;
+import com.dorvario.espotoquiz.timer.AbstractEventTimer;
 import com.dorvario.espotoquiz.timer.EventEndTimer;
 import com.dorvario.espotoquiz.timer.EventStartTimer;
 import com.dorvario.espotoquiz.websockets.WebSocketMaster;
@@ -88,7 +88,7 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
     private View settings;
     private View signout;
 
-    protected AbstactEventTimer abstactEventTimer;
+    protected AbstractEventTimer abstactEventTimer;
 
     private boolean drawerEnabled = true;
 

@@ -7,7 +7,7 @@ import com.dorvario.espotoquiz.preferences.EventPreference;
 /**
  * Abstract Timer Class to count the time until the event ends.
  */
-public abstract class EventEndTimer extends AbstactEventTimer
+public abstract class EventEndTimer extends AbstractEventTimer
 {
     private static final String LOG_TAG = "EventEndTimer";
 

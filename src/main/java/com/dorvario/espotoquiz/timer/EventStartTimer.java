@@ -7,7 +7,7 @@ import com.dorvario.espotoquiz.preferences.EventPreference;
 /**
  * Abstract Timer Class to count the time until the event starts.
  */
-public abstract class EventStartTimer extends AbstactEventTimer
+public abstract class EventStartTimer extends AbstractEventTimer
 {
     private static final String LOG_TAG = "EventStartTimer";
 

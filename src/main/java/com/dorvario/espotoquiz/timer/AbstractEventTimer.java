@@ -9,9 +9,9 @@ import android.text.format.DateUtils;
 /**
  * Basic countdown timer to count down specific events.
  */
-public abstract class AbstactEventTimer
+public abstract class AbstractEventTimer
 {
-	private static final String LOG_TAG = "AbstactEventTimer";
+	private static final String LOG_TAG = "AbstractEventTimer";
 
     private final long mMillisInFuture;
 
@@ -23,13 +23,13 @@ public abstract class AbstactEventTimer
 
     private Context context;
 
-    public AbstactEventTimer(long millisInFuture, long countDownInterval)
+    public AbstractEventTimer(long millisInFuture, long countDownInterval)
     {
         this.mMillisInFuture = millisInFuture;
         this.mCountdownInterval = countDownInterval;
     }
 
-    public AbstactEventTimer(Context context)
+    public AbstractEventTimer(Context context)
     {
         this.context = context;
         this.mMillisInFuture = getMillisLeft(this.context);
@@ -49,7 +49,7 @@ public abstract class AbstactEventTimer
     /**
      * Start the countdown.
      */
-    public final synchronized AbstactEventTimer start()
+    public final synchronized AbstractEventTimer start()
     {
         mCancelled = false;
         if (mMillisInFuture <= 0)
@@ -79,7 +79,7 @@ public abstract class AbstactEventTimer
         @Override
         public void handleMessage(Message msg)
         {
-            synchronized (AbstactEventTimer.this)
+            synchronized (AbstractEventTimer.this)
             {
                 if (mCancelled)
                 {
