@@ -180,7 +180,7 @@ object QuizListPreference : AbstractPreference() {
         return 0
     }
 
-    fun hasActiveWayoints(): Boolean {
+    fun hasActiveWaypoints(): Boolean {
         return getActiveWaypointListCount() > 0
     }
 

@@ -26,11 +26,11 @@ public class DialogUtil {
         } else {
             boolean finishedEditing = EventPreference.INSTANCE
                     .isFinishedEditing();
-            final boolean hasActiveWayoints = QuizListPreference.INSTANCE
-                    .hasActiveWayoints();
+            final boolean hasActiveWaypoints = QuizListPreference.INSTANCE
+                    .hasActiveWaypoints();
             if (finishedEditing
                     && QuizListPreference.INSTANCE.getAllWaypointListCount() > 0
-                    && !hasActiveWayoints) {
+                    && !hasActiveWaypoints) {
                 showFinishText(context);
             }
         }
