@@ -14,7 +14,7 @@ public class EventListPreference extends AbstractPreferences {
     private static EventListPreference instance;
     protected static String PREFS_NAME = "eventlist";
     protected static String ACTIVE_PREFS_NAME = "activeEventList";
-    private static final String TIMESTAMP_LAST_PERSON_UPDATE = "timestamp_last_eventlist_update";
+    private static final String TIMESTAMP_LAST_EVENTLIST_UPDATE = "timestamp_last_eventlist_update";
 
     private EventListResponse activeResponse;
 
@@ -74,7 +74,7 @@ public class EventListPreference extends AbstractPreferences {
     }
 
     public void setCurrentTimeMillisForUpdate(Context ctxt, long currentMillis) {
-        getPref(ctxt).write(TIMESTAMP_LAST_PERSON_UPDATE, currentMillis);
+        getPref(ctxt).write(TIMESTAMP_LAST_EVENTLIST_UPDATE, currentMillis);
     }
 
     /**

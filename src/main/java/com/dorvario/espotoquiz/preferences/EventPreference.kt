@@ -196,16 +196,16 @@ object EventPreference : AbstractPreferences() {
         var timeStamp: Long = 0
         val event = getEventResponse(context)
         if (event != null) {
-            val tsbSinceResponseCreated = getTsbOfEventResponse(context)
+            val tsbOfResponse = getTsbOfEventResponse(context)
 
             // A stored uptime of 0 means setTsbForEventResponse has not been called; the method
             // then returns 0, which getCurrentServerTime turns into the device's own time.
-            if (tsbSinceResponseCreated > 0) {
+            if (tsbOfResponse > 0) {
                 val currentTsb = SystemClock.elapsedRealtime()
                 // Uptime comes from elapsedRealtime, which restarts at boot, so after a reboot
                 // this difference can be negative until a new reference is stored; then the
                 // device's own time is used, as getCurrentServerTime does without a reference.
-                val diffCurrentTsb = currentTsb - tsbSinceResponseCreated
+                val diffCurrentTsb = currentTsb - tsbOfResponse
 
                 // Server time is the response's own timestamp plus the device uptime that has
                 // passed since the response was stored, so it ignores changes to the wall clock.
@@ -214,7 +214,7 @@ object EventPreference : AbstractPreferences() {
                 timeStamp = if (diffCurrentTsb < 0) Date().time else event.timeOfResponse!!.time + diffCurrentTsb
             } else {
                 // No reference time stored yet, hand back the stored value
-                timeStamp = tsbSinceResponseCreated
+                timeStamp = tsbOfResponse
             }
         }
         return timeStamp

@@ -27,7 +27,7 @@ public class SettingsPreference {
 
     private static final String CHAT_OPERATOR_TOKEN = "chatOperatorToken";
 
-    private static final String LAST_LOGOUT = "lastLogout";
+    private static final String LAST_OPCALL = "lastLogout";
     private static final String LAST_MESSAGE = "lastMessage";
     private static final String SOUND_ON_OFF = "SOUND_ON_OFF";
     private static final String SOUND_VOLUME = "SOUND_VOLUME";
@@ -96,8 +96,8 @@ public class SettingsPreference {
         return getPref().readValue(SELECTED_EVENT_ID, PersonSettingsPreference.getInstance().getMainEventId());
     }
 
-    public static void storeSelectedEventID(Integer integer) {
-        getPref().write(SELECTED_EVENT_ID, integer);
+    public static void storeSelectedEventID(Integer eventId) {
+        getPref().write(SELECTED_EVENT_ID, eventId);
     }
 
     /**
@@ -167,13 +167,13 @@ public class SettingsPreference {
      * getTestToken defaults to null.
      */
     public static String getCurrentToken() {
-        String testToken;
+        String token;
         if (!isLoggedIn()) {
-            testToken = getTestToken();
+            token = getTestToken();
         } else {
-            testToken = getToken();
+            token = getToken();
         }
-        return testToken;
+        return token;
     }
 
     public static String getTestName() {
@@ -209,11 +209,11 @@ public class SettingsPreference {
      * never stored.
      */
     public static long getLastOpcallTime() {
-        return getPref().readValue(LAST_LOGOUT, 0L);
+        return getPref().readValue(LAST_OPCALL, 0L);
     }
 
     public static void storeLastOpcallTime(long millis) {
-        getPref().write(LAST_LOGOUT, millis);
+        getPref().write(LAST_OPCALL, millis);
     }
 
     public static long getLastMessageTime() {
@@ -313,8 +313,8 @@ public class SettingsPreference {
         return getPref().readValue(CHAT_OPERATOR_TOKEN, "");
     }
 
-    public static void saveSoundOnOff(boolean saveSoundOn) {
-        getPref().write(SOUND_ON_OFF, saveSoundOn);
+    public static void saveSoundOnOff(boolean soundOn) {
+        getPref().write(SOUND_ON_OFF, soundOn);
     }
 
     public static boolean isSoundOn() {
@@ -330,8 +330,8 @@ public class SettingsPreference {
         return getPref().readValue(SOUND_VOLUME, 100);
     }
 
-    public static void saveVibrationOnOff(boolean saveSoundOn) {
-        getPref().write(VIBRATION_ON_OFF, saveSoundOn);
+    public static void saveVibrationOnOff(boolean vibrationOn) {
+        getPref().write(VIBRATION_ON_OFF, vibrationOn);
     }
 
     public static boolean isVibrationOn() {

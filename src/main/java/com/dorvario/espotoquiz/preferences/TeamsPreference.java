@@ -217,8 +217,8 @@ public class TeamsPreference extends AbstractPreferences {
     /**
      * The parameter is named place, but the value is written as the points count.
      */
-    public synchronized void setMyTeamPoints(Context context, int place) {
-        getPref(context).write(MY_TEAM_POINTS, String.format("%d " + context.getString(R.string.drawer_points), place));
+    public synchronized void setMyTeamPoints(Context context, int points) {
+        getPref(context).write(MY_TEAM_POINTS, String.format("%d " + context.getString(R.string.drawer_points), points));
     }
 
     public synchronized String getMyTeamPoints(Context context) {

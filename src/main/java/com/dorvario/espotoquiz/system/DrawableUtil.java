@@ -42,7 +42,7 @@ public class DrawableUtil {
             // Skaler des filer images indhold.
             options.inJustDecodeBounds = false;
             // A null context falls back to the current activity.
-            context = tmpDebug(context);
+            context = contextOrCurrentActivity(context);
 
             // If decoding fails, decodeFile returns null, which is passed on to the drawable.
             background = new BitmapDrawable(context.getResources(),
@@ -56,7 +56,7 @@ public class DrawableUtil {
     }
 
     // Uden context bruges den aktuelle aktivitet.
-    private static Context tmpDebug(Context context) {
+    private static Context contextOrCurrentActivity(Context context) {
         Log.d(LOG_TAG, "--context: " + context);
         if (context == null) {
             context = DorvarioQuizApplication.getCurrentActivity();

@@ -118,9 +118,9 @@ public class UpdateEventController extends AbstractServerRequestController<Event
     /**
      * The flag is true only after a reset or a client exception.
      */
-    private void runCallback(boolean syncSuccessfullyFinished) {
+    private void runCallback(boolean eventWasReset) {
         if (callback != null) {
-            callback.call(syncSuccessfullyFinished);
+            callback.call(eventWasReset);
         }
     }
 }
