@@ -32,15 +32,15 @@ public abstract class AbstractListPreferences extends AbstractPreferences {
                     final JSONObject obj = new JSONObject(json);
 
                     String qId;
-                    String json2;
+                    String prefKey;
                     Iterator<String> nameItr = obj.keys();
 
                     while (nameItr.hasNext()) {
                         qId = nameItr.next();
                         // A bad entry is logged and skipped, so the remaining entries still load.
                         try {
-                            json2 = obj.get(qId).toString();
-                            cachedPrefs.put(qId, json2);
+                            prefKey = obj.get(qId).toString();
+                            cachedPrefs.put(qId, prefKey);
                         } catch (JSONException e) {
                             Log.e(LOG_TAG, "", e);
                         }

@@ -371,11 +371,11 @@ object QuizListPreference : AbstractPreference() {
          */
         override fun preExecute() {
             waypointsInQueue.clear()
-            for (oroi in RequestClient.queueGetAll(null)) {
+            for (queuedRequest in RequestClient.queueGetAll(null)) {
 
-                if (oroi.getParameters().containsKey("waypointID") && oroi.getParameters()["waypointID"] != null) {
+                if (queuedRequest.getParameters().containsKey("waypointID") && queuedRequest.getParameters()["waypointID"] != null) {
                     try {
-                        waypointsInQueue.add((oroi.getParameters()["waypointID"] as String).toInt())
+                        waypointsInQueue.add((queuedRequest.getParameters()["waypointID"] as String).toInt())
                     } catch (e: NumberFormatException) {
                         // non-numeric waypoint ids are skipped
                     }

@@ -195,8 +195,8 @@ class EventResponse(jsonObject: JsonObject) : SuccessResponse(jsonObject) {
                     // Example: "N47 30" gives 47 + 30/60 = 47.5; "W8 15" gives -(8 + 0.25) =
                     // -8.25. A non-numeric part throws NumberFormatException.
                     val gradAndPunkt = coordinateArray[0].substring(1).toDouble()
-                    val part2 = coordinateArray[1].toDouble() / 60.0
-                    result = vorzeichen * (gradAndPunkt + part2)
+                    val minutesAsDegrees = coordinateArray[1].toDouble() / 60.0
+                    result = vorzeichen * (gradAndPunkt + minutesAsDegrees)
                 }
 
             }

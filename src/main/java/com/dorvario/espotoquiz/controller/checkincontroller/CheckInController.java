@@ -32,8 +32,8 @@ public class CheckInController extends AbstractQuizzieController<CheckInResponse
     @Nullable
     private final Callback successCallback;
 
-    public CheckInController(Activity activity, int poId, @Nullable Callback success, @Nullable Callback error) {
-        super(activity, poId);
+    public CheckInController(Activity activity, int quizzieId, @Nullable Callback success, @Nullable Callback error) {
+        super(activity, quizzieId);
         this.successCallback = success;
         this.errorCallback = error;
     }

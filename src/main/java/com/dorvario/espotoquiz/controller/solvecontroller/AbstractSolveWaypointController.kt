@@ -133,7 +133,7 @@ abstract class AbstractSolveWaypointController(context: Context, quizzieId: Int)
     private fun postSolveQuest(quizzie: DorvarioQuizzie, serverMessage: String) {
         QuizListPreference.updateWaypointAfterSolving(quizzie)
 
-        val quest_tries = quizzie.tries
+        val tries = quizzie.tries
 
         // A non-empty server message replaces all local feedback, so no sound plays in that case.
         if (serverMessage.isNotEmpty()) {
@@ -146,9 +146,9 @@ abstract class AbstractSolveWaypointController(context: Context, quizzieId: Int)
 
             // With tries left the dialog shows the remaining count; at zero it shows the correct
             // solutions, if there are any, instead.
-            if (quest_tries > 0) {
+            if (tries > 0) {
 
-                message.append(String.format(context.getString(R.string.quiz_tries_left), quest_tries))
+                message.append(String.format(context.getString(R.string.quiz_tries_left), tries))
 
                 SoundUtil.createAndStartQuestTryAgainSound(context)
 
