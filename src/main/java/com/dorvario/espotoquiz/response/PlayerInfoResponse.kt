@@ -45,11 +45,9 @@ class PlayerInfoResponse(jsonObject: JsonObject) : SuccessResponse(jsonObject) {
     }
 
     override fun toString(): String {
-        val `val` = "PlayerInfoResponse ["
-
         val result = StringBuilder()
 
-        result.append(`val`)
+        result.append("PlayerInfoResponse [")
         if (eventName != null) {
             result.append("eventName=")
             result.append(eventName).append(", ")

@@ -73,7 +73,7 @@ abstract class AbstractSendMediaSolutionController<US : UploadSolutionFileContro
 
             quizzie.status = response.status
             quizzie.tries = response.tries
-            // The same check time is set twice; the second call at 263 leaves the value unchanged.
+            // The same check time is set twice; the second call leaves the value unchanged.
             quizzie.setQuestCheckOutDate(checkTime)
 
             val serverMessage = response.getServerMessage(DorvarioCoreApplication.getCurrentActivity())
