@@ -20,7 +20,7 @@ class OfflineQueueHandler : OfflineQueueHandlerInterface<CoreResponse> {
         if (request.requestName == UseCase.SOLVE_WP.requestName || request.requestName == UseCase.SOLVE_WP_FORCE.requestName) {
             // A missing "waypointID" is passed on as null. A value that is not a String throws
             // ClassCastException.
-            WebSocketMaster.getInstance().sendSolutionNotify(request.parameters["waypointID"] as String?)
+            WebSocketMaster.getInstance().sendSolutionNotify(request.parameters["waypointID"])
         }
     }
 

@@ -94,7 +94,7 @@ abstract class AbstractSolveWaypointController(context: Context, quizzieId: Int)
 
             } else {
                 DorvarioDialog.showAlertOkayWithoutTitle(
-                        DorvarioCoreApplication.getCurrentActivity() as Context,
+                        DorvarioCoreApplication.getCurrentActivity(),
                         DorvarioCoreApplication.getCurrentActivity()
                                 .getString(R.string.error_code_event_is_inactive))
             }

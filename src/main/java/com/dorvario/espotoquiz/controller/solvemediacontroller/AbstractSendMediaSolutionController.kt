@@ -102,7 +102,7 @@ abstract class AbstractSendMediaSolutionController<US : UploadSolutionFileContro
                 }
             } else {
                 DorvarioDialog.showAlertOkayWithoutTitle(
-                        DorvarioCoreApplication.getCurrentActivity() as Context,
+                        DorvarioCoreApplication.getCurrentActivity(),
                         DorvarioCoreApplication.getCurrentActivity()
                                 .getString(R.string.error_code_event_is_inactive))
             }
@@ -152,7 +152,7 @@ abstract class AbstractSendMediaSolutionController<US : UploadSolutionFileContro
             SoundUtil.createAndStartQuestFinalFail(context)
         } else {
 
-            DorvarioDialog.showAlertOkayWithoutTitle(DorvarioCoreApplication.getCurrentActivity() as Context, DorvarioCoreApplication.getCurrentActivity().getString(uiFeedbackResourceId))
+            DorvarioDialog.showAlertOkayWithoutTitle(DorvarioCoreApplication.getCurrentActivity(), DorvarioCoreApplication.getCurrentActivity().getString(uiFeedbackResourceId))
             SoundUtil.createAndStartQuestSolvedSound(context)
         }
 

@@ -42,7 +42,7 @@ internal class SetTeamNameController(activity: Activity, private val postTeamNam
     }
 
     override fun doWorkAfterUserInteraction() {
-        SendTeamNameController(DorvarioCoreApplication.getCurrentActivity() as Activity, interactionOutcome).execute()
+        SendTeamNameController(DorvarioCoreApplication.getCurrentActivity(), interactionOutcome).execute()
     }
 
     private fun doCallback() {
