@@ -44,11 +44,9 @@ abstract class AbstractServerRequestController<Re : Response>
     override fun onWorkerSuccess(response: Re) {}
 
     override fun doWork() {
-        val useCase = useCase
-        val params = paramHolder
         // The returned tag is kept so cancelRequest can target this request; a controller may
         // never reach doWork.
-        requestTag = RequestClient.sendRequest(useCase, addGeneralParams(params?.pullParams()), this)
+        requestTag = RequestClient.sendRequest(useCase, addGeneralParams(paramHolder?.pullParams()), this)
     }
 
     fun cancelRequest() {

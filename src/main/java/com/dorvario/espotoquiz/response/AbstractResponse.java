@@ -47,8 +47,7 @@ public abstract class AbstractResponse implements Response {
 		}
 
 		try {
-			JSONObject child = parent.getJSONObject(attribute);
-			return child;
+			return parent.getJSONObject(attribute);
 		} catch (JSONException e) {
 			throw new ResponseException("Unable to parse json response", e);
 		}
@@ -64,8 +63,7 @@ public abstract class AbstractResponse implements Response {
 		}
 
 		try {
-			JSONArray array = parent.getJSONArray(attribute);
-			return array;
+			return parent.getJSONArray(attribute);
 		} catch (JSONException e) {
 			throw new ResponseException("Unable to parse json response", e);
 		}
@@ -85,8 +83,7 @@ public abstract class AbstractResponse implements Response {
 		}
 
 		try {
-			JSONObject child = array.getJSONObject(position);
-			return child;
+			return array.getJSONObject(position);
 		} catch (JSONException e) {
 			throw new ResponseException("Unable to parse json response", e);
 		}
@@ -102,8 +99,7 @@ public abstract class AbstractResponse implements Response {
 		}
 
 		try {
-			Object child = array.get(position);
-			return child;
+			return array.get(position);
 		} catch (JSONException e) {
 			throw new ResponseException("Unable to parse json response", e);
 		}
@@ -150,8 +146,7 @@ public abstract class AbstractResponse implements Response {
 		}
 
 		try {
-			String value = parent.getString(attribute);
-			return value;
+			return parent.getString(attribute);
 		} catch (JSONException e) {
 			throw new ResponseException("Unable to parse json response", e);
 		}
@@ -170,8 +165,7 @@ public abstract class AbstractResponse implements Response {
 		}
 
 		try {
-			Long value = parent.getLong(attribute);
-			return value;
+			return parent.getLong(attribute);
 		} catch (JSONException e) {
 			throw new ResponseException("Unable to parse json response", e);
 		}
@@ -195,8 +189,7 @@ public abstract class AbstractResponse implements Response {
 		}
 
 		try {
-			Integer value = parent.getInt(attribute);
-			return value;
+			return parent.getInt(attribute);
 		} catch (JSONException e) {
 			throw new ResponseException("Unable to parse json response", e);
 		}
@@ -216,8 +209,7 @@ public abstract class AbstractResponse implements Response {
 		}
 
 		try {
-			Boolean value = parent.getBoolean(attribute);
-			return value;
+			return parent.getBoolean(attribute);
 		} catch (JSONException e) {
 			throw new ResponseException("Unable to parse json response", e);
 		}
@@ -233,8 +225,7 @@ public abstract class AbstractResponse implements Response {
 		}
 
 		try {
-			Double value = parent.getDouble(attribute);
-			return value;
+			return parent.getDouble(attribute);
 		} catch (JSONException e) {
 			throw new ResponseException("Unable to parse json response", e);
 		}

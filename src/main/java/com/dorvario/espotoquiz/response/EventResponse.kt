@@ -57,26 +57,22 @@ class EventResponse(jsonObject: JsonObject) : SuccessResponse(jsonObject) {
     var mayChangeName: Boolean = getBoolean(dataElement, "may_change_name")
         set(value) {
             field = value
-            val dataElement = dataElement
             dataElement?.addProperty("may_change_name", value)
         }
     var mayAddParticipants: Boolean = getBoolean(dataElement, "may_add_participants")
         set(value) {
             field = value
-            val dataElement = dataElement
             dataElement?.addProperty("may_add_participants", value)
         }
     var mayChangeEmail: Boolean = getBoolean(dataElement, "request_email")
         set(value) {
             field = value
-            val dataElement = dataElement
             dataElement?.addProperty("request_email", value)
         }
     val useTeamPhotos: Boolean
     var mayChangeTeamPhoto: Boolean = getBoolean(dataElement, "may_change_foto")
         set(value) {
             field = value
-            val dataElement = dataElement
             dataElement?.addProperty("may_change_foto", value)
         }
     val isOfflineModeAvailable: Boolean
