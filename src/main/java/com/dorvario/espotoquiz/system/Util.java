@@ -23,9 +23,9 @@ public class Util {
     public static String getAppVersion(Context context) {
         String versionName = "";
         try {
-            PackageInfo manager = context.getPackageManager().getPackageInfo(
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0);
-            versionName = manager.versionName;
+            versionName = packageInfo.versionName;
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage());
         }
