@@ -28,7 +28,7 @@ public abstract class AbstractDialogController<IO> extends AbstractInteractionFi
 
     class DialogSubmitListener implements OnSubmitListener<IO> {
         @Override
-        public void submitSolutionDialog(IO interactionOutcome) {
+        public void onSubmit(IO interactionOutcome) {
             try {
                 // A null outcome still records the interaction as finished and processes it, but
                 // skips the follow-up work and postUserInteraction.

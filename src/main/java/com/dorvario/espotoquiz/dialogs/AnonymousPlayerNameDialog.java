@@ -54,7 +54,7 @@ public class AnonymousPlayerNameDialog extends AbstractUserInputDialog<String> {
 					String name = username.getText().toString().trim();
 					if (!TextUtils.isEmpty(name)) {
 						SettingsPreference.storeTestName(name);
-						onSubmitListener.submitSolutionDialog(name);
+						onSubmitListener.onSubmit(name);
 					} else {
 						// An empty or blank name reopens a fresh dialog instead of submitting, so
 						// OK never delivers an empty string.
@@ -68,7 +68,7 @@ public class AnonymousPlayerNameDialog extends AbstractUserInputDialog<String> {
 			builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					onSubmitListener.submitSolutionDialog(null);
+					onSubmitListener.onSubmit(null);
 				}
 			});
 
@@ -77,7 +77,7 @@ public class AnonymousPlayerNameDialog extends AbstractUserInputDialog<String> {
 				AlertDialog dialog = builder.create();
 				dialog.show();
 			} else {
-				onSubmitListener.submitSolutionDialog(null);
+				onSubmitListener.onSubmit(null);
 			}
 		}
 

@@ -49,7 +49,7 @@ public class TeamNameDialog extends AbstractUserInputDialog<TeamNameInformation>
 					show(onSubmitListener);
 				} else {
 					// Submit entered teamname
-					onSubmitListener.submitSolutionDialog(info);
+					onSubmitListener.onSubmit(info);
 				}
 			}
 		});
@@ -59,7 +59,7 @@ public class TeamNameDialog extends AbstractUserInputDialog<TeamNameInformation>
 			public void onClick(DialogInterface dialog, int which) {
 				// No, i want to keep my teamname:
 				info.want_to_change = TeamNameInformation.ANSWER_NO;
-				onSubmitListener.submitSolutionDialog(info);
+				onSubmitListener.onSubmit(info);
 			}
 		});
 
@@ -67,7 +67,7 @@ public class TeamNameDialog extends AbstractUserInputDialog<TeamNameInformation>
 		builder.setNeutralButton(context.getString(R.string.later), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Submit null, if nothing changed
-				onSubmitListener.submitSolutionDialog(null);
+				onSubmitListener.onSubmit(null);
 			}
 		});
 

@@ -54,7 +54,7 @@ public class TeamParticipantsDialog extends AbstractUserInputDialog<ArrayList<St
 						participants.add(text);
 						showDialog(onSubmitListener);
 					} else if (!participants.isEmpty()) {
-						onSubmitListener.submitSolutionDialog(participants);
+						onSubmitListener.onSubmit(participants);
 					}
 				}
 			});
@@ -69,7 +69,7 @@ public class TeamParticipantsDialog extends AbstractUserInputDialog<ArrayList<St
 				}
 				// Done with an empty field hands on the names collected so far, if any.
 				if (!participants.isEmpty()) {
-					onSubmitListener.submitSolutionDialog(participants);
+					onSubmitListener.onSubmit(participants);
 				}
 			}
 		});
