@@ -85,7 +85,7 @@ public class ChatDBHelper extends SQLiteOpenHelper {
 				+ COLUMN_MESSAGETOKEN + " = ?", new String[] {String.valueOf(messageToken)});
 	}
 	
-	public static long getLastMessageTime(Context context, Integer eventId, String sessiontoken) {
+	public static long getLastMessageTime(Context context, Integer eventId, String chatToken) {
 		// If no row matches or the query fails, the caller gets 1 rather than 0.
 		long result = 1;
 		Cursor cursor = null;
@@ -94,7 +94,7 @@ public class ChatDBHelper extends SQLiteOpenHelper {
 			// Rows are ordered by local time, but the server time of the newest row is what gets
 			// returned. Because of LIKE, any % or _ in the token acts as a wildcard.
 			String condition = " AND " + COLUMN_CHATTOKEN + " LIKE ? ORDER BY " + COLUMN_TIME + " DESC;";
-			cursor = db.getCursorForEvent(db.getReadableDatabase(), eventId, condition, String.valueOf(sessiontoken));
+			cursor = db.getCursorForEvent(db.getReadableDatabase(), eventId, condition, String.valueOf(chatToken));
 			if (cursor.moveToFirst()) {
 				result = cursor.getLong(cursor.getColumnIndex(COLUMN_TIME_SERVER));
 			}

@@ -49,9 +49,9 @@ object EventPreference : AbstractPreferences() {
     private fun initEventResponse(context: Context): EventResponse? {
         // The JSON is only read from storage when the cache is empty; if nothing is stored, null
         // is returned and the cache stays empty, so every call reads storage again.
-        val responseJsonFile = getPref(context).readValue(prefsActiveName, null)
-        if (responseJsonFile != null) {
-            val rootElem = JsonParser().parse(responseJsonFile)
+        val responseJson = getPref(context).readValue(prefsActiveName, null)
+        if (responseJson != null) {
+            val rootElem = JsonParser().parse(responseJson)
             val root = rootElem.asJsonObject
             activeResponse = EventResponse(root)
             return activeResponse

@@ -5,9 +5,9 @@ import com.dorvario.espotoquiz.controller.AbstractDialogController
 import com.dorvario.espotoquiz.dialogs.AbstractUserInputDialog
 import com.dorvario.espotoquiz.dialogs.TeamParticipantsDialog
 
-internal class SetTeamParticipantsController(activity: Activity, private val max_players: Int) : AbstractDialogController<ArrayList<String>>(activity) {
+internal class SetTeamParticipantsController(activity: Activity, private val maxPlayers: Int) : AbstractDialogController<ArrayList<String>>(activity) {
 
-    override fun createDialog(): AbstractUserInputDialog<ArrayList<String>> = TeamParticipantsDialog(context, max_players)
+    override fun createDialog(): AbstractUserInputDialog<ArrayList<String>> = TeamParticipantsDialog(context, maxPlayers)
 
     override fun doWorkAfterUserInteraction() {
         SendTeamParticipantController(context, interactionOutcome).execute()

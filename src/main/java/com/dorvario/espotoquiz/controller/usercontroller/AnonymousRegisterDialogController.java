@@ -40,8 +40,8 @@ public class AnonymousRegisterDialogController extends AbstractDialogController<
 
     // #############################################    use case dialog click handler               ###################################
     @Override
-    protected void resumeAfterInteraction(String interactionOutcome, boolean wasCancelled) throws UseCaseControllerException, NoSDCardException {
-        super.resumeAfterInteraction(interactionOutcome, wasCancelled);
+    protected void resumeAfterInteraction(String interactionOutcome, boolean continueWithWorkAfterInteraction) throws UseCaseControllerException, NoSDCardException {
+        super.resumeAfterInteraction(interactionOutcome, continueWithWorkAfterInteraction);
         // no name entered: log in with a stored token if there is one
         if (interactionOutcome == null && !TextUtils.isEmpty(SettingsPreference.getTestToken())) {
             // auto login; onLogin fires the success callback
