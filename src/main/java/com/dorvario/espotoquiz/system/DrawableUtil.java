@@ -77,7 +77,7 @@ public class DrawableUtil {
         if (file != null) {
             try {
                 ExifInterface exif = new ExifInterface(file.getPath());
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:

@@ -136,7 +136,7 @@ public abstract class AbstractEventTimer
             // left 5 minutes, tick tick every second
             mCountdownInterval = DateUtils.SECOND_IN_MILLIS;
 
-        } else if (millisLeft < 3600000) // 1 hour
+        } else if (millisLeft < DateUtils.HOUR_IN_MILLIS)
         {
             // left 1h, tick tick every minute
             mCountdownInterval = DateUtils.MINUTE_IN_MILLIS;
