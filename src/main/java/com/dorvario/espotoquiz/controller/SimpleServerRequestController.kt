@@ -54,7 +54,7 @@ abstract class SimpleServerRequestController<R : Response> : AbstractServerReque
 
     override fun onSuccess(response: R) {
         if (callback != null) {
-            callback!!.call(response)
+            callback.call(response)
         }
     }
 
@@ -66,7 +66,7 @@ abstract class SimpleServerRequestController<R : Response> : AbstractServerReque
         super.onErrorResponse(errorResponse)
 
         if (callback != null) {
-            callback!!.call(null)
+            callback.call(null)
         }
     }
 
@@ -76,7 +76,7 @@ abstract class SimpleServerRequestController<R : Response> : AbstractServerReque
      */
     override fun onAfterOfflineException(offlineException: OfflineException) {
         if (callback != null) {
-            callback!!.call(null)
+            callback.call(null)
         }
     }
 

@@ -163,7 +163,7 @@ class EventsUtil {
             // response is still saved.
             val eventId = eventResponse.eventId!!.toInt()
 
-            chooseEvent(Integer.valueOf(eventId))
+            chooseEvent(eventId)
             EventPreference.saveEventResponse(eventResponse, DorvarioCoreApplication.appContext)
             // Resetting the update timestamp to 0 makes the next check treat the event data as
             // stale.
@@ -177,7 +177,7 @@ class EventsUtil {
          */
         fun chooseEvent(eventId: Int?) {
             // Null and 0 count as no event and change nothing.
-            if (eventId == null || eventId.toInt() == 0) {
+            if (eventId == null || eventId == 0) {
                 return
             }
 

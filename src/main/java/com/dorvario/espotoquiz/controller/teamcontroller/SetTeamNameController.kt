@@ -28,7 +28,7 @@ internal class SetTeamNameController(activity: Activity, private val postTeamNam
             if(interactionOutcome.want_to_change == TeamNameInformation.ANSWER_YES) {
                 val profileResponse = PlayerInfoPreference.getInstance().getProfileResponse(context)
                 if(profileResponse != null) {
-                    profileResponse!!.userName = interactionOutcome.teamname
+                    profileResponse.userName = interactionOutcome.teamname
                 }
             }
 
