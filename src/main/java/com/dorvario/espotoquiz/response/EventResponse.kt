@@ -57,26 +57,22 @@ class EventResponse(jsonObject: JsonObject) : SuccessResponse(jsonObject) {
     var mayChangeName: Boolean = getBoolean(dataElement, "may_change_name")
         set(value) {
             field = value
-            val dataElement = dataElement
             dataElement?.addProperty("may_change_name", value)
         }
     var mayAddParticipants: Boolean = getBoolean(dataElement, "may_add_participants")
         set(value) {
             field = value
-            val dataElement = dataElement
             dataElement?.addProperty("may_add_participants", value)
         }
     var mayChangeEmail: Boolean = getBoolean(dataElement, "request_email")
         set(value) {
             field = value
-            val dataElement = dataElement
             dataElement?.addProperty("request_email", value)
         }
     val useTeamPhotos: Boolean
     var mayChangeTeamPhoto: Boolean = getBoolean(dataElement, "may_change_foto")
         set(value) {
             field = value
-            val dataElement = dataElement
             dataElement?.addProperty("may_change_foto", value)
         }
     val isOfflineModeAvailable: Boolean
@@ -195,8 +191,8 @@ class EventResponse(jsonObject: JsonObject) : SuccessResponse(jsonObject) {
                     // Example: "N47 30" gives 47 + 30/60 = 47.5; "W8 15" gives -(8 + 0.25) =
                     // -8.25. A non-numeric part throws NumberFormatException.
                     val gradAndPunkt = coordinateArray[0].substring(1).toDouble()
-                    val part2 = coordinateArray[1].toDouble() / 60.0
-                    result = vorzeichen * (gradAndPunkt + part2)
+                    val minutesAsDegrees = coordinateArray[1].toDouble() / 60.0
+                    result = vorzeichen * (gradAndPunkt + minutesAsDegrees)
                 }
 
             }

@@ -73,7 +73,7 @@ abstract class AbstractSendMediaSolutionController<US : UploadSolutionFileContro
 
             quizzie.status = response.status
             quizzie.tries = response.tries
-            // The same check time is set twice; the second call at 263 leaves the value unchanged.
+            // The same check time is set twice; the second call leaves the value unchanged.
             quizzie.setQuestCheckOutDate(checkTime)
 
             val serverMessage = response.getServerMessage(DorvarioCoreApplication.getCurrentActivity())
@@ -102,7 +102,7 @@ abstract class AbstractSendMediaSolutionController<US : UploadSolutionFileContro
                 }
             } else {
                 DorvarioDialog.showAlertOkayWithoutTitle(
-                        DorvarioCoreApplication.getCurrentActivity() as Context,
+                        DorvarioCoreApplication.getCurrentActivity(),
                         DorvarioCoreApplication.getCurrentActivity()
                                 .getString(R.string.error_code_event_is_inactive))
             }
@@ -152,7 +152,7 @@ abstract class AbstractSendMediaSolutionController<US : UploadSolutionFileContro
             SoundUtil.createAndStartQuestFinalFail(context)
         } else {
 
-            DorvarioDialog.showAlertOkayWithoutTitle(DorvarioCoreApplication.getCurrentActivity() as Context, DorvarioCoreApplication.getCurrentActivity().getString(uiFeedbackResourceId))
+            DorvarioDialog.showAlertOkayWithoutTitle(DorvarioCoreApplication.getCurrentActivity(), DorvarioCoreApplication.getCurrentActivity().getString(uiFeedbackResourceId))
             SoundUtil.createAndStartQuestSolvedSound(context)
         }
 

@@ -28,7 +28,7 @@ internal class SetTeamNameController(activity: Activity, private val postTeamNam
             if(interactionOutcome.want_to_change == TeamNameInformation.ANSWER_YES) {
                 val profileResponse = PlayerInfoPreference.getInstance().getProfileResponse(context)
                 if(profileResponse != null) {
-                    profileResponse!!.userName = interactionOutcome.teamname
+                    profileResponse.userName = interactionOutcome.teamname
                 }
             }
 
@@ -42,7 +42,7 @@ internal class SetTeamNameController(activity: Activity, private val postTeamNam
     }
 
     override fun doWorkAfterUserInteraction() {
-        SendTeamNameController(DorvarioCoreApplication.getCurrentActivity() as Activity, interactionOutcome).execute()
+        SendTeamNameController(DorvarioCoreApplication.getCurrentActivity(), interactionOutcome).execute()
     }
 
     private fun doCallback() {
