@@ -32,15 +32,15 @@ public abstract class AbstractListPreferences extends AbstractPreferences {
                     final JSONObject obj = new JSONObject(json);
 
                     String qId;
-                    String prefKey;
+                    String entryJson;
                     Iterator<String> nameItr = obj.keys();
 
                     while (nameItr.hasNext()) {
                         qId = nameItr.next();
                         // A bad entry is logged and skipped, so the remaining entries still load.
                         try {
-                            prefKey = obj.get(qId).toString();
-                            cachedPrefs.put(qId, prefKey);
+                            entryJson = obj.get(qId).toString();
+                            cachedPrefs.put(qId, entryJson);
                         } catch (JSONException e) {
                             Log.e(LOG_TAG, "", e);
                         }
