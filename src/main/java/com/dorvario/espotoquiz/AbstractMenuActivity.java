@@ -88,7 +88,7 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
     private View settings;
     private View signout;
 
-    protected AbstactEventTimer abstactEventTimer;
+    protected AbstactEventTimer eventTimer;
 
     private boolean drawerEnabled = true;
 
@@ -553,7 +553,7 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
         // Otherwise the end countdown runs if time remains. With neither, no timer is left
         // running.
         if (eventStartMillis > 0) {
-            abstactEventTimer = new EventStartTimer(this) {
+            eventTimer = new EventStartTimer(this) {
 
                 @Override
                 public void onTick(long millisecondsTillEventStart) {
@@ -570,9 +570,9 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
                     showEventTimer();
                 }
             };
-            abstactEventTimer.start();
+            eventTimer.start();
         } else if (eventEndMillis > 0) {
-            abstactEventTimer = new EventEndTimer(this) {
+            eventTimer = new EventEndTimer(this) {
                 @Override
                 public void onTick(long remainingMillis) {
                     // only show the countdown during the last five minutes
@@ -592,7 +592,7 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
                     eventTimerFinished();
                 }
             };
-            abstactEventTimer.start();
+            eventTimer.start();
         } else {
             stopEventTimer();
         }
@@ -606,9 +606,9 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
         // Clearing the display first also removes the blink animation and the paused or countdown
         // text.
         setEventTime(0);
-        if (abstactEventTimer != null) {
-            abstactEventTimer.cancel();
-            abstactEventTimer = null;
+        if (eventTimer != null) {
+            eventTimer.cancel();
+            eventTimer = null;
         }
     }
 
@@ -631,8 +631,8 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
         // blink during the last eleven seconds
         if (timeTillEventEndOrStart <= 11000L) {
             if (toolbarTime.getAnimation() == null) {
-                Animation scaleUp = AnimationUtils.loadAnimation(this, R.anim.blink);
-                toolbarTime.startAnimation(scaleUp);
+                Animation blink = AnimationUtils.loadAnimation(this, R.anim.blink);
+                toolbarTime.startAnimation(blink);
             }
         } else {
             toolbarTime.clearAnimation();

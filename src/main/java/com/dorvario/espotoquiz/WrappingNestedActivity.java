@@ -17,7 +17,7 @@ public abstract class WrappingNestedActivity<AO extends Serializable> extends Ne
      * This instance's request code, kept in the saved state so a recreated activity still knows
      * its result.
      */
-    private int result_code;
+    private int wrappedRequestCode;
 
     protected boolean allowRestart = true;
     protected boolean isRestarting = false;
@@ -70,14 +70,14 @@ public abstract class WrappingNestedActivity<AO extends Serializable> extends Ne
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("runningCount", runningCount);
-        outState.putInt("result_code", result_code);
+        outState.putInt("result_code", wrappedRequestCode);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         runningCount = savedInstanceState.getInt("runningCount");
-        result_code = savedInstanceState.getInt("result_code");
+        wrappedRequestCode = savedInstanceState.getInt("result_code");
     }
 
 
@@ -93,8 +93,8 @@ public abstract class WrappingNestedActivity<AO extends Serializable> extends Ne
         // key.
         intent.putExtras(wrapped);
 
-        result_code = getActivityRequestCode();
-        startActivityForResult(intent, result_code);
+        wrappedRequestCode = getActivityRequestCode();
+        startActivityForResult(intent, wrappedRequestCode);
     }
 
     protected int getActivityRequestCode() {
@@ -108,7 +108,7 @@ public abstract class WrappingNestedActivity<AO extends Serializable> extends Ne
         Log.v(LOG_TAG, "onActivityResult");
 
         // Results for other request codes are ignored.
-        if (requestCode != result_code) {
+        if (requestCode != wrappedRequestCode) {
             return;
         }
 

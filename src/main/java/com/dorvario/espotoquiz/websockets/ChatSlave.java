@@ -154,8 +154,8 @@ public class ChatSlave extends AbstractWebSocketSlave {
         // Listeners get every message, even ones the type branches could not parse or did not
         // recognise.
         synchronized (wsMessageMutex) {
-            for (IOnSocketMessage msg : wsMessageListener) {
-                msg.onTextMessage(message);
+            for (IOnSocketMessage listener : wsMessageListener) {
+                listener.onTextMessage(message);
             }
         }
     }
@@ -950,10 +950,10 @@ public class ChatSlave extends AbstractWebSocketSlave {
         Log.d(LOG_TAG, "storeDataForCreatedChat");
         WebSocketChatroom socketChatroom = extractChatRoomFromMessage(message);
         if (socketChatroom != null) {
-            ArrayList<Integer> doesChatinclude = socketChatroom.getChatMember();
+            ArrayList<Integer> chatMembers = socketChatroom.getChatMember();
             long lastTimeStamp = ChatDBHelper.getLastMessageTime(DorvarioQuizApplication.getAppContext(), SettingsPreference.getSelectedEvent(), socketChatroom.getChatToken());
 
-            if(doesChatinclude != null && doesChatinclude.size() <= 2 && doesChatinclude.contains(OPERATOR_ID)){
+            if(chatMembers != null && chatMembers.size() <= 2 && chatMembers.contains(OPERATOR_ID)){
                 SettingsPreference.storeOperatorChatToken(socketChatroom.getChatToken());
                 requestMissedMessages(lastTimeStamp + 1, socketChatroom.getChatToken());
                 return;

@@ -179,15 +179,15 @@ public class WebSocketMaster extends AbstractWebSocketMaster {
         }
     }
 
-    public void sendOPMessageReceived(String messageId) {
+    public void sendOPMessageReceived(String checksum) {
         if (chatSlave != null) {
-            chatSlave.sendOPMessageReceived(messageId);
+            chatSlave.sendOPMessageReceived(checksum);
         }
     }
 
-    public void sendMessageText(SocketMessage socketMessage, String chatRoomName) {
+    public void sendMessageText(SocketMessage socketMessage, String chatToken) {
         if (chatSlave != null) {
-            chatSlave.sendMessageText(socketMessage, chatRoomName);
+            chatSlave.sendMessageText(socketMessage, chatToken);
         }
     }
 
@@ -197,15 +197,15 @@ public class WebSocketMaster extends AbstractWebSocketMaster {
         }
     }
 
-    public void leaveChatRoom(String chatroomName) {
+    public void leaveChatRoom(String chatToken) {
         if (chatSlave != null) {
-            chatSlave.leaveChatRoom(chatroomName);
+            chatSlave.leaveChatRoom(chatToken);
         }
     }
 
-    public void chatRoomChanged(String chatroomName, Integer idsArray[]) {
+    public void chatRoomChanged(String chatToken, Integer[] teamIds) {
         if (chatSlave != null) {
-            chatSlave.chatChanged(chatroomName, idsArray);
+            chatSlave.chatChanged(chatToken, teamIds);
         }
     }
 
