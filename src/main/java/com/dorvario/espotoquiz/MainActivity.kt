@@ -56,7 +56,7 @@ class MainActivity : AbstractConfigurationControlActivity(), DorvarioTimerManage
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val qrCheckInAtStart = qRCheckInAtStart
+        val qrCheckInAtStart = qrCodeAtStart
         if (qrCheckInAtStart.isNotEmpty()) {
             dorvarioQR = DorvarioQR(this, qrCheckInAtStart)
         }
@@ -134,7 +134,7 @@ class MainActivity : AbstractConfigurationControlActivity(), DorvarioTimerManage
      * Returns an empty string when the activity has no intent or no QR extra, and onCreate treats
      * that as no QR check-in.
      */
-    private val qRCheckInAtStart :String
+    private val qrCodeAtStart :String
         get(){
             val intent = intent
             if (intent != null) {
@@ -287,8 +287,8 @@ class MainActivity : AbstractConfigurationControlActivity(), DorvarioTimerManage
         // or when the event uses neither branding nor offline mode, leaving no stale files from
         // another event.
         if (!SettingsPreference.offlineDataDownloadCorrect(this) || (!response.isBranded && !response.isOfflineModeAvailable)) {
-            val direcort = File(UtilStorage.getPrivateDir())
-            UtilStorage.deleteDirectory(direcort)
+            val directory = File(UtilStorage.getPrivateDir())
+            UtilStorage.deleteDirectory(directory)
             Log.e(LOG_TAG, "--delete full dir")
         }
     }

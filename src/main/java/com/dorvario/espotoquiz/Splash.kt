@@ -46,10 +46,10 @@ class Splash : AbstractBackgroundActivity() {
 
         // Guarded by the process-wide flag, so recreating Splash does not count a second launch.
         if (!valueOfLaunchCountModified) {
-            val i = SettingsPreference.getLaunchCounter() + 1
-            SettingsPreference.setLaunchCounter(i)
+            val launchCount = SettingsPreference.getLaunchCounter() + 1
+            SettingsPreference.setLaunchCounter(launchCount)
             valueOfLaunchCountModified = true
-            Log.d(LOG_TAG, "App Launch Counter: $i")
+            Log.d(LOG_TAG, "App Launch Counter: $launchCount")
         }
 
         dorvarioQR = DorvarioQR(this, qrCheckInAtStart)
@@ -169,9 +169,9 @@ class Splash : AbstractBackgroundActivity() {
     private val qrCheckInAtStart: String
         get() {
             // Yields an empty string when the launching intent carries no data URI.
-            val qr_data = if (intent != null && intent.data != null) intent.data!!.toString() else ""
-            Log.d(LOG_TAG, "QR_data: $qr_data")
-            return qr_data
+            val qrData = if (intent != null && intent.data != null) intent.data!!.toString() else ""
+            Log.d(LOG_TAG, "QR_data: $qrData")
+            return qrData
         }
 
     private fun privacyPolicyRead(callbackOk: Callback, callbackDenied: Callback): Boolean {
@@ -271,29 +271,29 @@ class Splash : AbstractBackgroundActivity() {
                         InputStreamReader(process.inputStream))
 
                 var line: String
-                var log_line: String
-                var log_arr = ArrayList<String>()
+                var cutLine: String
+                var logLines = ArrayList<String>()
                 while (true) {
                     line = bufferedReader.readLine() ?: break
-                    log_line = line;
+                    cutLine = line
                     // Each line is cut to 300 characters to bound the attachment size.
                     if (line.length > 300) {
-                        log_line = line.substring(0, 300)
+                        cutLine = line.substring(0, 300)
                     }
 
-                    log_arr.add(log_line)
+                    logLines.add(cutLine)
                 }
                 bufferedReader.close()
 
-                val log_their = StringBuilder()
+                val logBuilder = StringBuilder()
                 // keep only the last 500 lines
-                if (log_arr.size > 500) {
-                    log_arr = ArrayList(log_arr.subList(log_arr.size - 500, log_arr.size))
+                if (logLines.size > 500) {
+                    logLines = ArrayList(logLines.subList(logLines.size - 500, logLines.size))
                 }
-                for (log_line_n in log_arr) {
-                    log_their.append(log_line_n).append(System.getProperty("line.separator"))
+                for (logLine in logLines) {
+                    logBuilder.append(logLine).append(System.getProperty("line.separator"))
                 }
-                log = log_their.toString()
+                log = logBuilder.toString()
 
                 // Clears the device log after it has been read, so the next report does not repeat
                 // these lines.
