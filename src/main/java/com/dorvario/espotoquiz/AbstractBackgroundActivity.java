@@ -117,9 +117,9 @@ public abstract class AbstractBackgroundActivity extends AbstractBaseActivity {
 
             long currentStamp = SystemClock.elapsedRealtime();
             long diff = currentStamp - lastAppStart;
-            long showDemoDialogIn = 300000L - diff;
+            long showDemoDialogIn = Constants.DEMO_DIALOG_DELAY - diff;
 
-            if (diff < 300000L) { // 5 minutes
+            if (diff < Constants.DEMO_DIALOG_DELAY) { // 5 minutes
                 Log.d(LOG_TAG, "--lastAppStart: " + lastAppStart);
                 Log.d(LOG_TAG, "--currentStamp: " + currentStamp);
                 Log.d(LOG_TAG, "--diff: " + diff);

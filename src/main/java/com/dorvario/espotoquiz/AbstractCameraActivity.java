@@ -131,7 +131,7 @@ public abstract class AbstractCameraActivity extends AbstractWebSocketActivity i
         // String.format ignores the extra timestamp argument here. The team photo name is
         // therefore fixed per event and player, e.g. team_photo_e_12_p_abc.jpg, while the %d names
         // get the current millis appended.
-        startMedia("team_photo_e_%s_p_%s.jpg");
+        startMedia(Constants.FILE_TEAM_PHOTO_FORMAT);
     }
 
     private void takeTeamPhotoResponse(File file) {
@@ -140,13 +140,13 @@ public abstract class AbstractCameraActivity extends AbstractWebSocketActivity i
             return;
         }
 
-        DrawableUtil.postProcessing(file, 1024f, 1024f, 2048f, 2048f, 100);
+        DrawableUtil.postProcessing(file, Constants.MINIMAGEWIDTH, Constants.MINIMAGEHEIGHT, Constants.MAXIMAGEWIDTH, Constants.MAXIMAGEHEIGHT, Constants.JPEG_QUALITY);
         onFinishedMediaInteraction(MediaFragmentEnum.TEAM_PHOTO_DONE);
     }
 
     protected void takePhotoSelfie() {
         currentMedia = CURRENT_PHOTO_SELFIE;
-        startMedia("event_%s_player_%s_%d.jpg");
+        startMedia(Constants.FILE_PHOTO_FORMAT);
     }
 
     private void takePhotoSelfieResponse(File file) {
@@ -154,7 +154,7 @@ public abstract class AbstractCameraActivity extends AbstractWebSocketActivity i
             return;
         }
 
-        DrawableUtil.postProcessing(file, 1024f, 1024f, 2048f, 2048f, 100);
+        DrawableUtil.postProcessing(file, Constants.MINIMAGEWIDTH, Constants.MINIMAGEHEIGHT, Constants.MAXIMAGEWIDTH, Constants.MAXIMAGEHEIGHT, Constants.JPEG_QUALITY);
 
         UploadGalleryPhotoController uploadPhotoController = new UploadGalleryPhotoController(this, file);
         try {
@@ -174,12 +174,12 @@ public abstract class AbstractCameraActivity extends AbstractWebSocketActivity i
 
     protected void takePhotoSolution() {
         currentMedia = CURRENT_PHOTO_SOLVE;
-        startMedia("event_%s_player_%s_%d.jpg");
+        startMedia(Constants.FILE_PHOTO_FORMAT);
     }
 
     protected void takeVideoSolution() {
         currentMedia = CURRENT_VIDEO_SOLVE;
-        startMedia("event_%s_player_%s_%d.mp4");
+        startMedia(Constants.FILE_VIDEO_FORMAT);
     }
 
     /**
@@ -202,7 +202,7 @@ public abstract class AbstractCameraActivity extends AbstractWebSocketActivity i
             return;
         }
 
-        DrawableUtil.postProcessing(file, 1024f, 1024f, 2048f, 2048f, 100);
+        DrawableUtil.postProcessing(file, Constants.MINIMAGEWIDTH, Constants.MINIMAGEHEIGHT, Constants.MAXIMAGEWIDTH, Constants.MAXIMAGEHEIGHT, Constants.JPEG_QUALITY);
 
         SendPhotoSolutionController solutionController = new SendPhotoSolutionController(this, getQuizId(), file);
         solutionController.setOnSuccessCallback(new Callback() {
@@ -303,7 +303,7 @@ public abstract class AbstractCameraActivity extends AbstractWebSocketActivity i
             return false;
         }
         long timeForCurrentQuizziePassed = EventPreference.INSTANCE.getCurrentServerTimeStamp(this) - quizzie.getCheckInTimeStamp();
-        long timeLimit = (long) (quizzie.getAnswerTimeLimit() * 1000);
+        long timeLimit = quizzie.getAnswerTimeLimit() * Constants.ONE_SECOND;
         return (timeLimit > 0 && timeForCurrentQuizziePassed > timeLimit);
     }
 }

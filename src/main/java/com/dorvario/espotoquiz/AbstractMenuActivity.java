@@ -434,7 +434,7 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
         // The filename is keyed by event and player, so switching events or players never shows
         // another team's cached photo. For example, event 12 and player "abc" give
         // team_photo_e_12_p_abc.jpg.
-        final String imageName = String.format("team_photo_e_%s_p_%s.jpg", eventID, playerID);
+        final String imageName = String.format(Constants.FILE_TEAM_PHOTO_FORMAT, eventID, playerID);
 
         //SAVE PHOTO WITH NEW NAME
         StorageUtil.checkIfFileExistsAndDownloadIfPossible(baseDir, imageName, startBaseUrl, new CallbackInt() {
@@ -576,7 +576,7 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
                 @Override
                 public void onTick(long remainingMillis) {
                     // only show the countdown during the last five minutes
-                    if (remainingMillis <= 300000L) {
+                    if (remainingMillis <= Constants.FIVE_MINUTES) {
                         setEventTime(remainingMillis);
                     }
                 }

@@ -57,7 +57,7 @@ public final class Constants {
      * The %s is filled with an event id, e.g. "/quizapp/event_7/".
      */
     public static final String PATH_FORMAT              = File.separator + "quizapp" + File.separator + "event_%s" + File.separator;
-    public static final int MIN_TEST_DIALOG_TIME = 5 * 60 * 1000;
+    public static final int MIN_TEST_DIALOG_TIME = FIVE_MINUTES;
 
     public static final int ADD_DELAY_TIME = 2*1000;
     public static final int MAX_DELAY_TIME = 30*1000;

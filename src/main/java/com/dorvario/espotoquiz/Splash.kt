@@ -159,7 +159,7 @@ class Splash : AbstractBackgroundActivity() {
         if (timerFinished && privacyPolicyChecked && dataEvaluated && qrEvaluated) {
             val main = Intent(this, MainActivity::class.java)
             // The raw QR is passed on so main can act on a code the app was started with.
-            main.putExtra("KEY_QR_CODE_AT_START", dorvarioQR?.rawQR)
+            main.putExtra(MainActivity.KEY_QR_CODE_AT_START, dorvarioQR?.rawQR)
             main.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(main)
             finish()
@@ -182,7 +182,7 @@ class Splash : AbstractBackgroundActivity() {
         }
 
         // 2 marks an accepted privacy policy
-        if (2 == SettingsPreference.getPrivacyPolicyKey()) {
+        if (Constants.PRIVACY_POLICY_CURRENT == SettingsPreference.getPrivacyPolicyKey()) {
             return true
         }
 

@@ -102,8 +102,7 @@ public class TakePictureWithDefaultApp extends AbstractTakeMediaWithDefaultApp {
 		String pathOut = UtilStorage.getExternalPictureDirectory(this, true) + String.format(Constants.PATH_FORMAT, event);
 		this.imageTimestamp = System.currentTimeMillis();
 
-		String formatString = "event_%s_player_%s_%d.jpg";
-		File file = new File(pathOut + String.format(formatString, event, playerID, imageTimestamp));
+		File file = new File(pathOut + String.format(Constants.FILE_PHOTO_FORMAT, event, playerID, imageTimestamp));
 		UtilStorage.createNewFile(this, file);
 
 		return file;

@@ -114,10 +114,9 @@ public class TakeVideoWithDefaultApp extends AbstractTakeMediaWithDefaultApp {
 		String event = String.valueOf(SettingsPreference.getSelectedEvent());
 		String playerID = SettingsPreference.getPlayerID();
 		String pathOut = UtilStorage.getExternalPictureDirectory(this, true) + String.format(Constants.PATH_FORMAT, event);
-		String formatString = "event_%s_player_%s_%d.mp4";
 		this.imageTimestamp = System.currentTimeMillis();
 
-		File file = new File(pathOut + String.format(formatString, event, playerID, imageTimestamp));
+		File file = new File(pathOut + String.format(Constants.FILE_VIDEO_FORMAT, event, playerID, imageTimestamp));
 		UtilStorage.createNewFile(this, file);
 		return file;
 	}

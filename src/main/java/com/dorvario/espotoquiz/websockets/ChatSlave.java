@@ -583,10 +583,9 @@ public class ChatSlave extends AbstractWebSocketSlave {
         teamchat_state_mapping.put(socketChatroom.getChatToken(), chatState);
 
         if (oldState) {
-            // Sender 0 matches OPERATOR_ID.
-            setLocalMessage(socketChatroom, 0, DorvarioQuizApplication.getAppContext().getString(R.string.chat_deactivated_local_message));
+            setLocalMessage(socketChatroom, OPERATOR_ID, DorvarioQuizApplication.getAppContext().getString(R.string.chat_deactivated_local_message));
         } else {
-            setLocalMessage(socketChatroom, 0, DorvarioQuizApplication.getAppContext().getString(R.string.chat_activated_local_message));
+            setLocalMessage(socketChatroom, OPERATOR_ID, DorvarioQuizApplication.getAppContext().getString(R.string.chat_activated_local_message));
         }
 
         if (fragment != null) {

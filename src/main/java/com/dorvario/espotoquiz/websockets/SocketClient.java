@@ -3,6 +3,7 @@ package com.dorvario.espotoquiz.websockets;
 import android.content.Context;
 import android.util.Log;
 
+import com.dorvario.espotoquiz.Constants;
 import com.dorvario.espotoquiz.DorvarioQuizApplication;
 import com.dorvario.espotoquiz.preferences.WSClientQueuePreference;
 import com.dorvario.websocket.AbstractSocketClient;
@@ -271,12 +272,12 @@ public class SocketClient extends AbstractSocketClient {
     }
 
     private int getTimeForDelay() {
-        return 500;
+        return Constants.MIN_DELAY_TIME;
     }
 
     private int getTimeForDelay(int waitingForMessageConfirmationTime) {
         // Adds 2000 until the value passes 30000, and then holds it there. For example, 30500
         // stays 30500, while 28500 becomes 30500.
-        return waitingForMessageConfirmationTime > 30000 ? waitingForMessageConfirmationTime : waitingForMessageConfirmationTime + 2000;
+        return waitingForMessageConfirmationTime > Constants.MAX_DELAY_TIME ? waitingForMessageConfirmationTime : waitingForMessageConfirmationTime + Constants.ADD_DELAY_TIME;
     }
 }
