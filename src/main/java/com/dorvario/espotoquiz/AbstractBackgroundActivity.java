@@ -147,8 +147,7 @@ public abstract class AbstractBackgroundActivity extends AbstractBaseActivity {
     private void showDemoDialog() {
         if(isActivityResumed()) {
             shouldShowDemoDialog = false;
-            String cancel = getString(R.string.demo_mode_title);
-            DorvarioDialog.showAlertOkay(this, getString(R.string.demo_mode_message), cancel);
+            DorvarioDialog.showAlertOkay(this, getString(R.string.demo_mode_message), getString(R.string.demo_mode_title));
         }
     }
 }

@@ -142,8 +142,7 @@ public abstract class AbstractWebSocketActivity extends
 	 */
 	private void caseEventChannel(JSONObject data) {
         try {
-            String action = null;
-            action = data.getString("action");
+            String action = data.getString("action");
             // Every action other than notify, update and reset is ignored.
             if (action.equals("notify") || action.equals("update") || action.equals("reset")) {
                 // The update is posted to the UI thread because it ends in view and activity
@@ -676,8 +675,7 @@ public abstract class AbstractWebSocketActivity extends
 			JSONArray messages = messageHolder.getJSONArray(key);
 			int size = messages.length();
 			for (int i=0; i<size; i++){
-				JSONObject obj = (JSONObject) messages.get(i);
-				data.add(obj);
+				data.add((JSONObject) messages.get(i));
 			}
 		} catch (JSONException ex) {
 			Log.e(LOG_TAG, "", ex);

@@ -108,8 +108,7 @@ class MainActivity : AbstractConfigurationControlActivity(), DorvarioTimerManage
                     || fragmentEnum == FragmentEnum.PRIVACY_POLICY
                     || fragmentEnum == FragmentEnum.IMPRINT
                     || fragmentEnum == FragmentEnum.LICENCES) {
-                val sender = FragmentsUtil.getPreviousFragmentEnum()
-                setFragment(sender)
+                setFragment(FragmentsUtil.getPreviousFragmentEnum())
             }
             else if (fragmentEnum == FragmentEnum.EVENTS && FragmentsUtil.peekPreviousFragmentEnum() == FragmentEnum.EASY_EVENT_SELECTION) {
                 setFragment(FragmentsUtil.getPreviousFragmentEnum())
@@ -136,7 +135,6 @@ class MainActivity : AbstractConfigurationControlActivity(), DorvarioTimerManage
      */
     private val qrCodeAtStart :String
         get(){
-            val intent = intent
             if (intent != null) {
                 val stringExtra = getIntent().getStringExtra(MainActivity.KEY_QR_CODE_AT_START)
                 if (stringExtra != null) {

@@ -251,8 +251,7 @@ class Splash : AbstractBackgroundActivity() {
             var logData = "could not set meta data"
             try {
                 val personId = SettingsPreference.getPlayerID()
-                val instance = WebSocketMaster.getInstance()
-                val userTeam = instance.myTeam
+                val userTeam = WebSocketMaster.getInstance().myTeam
                 val eventId = SettingsPreference.getSelectedEvent()?.toInt()
                 logData = "PersonId: \t" + personId +
                         "\nUserTeam: \t" + userTeam +

@@ -88,10 +88,9 @@ public abstract class WrappingNestedActivity<AO extends Serializable> extends Ne
 
         setActivityExtras(intent);
 
-        Intent wrapped = getIntent();
         // Our own extras are added last, so they win over wrapped-activity extras with the same
         // key.
-        intent.putExtras(wrapped);
+        intent.putExtras(getIntent());
 
         wrappedRequestCode = getActivityRequestCode();
         startActivityForResult(intent, wrappedRequestCode);

@@ -61,8 +61,7 @@ public class TakePictureWithDefaultApp extends AbstractTakeMediaWithDefaultApp {
 			Log.i(LOG_TAG, "Open Foto Activity");
 			this.photoFile = getNewFile();
 			if (null != this.photoFile) {
-				CameraHelper camera = CameraHelper.INSTANCE;
-				camera.startCameraForSingleFile(this, this.photoFile.getAbsolutePath(), true);
+				CameraHelper.INSTANCE.startCameraForSingleFile(this, this.photoFile.getAbsolutePath(), true);
 			}
 		}
 	}
@@ -120,8 +119,7 @@ public class TakePictureWithDefaultApp extends AbstractTakeMediaWithDefaultApp {
 		runningCount--;
 		Log.i(LOG_TAG, "runningCount:" + runningCount);
 
-		CameraHelper camera = CameraHelper.INSTANCE;
-		ArrayList<ImageData> images = camera.handleActivityResult(requestCode, resultCode, data);
+		ArrayList<ImageData> images = CameraHelper.INSTANCE.handleActivityResult(requestCode, resultCode, data);
 
 		// A result is only set when the helper returns a non-null first image; otherwise the
 		// caller gets the default result with no data.

@@ -97,8 +97,7 @@ public class TakeVideoWithDefaultApp extends AbstractTakeMediaWithDefaultApp {
 		this.videoFile = getNewFile();
 		if (this.videoFile != null) {
 			Log.i(LOG_TAG, "Create file for video: " + this.videoFile.getAbsolutePath());
-			CameraHelper camera = CameraHelper.INSTANCE;
-			camera.startCameraForSingleFile(this, this.videoFile.getAbsolutePath(), true);
+			CameraHelper.INSTANCE.startCameraForSingleFile(this, this.videoFile.getAbsolutePath(), true);
 		} else {
 			Log.e(LOG_TAG, "Can not create a new File for video");
 			this.finish();
@@ -167,8 +166,7 @@ public class TakeVideoWithDefaultApp extends AbstractTakeMediaWithDefaultApp {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		CameraHelper camera = CameraHelper.INSTANCE;
-		ArrayList<ImageData> images = camera.handleActivityResult(requestCode, resultCode, data);
+		ArrayList<ImageData> images = CameraHelper.INSTANCE.handleActivityResult(requestCode, resultCode, data);
 
 		// The result is set only when the helper reports a non-null first item; otherwise the
 		// caller receives the default result.
