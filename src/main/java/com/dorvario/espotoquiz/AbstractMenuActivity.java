@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -95,7 +94,7 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         initMenu();
         setTitle("");
     }
@@ -687,24 +686,24 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
     }
 
     private void initMenu() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (LinearLayout) findViewById(R.id.left_drawer);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.left_drawer);
 
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        toolbarTime = (TextView) findViewById(R.id.toolbar_time);
-        toolbarNewQuizziesInfo = (TextView) findViewById(R.id.toolbar_new_quizzies);
+        toolbarTitle = findViewById(R.id.toolbar_title);
+        toolbarTime = findViewById(R.id.toolbar_time);
+        toolbarNewQuizziesInfo = findViewById(R.id.toolbar_new_quizzies);
         toolbarNotification = findViewById(R.id.toolbar_notification);
 
-        opCallNotification = (TextView) findViewById(R.id.menu_title_opcall_notification);
-        chatNotification = (TextView) findViewById(R.id.menu_title_chat_notification);
+        opCallNotification = findViewById(R.id.menu_title_opcall_notification);
+        chatNotification = findViewById(R.id.menu_title_chat_notification);
 
-        myTeam = (TextView) findViewById(R.id.drawer_header_team_name);
-        myPlace = (TextView) findViewById(R.id.drawer_header_rank);
-        myPoints = (TextView) findViewById(R.id.drawer_header_points);
+        myTeam = findViewById(R.id.drawer_header_team_name);
+        myPlace = findViewById(R.id.drawer_header_rank);
+        myPoints = findViewById(R.id.drawer_header_points);
 
         myStatistic = findViewById(R.id.menu_title_my_statistic);
 
-        teamIcon = (ImageView) findViewById(R.id.drawer_header_icon);
+        teamIcon = findViewById(R.id.drawer_header_icon);
 
         info = findViewById(R.id.menu_title_info);
         quest = findViewById(R.id.menu_title_quests);
@@ -720,7 +719,7 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
         settings = findViewById(R.id.menu_title_settings);
         signout = findViewById(R.id.menu_title_signout);
 
-        TextView versionTv = (TextView) findViewById(R.id.menu_drawer_version);
+        TextView versionTv = findViewById(R.id.menu_drawer_version);
         if (versionTv != null) {
             versionTv.setText(Util.getAppVersion(this));
         }
@@ -732,7 +731,7 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
         if (mDrawerLayout == null) return;
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         setDisplayHomeAsUpEnabled(true);
-        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, (Toolbar) findViewById(R.id.toolbar), R.string.drawer_open, R.string.drawer_close) {
+        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, findViewById(R.id.toolbar), R.string.drawer_open, R.string.drawer_close) {
             public void onDrawerClosed(View view) {
                 supportInvalidateOptionsMenu();
             }

@@ -98,7 +98,7 @@ public abstract class WrappingNestedActivity<AO extends Serializable> extends Ne
 
     protected int getActivityRequestCode() {
         // Keeps the code non-negative and below 32767, as request codes must fit in 16 bits.
-        return (short) (System.identityHashCode(this) % Short.MAX_VALUE);
+        return System.identityHashCode(this) % Short.MAX_VALUE;
     }
 
     @Override
