@@ -123,8 +123,8 @@ public final class Constants {
     public static final int STATISTIC_NAME_LENGTH = 16;
     public static final int STATISTIC_NAME_LENGTH_TABLET = 21;
 
-    public static final int STATISTIC_ITEM_NAME_LENGHT = 18;
-    public static final int STATISTIC_ITEM_NAME_LENGHT_TABLET = 30;
+    public static final int STATISTIC_ITEM_NAME_LENGTH = 18;
+    public static final int STATISTIC_ITEM_NAME_LENGTH_TABLET = 30;
 
     public static final int STATISTIC_BAR_TEXTSIZE = 12;
     public static final int STATISTIC_BAR_TEXTSIZE_TABLET = 16;

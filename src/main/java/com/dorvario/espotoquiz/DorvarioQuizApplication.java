@@ -91,7 +91,7 @@ public class DorvarioQuizApplication extends DorvarioCoreApplication {
             currentLanguage = LocaleHelper.INSTANCE.getLocale(context).getLanguage();
         }
 
-        boolean langisSupported = false;
+        boolean languageIsSupported = false;
 
         List<String> supportedLangs = new ArrayList<>();
         supportedLangs.add("en");
@@ -102,12 +102,12 @@ public class DorvarioQuizApplication extends DorvarioCoreApplication {
         for (String lang : supportedLangs) {
             // Prefix match, so "de_AT" or "en-GB" count as supported.
             if (currentLanguage.startsWith(lang)) {
-                langisSupported = true;
+                languageIsSupported = true;
                 break;
             }
         }
 
-        if (!langisSupported) {
+        if (!languageIsSupported) {
             Log.i(LOG_TAG, "current language [" + selectedLanguage + "] is not supported, updating to english");
             currentLanguage = "en";
         }

@@ -49,7 +49,7 @@ class EasyEventSelection: AbstractQuizActivity<EasyEventSelectionFragment>(), Ea
     private fun checkInMainEvent() {
         val settings = PersonSettingsPreference.getInstance()
         EventsUtil.chooseEvent(settings.mainEventId)
-        val callback = object: SimpleServerRequestController<EventResponse>(this@EasyEventSelection, UseCase.GET_EVENT,
+        val controller = object: SimpleServerRequestController<EventResponse>(this@EasyEventSelection, UseCase.GET_EVENT,
                 object : CallbackResponse<EventResponse> {
                 override fun call(response: EventResponse?) {
                     EventsUtil.chooseEvent(response)
@@ -63,6 +63,6 @@ class EasyEventSelection: AbstractQuizActivity<EasyEventSelectionFragment>(), Ea
                 return EventResponse(jsonObject)
             }
         }
-        callback.executeSimpleRequest()
+        controller.executeSimpleRequest()
     }
 }

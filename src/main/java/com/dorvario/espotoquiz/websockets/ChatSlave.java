@@ -465,17 +465,17 @@ public class ChatSlave extends AbstractWebSocketSlave {
             return;
         }
 
-        boolean didChatLeaveTeam = true;
+        boolean myTeamLeftChat = true;
 
         for (Integer member : socketChatroom.getChatMember()) {
             // Integer against int unboxes, so this compares values, not references.
             if (member == myTeam.getId()) {
-                didChatLeaveTeam = false;
+                myTeamLeftChat = false;
                 break;
             }
         }
 
-        if (didChatLeaveTeam) {
+        if (myTeamLeftChat) {
             deleteChatRoom(socketChatroom);
             return;
         }
@@ -1080,14 +1080,14 @@ public class ChatSlave extends AbstractWebSocketSlave {
 
             chatDB = chatDBHelper.getWritableDatabase();
 
-            JSONArray tempArray = message.getJSONArray(KEY_MESSAGE);
+            JSONArray opcalls = message.getJSONArray(KEY_MESSAGE);
 
-            int arrayLength = tempArray.length();
+            int arrayLength = opcalls.length();
 
             for (int i = 0; i < arrayLength; i++) {
-                String msgText = ((JSONObject) tempArray.get(i)).getString(KEY_TEXT);
-                String msgChecksum = ((JSONObject) tempArray.get(i)).getString(KEY_CHECKSUM);
-                long timeStamp_server = ((JSONObject) tempArray.get(i)).getLong(KEY_TIME);
+                String msgText = ((JSONObject) opcalls.get(i)).getString(KEY_TEXT);
+                String msgChecksum = ((JSONObject) opcalls.get(i)).getString(KEY_CHECKSUM);
+                long timeStamp_server = ((JSONObject) opcalls.get(i)).getLong(KEY_TIME);
                 long timeStamp_local = System.currentTimeMillis();
 
                 SettingsPreference.storeLastOpcallTime(timeStamp_server);
@@ -1138,13 +1138,13 @@ public class ChatSlave extends AbstractWebSocketSlave {
      */
     private boolean isTransmittedCorrectly(JSONObject message) {
         try {
-            JSONArray tempArray = message.getJSONArray(KEY_MESSAGE);
-            int arrayLength = tempArray.length();
+            JSONArray opcalls = message.getJSONArray(KEY_MESSAGE);
+            int arrayLength = opcalls.length();
             boolean isWellTransmitted = true;
             if (arrayLength > 0) {
-                String msgText = ((JSONObject) tempArray.get(0)).getString(KEY_TEXT);
-                String msgChecksum = ((JSONObject) tempArray.get(0)).getString(KEY_CHECKSUM);
-                Long timeStamp_server = ((JSONObject) tempArray.get(0)).getLong(KEY_TIME);
+                String msgText = ((JSONObject) opcalls.get(0)).getString(KEY_TEXT);
+                String msgChecksum = ((JSONObject) opcalls.get(0)).getString(KEY_CHECKSUM);
+                Long timeStamp_server = ((JSONObject) opcalls.get(0)).getLong(KEY_TIME);
 
                 if (!StringHelper.getMD5EncryptedString(msgText).equals(msgChecksum)) {
                     isWellTransmitted = false;
@@ -1184,9 +1184,9 @@ public class ChatSlave extends AbstractWebSocketSlave {
      */
     private void requestForNewOpcall(JSONObject message) {
         try {
-            JSONArray tempArray = message.getJSONArray(KEY_MESSAGE);
-            if (tempArray.length() > 0) {
-                Long timeStamp_server = ((JSONObject) tempArray.get(0)).getLong(KEY_TIME);
+            JSONArray opcalls = message.getJSONArray(KEY_MESSAGE);
+            if (opcalls.length() > 0) {
+                Long timeStamp_server = ((JSONObject) opcalls.get(0)).getLong(KEY_TIME);
                 sendAllOpcallMessage(timeStamp_server);
             }
         } catch (JSONException e) {
