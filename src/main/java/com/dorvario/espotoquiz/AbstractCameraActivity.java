@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * matching response handler.
  */
 public abstract class AbstractCameraActivity extends AbstractWebSocketActivity implements AbstractFragment.OnFragmentInteractionListener, OnMediaFragmentInteractionListener {
-    // IDs for different fragments used as currentMediaID which was clicked
+    // Kinds of media requested, kept in currentMedia while the camera app is open
     private static final String LOG_TAG = AbstractCameraActivity.class.getSimpleName();
     private static final String CURRENT_TEAM_PHOTO = "CURRENT_TEAM_PHOTO";
     private static final String CURRENT_PHOTO_SELFIE = "CURRENT_PHOTO_SELFIE";

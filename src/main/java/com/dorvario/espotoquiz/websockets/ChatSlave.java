@@ -199,7 +199,7 @@ public class ChatSlave extends AbstractWebSocketSlave {
 
     /**
      * Empty token or event 0 makes login do nothing, so didLogin stays false and the next open
-     * tries again. TOKEN_TO_USE_ONCE and EVENT_ID_TO_USE_ONCE presumably feed
+     * tries again. TOKEN_TO_USE_ONCE and EVENT_ID_TO_USE_ONCE feed
      * addGeneralDataNeededForEachRequest for the next request.
      */
     @Override
