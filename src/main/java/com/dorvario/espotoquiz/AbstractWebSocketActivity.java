@@ -204,13 +204,13 @@ public abstract class AbstractWebSocketActivity extends
 	 * Called, when the team changed.
 	 */
 	private void caseTeamChannel(JSONObject data){
-		final JSONArray messages;
+		final JSONArray teams;
         try {
 	        String action = data.getString("action");
-            messages = data.getJSONObject("message").getJSONArray("team");
+            teams = data.getJSONObject("message").getJSONArray("team");
             // An empty or missing-content team array ends handling here for every action, so
             // "getmyteam", "update" and "get" all do nothing when no team is listed.
-            if (messages == null || messages.length() <= 0 ) {
+            if (teams == null || teams.length() <= 0 ) {
                 return;
             }
 	        switch (action) {
@@ -219,8 +219,8 @@ public abstract class AbstractWebSocketActivity extends
 		            break;
 		        case "update":
 			        // the respond of update is an array where all teams are in.
-			        for (int counter = 0; counter < messages.length(); counter ++) {
-				        JSONObject team = messages.getJSONObject(counter);
+			        for (int counter = 0; counter < teams.length(); counter ++) {
+				        JSONObject team = teams.getJSONObject(counter);
 				        int teamId = team.getInt("id_team");
 
 				        // Only the entry matching the stored own team id changes the name and
@@ -282,11 +282,11 @@ public abstract class AbstractWebSocketActivity extends
 	 */
 	private void caseMyTeamChannel(JSONObject data) {
         try {
-            JSONArray msg = data.getJSONObject("message").getJSONArray("team");
-	        if (msg == null || msg.length() <= 0 ) {
+            JSONArray teams = data.getJSONObject("message").getJSONArray("team");
+	        if (teams == null || teams.length() <= 0 ) {
 		        return;
 	        }
-	        JSONObject teamObject = msg.getJSONObject(0);
+	        JSONObject teamObject = teams.getJSONObject(0);
 
             String name = teamObject.getString("name");
             String icon = teamObject.getString("icon");
@@ -379,10 +379,10 @@ public abstract class AbstractWebSocketActivity extends
 					    JSONArray quizzies = msg.getJSONArray("quizzie");
 					    for (int counter = 0; counter < quizzies.length(); counter ++) {
 						    JSONObject quizzie = quizzies.getJSONObject(counter);
-						    int cmsId = quizzie.getInt("id_eventwaypoint");
+						    int quizzieId = quizzie.getInt("id_eventwaypoint");
 						    // Entries are removed by the "id_eventwaypoint" value, one call per
 						    // array element.
-						    QuizListPreference.INSTANCE.removeQuizzie(cmsId);
+						    QuizListPreference.INSTANCE.removeQuizzie(quizzieId);
 					    }
 				    } catch (JSONException ex) {
 					    Log.e(LOG_TAG, "", ex);
