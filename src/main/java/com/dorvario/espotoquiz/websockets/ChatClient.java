@@ -122,8 +122,8 @@ public class ChatClient extends AbstractSocketClient {
                     // Waits 200 ms between sends, so the queue drains at about five messages per
                     // second at most.
                     Thread.sleep(200);
-                } catch(InterruptedException ignored) {
-                    Log.e(LOG_TAG, "", ignored);
+                } catch(InterruptedException e) {
+                    Log.e(LOG_TAG, "", e);
                 }
 
             } else {

@@ -198,20 +198,20 @@ public class SocketClient extends AbstractSocketClient {
                 next = WSClientQueuePreference.getInstance().getFirstItem(context);
             }
 
-            boolean timeDelay = false;
+            boolean messageSent = false;
             if(next != null) {
                 if(isConnected.get()) {
                     synchronized(messageQueueMutex) {
                         if(needsAliveMessage) {
                             sendWebSocketMessage(next);
                         } else if(isConfirmMessage) {
-                            timeDelay = sendWebSocketMessage(next);
-                            if(timeDelay) {
+                            messageSent = sendWebSocketMessage(next);
+                            if(messageSent) {
                                 getAndRemoveMessage(next);
                             }
                             isConfirmMessage = false;
                         } else if(!lastMessageNeedsConfirmation.get()) {
-                            timeDelay = sendWebSocketMessage(next);
+                            messageSent = sendWebSocketMessage(next);
                             lastMessageNeedsConfirmation.set(true);
                         } else {
                             // This resends the stored head after a timeout. It does not reset the
@@ -225,7 +225,7 @@ public class SocketClient extends AbstractSocketClient {
             }
             // A successful send resets the wait to 500 ms; otherwise the wait grows as described
             // above.
-            setThreadDelay(timeDelay);
+            setThreadDelay(messageSent);
             if(waitingForMessageConfirmationTime> 3000) Log.e(LOG_TAG, "waitingForMessageConfirmationTime: " + waitingForMessageConfirmationTime);
         }
         setRunning(false);
@@ -243,31 +243,31 @@ public class SocketClient extends AbstractSocketClient {
     }
 
     private boolean sendWebSocketMessage(SocketMessage next) {
-        boolean needsToWait = false;
+        boolean messageSent = false;
         try {
             if(next.getMessage() != null) {
                 sendTextMessage(next.getMessage());
                 Log.d(LOG_TAG, "<= wsURI: " + getWsUri() + " \tsent: " + next.getMessage());
                 // Returns true only when the text was handed to sendTextMessage without throwing;
                 // a null message or an exception gives false.
-                needsToWait = true;
+                messageSent = true;
             }
         } catch(RuntimeException ex) {
             Log.e(LOG_TAG, "", ex);
         }
-        return needsToWait;
+        return messageSent;
     }
 
-    private void setThreadDelay(boolean needsToWait) {
-        if(needsToWait) {
+    private void setThreadDelay(boolean messageSent) {
+        if(messageSent) {
             waitingForMessageConfirmationTime = getTimeForDelay();
         } else {
             waitingForMessageConfirmationTime = getTimeForDelay(waitingForMessageConfirmationTime);
         }
         try {
             Thread.sleep(waitingForMessageConfirmationTime);
-        } catch(InterruptedException ignored) {
-            Log.e(LOG_TAG, "", ignored);
+        } catch(InterruptedException e) {
+            Log.e(LOG_TAG, "", e);
         }
     }
 
