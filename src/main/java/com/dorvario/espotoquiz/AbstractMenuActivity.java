@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -88,14 +87,14 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
     private View settings;
     private View signout;
 
-    protected AbstractEventTimer abstactEventTimer;
+    protected AbstractEventTimer eventTimer;
 
     private boolean drawerEnabled = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         initMenu();
         setTitle("");
     }
@@ -434,7 +433,7 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
         // The filename is keyed by event and player, so switching events or players never shows
         // another team's cached photo. For example, event 12 and player "abc" give
         // team_photo_e_12_p_abc.jpg.
-        final String imageName = String.format("team_photo_e_%s_p_%s.jpg", eventID, playerID);
+        final String imageName = String.format(Constants.FILE_TEAM_PHOTO_FORMAT, eventID, playerID);
 
         //SAVE PHOTO WITH NEW NAME
         StorageUtil.checkIfFileExistsAndDownloadIfPossible(baseDir, imageName, startBaseUrl, new CallbackInt() {
@@ -553,7 +552,7 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
         // Otherwise the end countdown runs if time remains. With neither, no timer is left
         // running.
         if (eventStartMillis > 0) {
-            abstactEventTimer = new EventStartTimer(this) {
+            eventTimer = new EventStartTimer(this) {
 
                 @Override
                 public void onTick(long millisecondsTillEventStart) {
@@ -570,13 +569,13 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
                     showEventTimer();
                 }
             };
-            abstactEventTimer.start();
+            eventTimer.start();
         } else if (eventEndMillis > 0) {
-            abstactEventTimer = new EventEndTimer(this) {
+            eventTimer = new EventEndTimer(this) {
                 @Override
                 public void onTick(long remainingMillis) {
                     // only show the countdown during the last five minutes
-                    if (remainingMillis <= 300000L) {
+                    if (remainingMillis <= Constants.FIVE_MINUTES) {
                         setEventTime(remainingMillis);
                     }
                 }
@@ -592,7 +591,7 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
                     eventTimerFinished();
                 }
             };
-            abstactEventTimer.start();
+            eventTimer.start();
         } else {
             stopEventTimer();
         }
@@ -606,9 +605,9 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
         // Clearing the display first also removes the blink animation and the paused or countdown
         // text.
         setEventTime(0);
-        if (abstactEventTimer != null) {
-            abstactEventTimer.cancel();
-            abstactEventTimer = null;
+        if (eventTimer != null) {
+            eventTimer.cancel();
+            eventTimer = null;
         }
     }
 
@@ -631,8 +630,8 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
         // blink during the last eleven seconds
         if (timeTillEventEndOrStart <= 11000L) {
             if (toolbarTime.getAnimation() == null) {
-                Animation scaleUp = AnimationUtils.loadAnimation(this, R.anim.blink);
-                toolbarTime.startAnimation(scaleUp);
+                Animation blink = AnimationUtils.loadAnimation(this, R.anim.blink);
+                toolbarTime.startAnimation(blink);
             }
         } else {
             toolbarTime.clearAnimation();
@@ -687,24 +686,24 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
     }
 
     private void initMenu() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (LinearLayout) findViewById(R.id.left_drawer);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.left_drawer);
 
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        toolbarTime = (TextView) findViewById(R.id.toolbar_time);
-        toolbarNewQuizziesInfo = (TextView) findViewById(R.id.toolbar_new_quizzies);
+        toolbarTitle = findViewById(R.id.toolbar_title);
+        toolbarTime = findViewById(R.id.toolbar_time);
+        toolbarNewQuizziesInfo = findViewById(R.id.toolbar_new_quizzies);
         toolbarNotification = findViewById(R.id.toolbar_notification);
 
-        opCallNotification = (TextView) findViewById(R.id.menu_title_opcall_notification);
-        chatNotification = (TextView) findViewById(R.id.menu_title_chat_notification);
+        opCallNotification = findViewById(R.id.menu_title_opcall_notification);
+        chatNotification = findViewById(R.id.menu_title_chat_notification);
 
-        myTeam = (TextView) findViewById(R.id.drawer_header_team_name);
-        myPlace = (TextView) findViewById(R.id.drawer_header_rank);
-        myPoints = (TextView) findViewById(R.id.drawer_header_points);
+        myTeam = findViewById(R.id.drawer_header_team_name);
+        myPlace = findViewById(R.id.drawer_header_rank);
+        myPoints = findViewById(R.id.drawer_header_points);
 
         myStatistic = findViewById(R.id.menu_title_my_statistic);
 
-        teamIcon = (ImageView) findViewById(R.id.drawer_header_icon);
+        teamIcon = findViewById(R.id.drawer_header_icon);
 
         info = findViewById(R.id.menu_title_info);
         quest = findViewById(R.id.menu_title_quests);
@@ -720,7 +719,7 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
         settings = findViewById(R.id.menu_title_settings);
         signout = findViewById(R.id.menu_title_signout);
 
-        TextView versionTv = (TextView) findViewById(R.id.menu_drawer_version);
+        TextView versionTv = findViewById(R.id.menu_drawer_version);
         if (versionTv != null) {
             versionTv.setText(Util.getAppVersion(this));
         }
@@ -732,7 +731,7 @@ public abstract class AbstractMenuActivity extends AbstractMainContentViewActivi
         if (mDrawerLayout == null) return;
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         setDisplayHomeAsUpEnabled(true);
-        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, (Toolbar) findViewById(R.id.toolbar), R.string.drawer_open, R.string.drawer_close) {
+        mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, findViewById(R.id.toolbar), R.string.drawer_open, R.string.drawer_close) {
             public void onDrawerClosed(View view) {
                 supportInvalidateOptionsMenu();
             }

@@ -56,7 +56,7 @@ class MainActivity : AbstractConfigurationControlActivity(), DorvarioTimerManage
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val qrCheckInAtStart = qRCheckInAtStart
+        val qrCheckInAtStart = qrCodeAtStart
         if (qrCheckInAtStart.isNotEmpty()) {
             dorvarioQR = DorvarioQR(this, qrCheckInAtStart)
         }
@@ -108,8 +108,7 @@ class MainActivity : AbstractConfigurationControlActivity(), DorvarioTimerManage
                     || fragmentEnum == FragmentEnum.PRIVACY_POLICY
                     || fragmentEnum == FragmentEnum.IMPRINT
                     || fragmentEnum == FragmentEnum.LICENCES) {
-                val sender = FragmentsUtil.getPreviousFragmentEnum()
-                setFragment(sender)
+                setFragment(FragmentsUtil.getPreviousFragmentEnum())
             }
             else if (fragmentEnum == FragmentEnum.EVENTS && FragmentsUtil.peekPreviousFragmentEnum() == FragmentEnum.EASY_EVENT_SELECTION) {
                 setFragment(FragmentsUtil.getPreviousFragmentEnum())
@@ -134,9 +133,8 @@ class MainActivity : AbstractConfigurationControlActivity(), DorvarioTimerManage
      * Returns an empty string when the activity has no intent or no QR extra, and onCreate treats
      * that as no QR check-in.
      */
-    private val qRCheckInAtStart :String
+    private val qrCodeAtStart :String
         get(){
-            val intent = intent
             if (intent != null) {
                 val stringExtra = getIntent().getStringExtra(MainActivity.KEY_QR_CODE_AT_START)
                 if (stringExtra != null) {
@@ -287,8 +285,8 @@ class MainActivity : AbstractConfigurationControlActivity(), DorvarioTimerManage
         // or when the event uses neither branding nor offline mode, leaving no stale files from
         // another event.
         if (!SettingsPreference.offlineDataDownloadCorrect(this) || (!response.isBranded && !response.isOfflineModeAvailable)) {
-            val direcort = File(UtilStorage.getPrivateDir())
-            UtilStorage.deleteDirectory(direcort)
+            val directory = File(UtilStorage.getPrivateDir())
+            UtilStorage.deleteDirectory(directory)
             Log.e(LOG_TAG, "--delete full dir")
         }
     }

@@ -17,7 +17,7 @@ public abstract class WrappingNestedActivity<AO extends Serializable> extends Ne
      * This instance's request code, kept in the saved state so a recreated activity still knows
      * its result.
      */
-    private int result_code;
+    private int wrappedRequestCode;
 
     protected boolean allowRestart = true;
     protected boolean isRestarting = false;
@@ -70,14 +70,14 @@ public abstract class WrappingNestedActivity<AO extends Serializable> extends Ne
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("runningCount", runningCount);
-        outState.putInt("result_code", result_code);
+        outState.putInt("result_code", wrappedRequestCode);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         runningCount = savedInstanceState.getInt("runningCount");
-        result_code = savedInstanceState.getInt("result_code");
+        wrappedRequestCode = savedInstanceState.getInt("result_code");
     }
 
 
@@ -88,18 +88,17 @@ public abstract class WrappingNestedActivity<AO extends Serializable> extends Ne
 
         setActivityExtras(intent);
 
-        Intent wrapped = getIntent();
         // Our own extras are added last, so they win over wrapped-activity extras with the same
         // key.
-        intent.putExtras(wrapped);
+        intent.putExtras(getIntent());
 
-        result_code = getActivityRequestCode();
-        startActivityForResult(intent, result_code);
+        wrappedRequestCode = getActivityRequestCode();
+        startActivityForResult(intent, wrappedRequestCode);
     }
 
     protected int getActivityRequestCode() {
         // Keeps the code non-negative and below 32767, as request codes must fit in 16 bits.
-        return (short) (System.identityHashCode(this) % Short.MAX_VALUE);
+        return System.identityHashCode(this) % Short.MAX_VALUE;
     }
 
     @Override
@@ -108,7 +107,7 @@ public abstract class WrappingNestedActivity<AO extends Serializable> extends Ne
         Log.v(LOG_TAG, "onActivityResult");
 
         // Results for other request codes are ignored.
-        if (requestCode != result_code) {
+        if (requestCode != wrappedRequestCode) {
             return;
         }
 

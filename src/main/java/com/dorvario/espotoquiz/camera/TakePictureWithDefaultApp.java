@@ -61,8 +61,7 @@ public class TakePictureWithDefaultApp extends AbstractTakeMediaWithDefaultApp {
 			Log.i(LOG_TAG, "Open Foto Activity");
 			this.photoFile = getNewFile();
 			if (null != this.photoFile) {
-				CameraHelper camera = CameraHelper.INSTANCE;
-				camera.startCameraForSingleFile(this, this.photoFile.getAbsolutePath(), true);
+				CameraHelper.INSTANCE.startCameraForSingleFile(this, this.photoFile.getAbsolutePath(), true);
 			}
 		}
 	}
@@ -102,8 +101,7 @@ public class TakePictureWithDefaultApp extends AbstractTakeMediaWithDefaultApp {
 		String pathOut = UtilStorage.getExternalPictureDirectory(this, true) + String.format(Constants.PATH_FORMAT, event);
 		this.imageTimestamp = System.currentTimeMillis();
 
-		String formatString = "event_%s_player_%s_%d.jpg";
-		File file = new File(pathOut + String.format(formatString, event, playerID, imageTimestamp));
+		File file = new File(pathOut + String.format(Constants.FILE_PHOTO_FORMAT, event, playerID, imageTimestamp));
 		UtilStorage.createNewFile(this, file);
 
 		return file;
@@ -121,8 +119,7 @@ public class TakePictureWithDefaultApp extends AbstractTakeMediaWithDefaultApp {
 		runningCount--;
 		Log.i(LOG_TAG, "runningCount:" + runningCount);
 
-		CameraHelper camera = CameraHelper.INSTANCE;
-		ArrayList<ImageData> images = camera.handleActivityResult(requestCode, resultCode, data);
+		ArrayList<ImageData> images = CameraHelper.INSTANCE.handleActivityResult(requestCode, resultCode, data);
 
 		// A result is only set when the helper returns a non-null first image; otherwise the
 		// caller gets the default result with no data.

@@ -154,8 +154,8 @@ public class ChatSlave extends AbstractWebSocketSlave {
         // Listeners get every message, even ones the type branches could not parse or did not
         // recognise.
         synchronized (wsMessageMutex) {
-            for (IOnSocketMessage msg : wsMessageListener) {
-                msg.onTextMessage(message);
+            for (IOnSocketMessage listener : wsMessageListener) {
+                listener.onTextMessage(message);
             }
         }
     }
@@ -199,7 +199,7 @@ public class ChatSlave extends AbstractWebSocketSlave {
 
     /**
      * Empty token or event 0 makes login do nothing, so didLogin stays false and the next open
-     * tries again. TOKEN_TO_USE_ONCE and EVENT_ID_TO_USE_ONCE presumably feed
+     * tries again. TOKEN_TO_USE_ONCE and EVENT_ID_TO_USE_ONCE feed
      * addGeneralDataNeededForEachRequest for the next request.
      */
     @Override
@@ -465,17 +465,17 @@ public class ChatSlave extends AbstractWebSocketSlave {
             return;
         }
 
-        boolean didChatLeaveTeam = true;
+        boolean myTeamLeftChat = true;
 
         for (Integer member : socketChatroom.getChatMember()) {
             // Integer against int unboxes, so this compares values, not references.
             if (member == myTeam.getId()) {
-                didChatLeaveTeam = false;
+                myTeamLeftChat = false;
                 break;
             }
         }
 
-        if (didChatLeaveTeam) {
+        if (myTeamLeftChat) {
             deleteChatRoom(socketChatroom);
             return;
         }
@@ -583,10 +583,9 @@ public class ChatSlave extends AbstractWebSocketSlave {
         teamchat_state_mapping.put(socketChatroom.getChatToken(), chatState);
 
         if (oldState) {
-            // Sender 0 matches OPERATOR_ID.
-            setLocalMessage(socketChatroom, 0, DorvarioQuizApplication.getAppContext().getString(R.string.chat_deactivated_local_message));
+            setLocalMessage(socketChatroom, OPERATOR_ID, DorvarioQuizApplication.getAppContext().getString(R.string.chat_deactivated_local_message));
         } else {
-            setLocalMessage(socketChatroom, 0, DorvarioQuizApplication.getAppContext().getString(R.string.chat_activated_local_message));
+            setLocalMessage(socketChatroom, OPERATOR_ID, DorvarioQuizApplication.getAppContext().getString(R.string.chat_activated_local_message));
         }
 
         if (fragment != null) {
@@ -950,10 +949,10 @@ public class ChatSlave extends AbstractWebSocketSlave {
         Log.d(LOG_TAG, "storeDataForCreatedChat");
         WebSocketChatroom socketChatroom = extractChatRoomFromMessage(message);
         if (socketChatroom != null) {
-            ArrayList<Integer> doesChatinclude = socketChatroom.getChatMember();
+            ArrayList<Integer> chatMembers = socketChatroom.getChatMember();
             long lastTimeStamp = ChatDBHelper.getLastMessageTime(DorvarioQuizApplication.getAppContext(), SettingsPreference.getSelectedEvent(), socketChatroom.getChatToken());
 
-            if(doesChatinclude != null && doesChatinclude.size() <= 2 && doesChatinclude.contains(OPERATOR_ID)){
+            if(chatMembers != null && chatMembers.size() <= 2 && chatMembers.contains(OPERATOR_ID)){
                 SettingsPreference.storeOperatorChatToken(socketChatroom.getChatToken());
                 requestMissedMessages(lastTimeStamp + 1, socketChatroom.getChatToken());
                 return;
@@ -1081,14 +1080,14 @@ public class ChatSlave extends AbstractWebSocketSlave {
 
             chatDB = chatDBHelper.getWritableDatabase();
 
-            JSONArray tempArray = message.getJSONArray(KEY_MESSAGE);
+            JSONArray opcalls = message.getJSONArray(KEY_MESSAGE);
 
-            int arrayLength = tempArray.length();
+            int arrayLength = opcalls.length();
 
             for (int i = 0; i < arrayLength; i++) {
-                String msgText = ((JSONObject) tempArray.get(i)).getString(KEY_TEXT);
-                String msgChecksum = ((JSONObject) tempArray.get(i)).getString(KEY_CHECKSUM);
-                long timeStamp_server = ((JSONObject) tempArray.get(i)).getLong(KEY_TIME);
+                String msgText = ((JSONObject) opcalls.get(i)).getString(KEY_TEXT);
+                String msgChecksum = ((JSONObject) opcalls.get(i)).getString(KEY_CHECKSUM);
+                long timeStamp_server = ((JSONObject) opcalls.get(i)).getLong(KEY_TIME);
                 long timeStamp_local = System.currentTimeMillis();
 
                 SettingsPreference.storeLastOpcallTime(timeStamp_server);
@@ -1139,13 +1138,13 @@ public class ChatSlave extends AbstractWebSocketSlave {
      */
     private boolean isTransmittedCorrectly(JSONObject message) {
         try {
-            JSONArray tempArray = message.getJSONArray(KEY_MESSAGE);
-            int arrayLength = tempArray.length();
+            JSONArray opcalls = message.getJSONArray(KEY_MESSAGE);
+            int arrayLength = opcalls.length();
             boolean isWellTransmitted = true;
             if (arrayLength > 0) {
-                String msgText = ((JSONObject) tempArray.get(0)).getString(KEY_TEXT);
-                String msgChecksum = ((JSONObject) tempArray.get(0)).getString(KEY_CHECKSUM);
-                Long timeStamp_server = ((JSONObject) tempArray.get(0)).getLong(KEY_TIME);
+                String msgText = ((JSONObject) opcalls.get(0)).getString(KEY_TEXT);
+                String msgChecksum = ((JSONObject) opcalls.get(0)).getString(KEY_CHECKSUM);
+                Long timeStamp_server = ((JSONObject) opcalls.get(0)).getLong(KEY_TIME);
 
                 if (!StringHelper.getMD5EncryptedString(msgText).equals(msgChecksum)) {
                     isWellTransmitted = false;
@@ -1185,9 +1184,9 @@ public class ChatSlave extends AbstractWebSocketSlave {
      */
     private void requestForNewOpcall(JSONObject message) {
         try {
-            JSONArray tempArray = message.getJSONArray(KEY_MESSAGE);
-            if (tempArray.length() > 0) {
-                Long timeStamp_server = ((JSONObject) tempArray.get(0)).getLong(KEY_TIME);
+            JSONArray opcalls = message.getJSONArray(KEY_MESSAGE);
+            if (opcalls.length() > 0) {
+                Long timeStamp_server = ((JSONObject) opcalls.get(0)).getLong(KEY_TIME);
                 sendAllOpcallMessage(timeStamp_server);
             }
         } catch (JSONException e) {
