@@ -39,8 +39,8 @@ public class OpcallDialog extends Dialog {
 		setContentView(R.layout.opcalldialog);
 		setCancelable(false);
 		
-		txtMsg = (TextView) findViewById(R.id.opcall_dialog_txt_Message);
-		button = (Button) findViewById(R.id.opcall_dialog_btn_ok);
+		txtMsg = findViewById(R.id.opcall_dialog_txt_Message);
+		button = findViewById(R.id.opcall_dialog_btn_ok);
 	}
 	
 	@Override

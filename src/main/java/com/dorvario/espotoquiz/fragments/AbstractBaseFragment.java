@@ -138,7 +138,7 @@ public abstract class AbstractBaseFragment extends Fragment {
                         view.setBackground(null);
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        ((ImageView) view).setBackground(null);
+                        view.setBackground(null);
                     }
                     view.setBackgroundResource(0);
                     ((ImageView) view).setImageBitmap(null);

@@ -67,8 +67,8 @@ public class ChatAddRoomFragment extends AbstractFragment implements View.OnClic
         // they stay null and the later calls in onResume would throw.
         if (layout.findViewById(R.id.chat_room_name) instanceof EditText &&
                 layout.findViewById(R.id.team_list) instanceof ListView) {
-            chatRoomName = (EditText) layout.findViewById(R.id.chat_room_name);
-            listView = (ListView) layout.findViewById(R.id.team_list);
+            chatRoomName = layout.findViewById(R.id.chat_room_name);
+            listView = layout.findViewById(R.id.team_list);
         }
 
         return layout;
@@ -326,8 +326,8 @@ public class ChatAddRoomFragment extends AbstractFragment implements View.OnClic
 
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.listitem_chat_add_room, null);
-                textView = (TextView) convertView.findViewById(R.id.row_text_view);
-                checkBox = (CheckBox) convertView.findViewById(R.id.row_checkbox);
+                textView = convertView.findViewById(R.id.row_text_view);
+                checkBox = convertView.findViewById(R.id.row_checkbox);
                 convertView.setTag(new TeamIDViewHolder(textView, checkBox));
                 checkBox.setOnClickListener( new View.OnClickListener() {
                     @Override

@@ -7,7 +7,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
@@ -64,8 +63,8 @@ public class ChatFragment extends AbstractChatFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState); // BaseClass method
 
-        ll_send_bottom = (LinearLayout) layout.findViewById(R.id.chat_send_bottom);
-        chat_send_parent_parent = (RelativeLayout) layout.findViewById(R.id.chat_send_parent_parent);
+        ll_send_bottom = layout.findViewById(R.id.chat_send_bottom);
+        chat_send_parent_parent = layout.findViewById(R.id.chat_send_parent_parent);
 
         return layout;
     }
@@ -227,7 +226,7 @@ public class ChatFragment extends AbstractChatFragment implements View.OnClickLi
 
     private void setUpPagerAdapter() {
         chatFragmentPagerAdapter = new ChatFragmentPagerAdapter(getChildFragmentManager(), getContext(), mListener);
-        viewPager = (ViewPager) layout.findViewById(R.id.chat_pager);
+        viewPager = layout.findViewById(R.id.chat_pager);
         viewPager.setAdapter(chatFragmentPagerAdapter);
         // The saved position is clamped in case there are now fewer rooms than before the pause.
         if (currPosition >= chatFragmentPagerAdapter.getCount()) {

@@ -17,7 +17,6 @@ import com.dorvario.espotoquiz.client.UseCase;
 import com.dorvario.espotoquiz.controller.SimpleServerRequestController;
 import com.dorvario.espotoquiz.enums.FragmentInteractionEnum;
 import com.dorvario.espotoquiz.listadapter.HighscoreItemAdapter;
-import com.dorvario.espotoquiz.model.Team;
 import com.dorvario.espotoquiz.preferences.SettingsPreference;
 import com.dorvario.espotoquiz.response.HighscoreResponse;
 import com.dorvario.espotoquiz.system.DorvarioDialog;
@@ -109,7 +108,7 @@ public class HighscoreFragment
                         }
                     });
                 } else {
-                    final ListView listView = (ListView) layout.findViewById(R.id.highscore_listview);
+                    final ListView listView = layout.findViewById(R.id.highscore_listview);
                     HighscoreItemAdapter adapter = new HighscoreItemAdapter(getContext(),
                             R.layout.listitem_highscore,
                             response.getHighscore());
@@ -122,7 +121,7 @@ public class HighscoreFragment
                     int i = 0;
                     while (i<response.getHighscore().size())
                     {
-                        teamId.add(((Team) response.getHighscore().get(i)).getId());
+                        teamId.add(response.getHighscore().get(i).getId());
                         i++;
                     }
 

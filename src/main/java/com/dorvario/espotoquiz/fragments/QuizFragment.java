@@ -103,12 +103,12 @@ public class QuizFragment extends AbstractTimerFragment {
 							 Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		quizName = (TextView)layout.findViewById(R.id.quiz_name);
-		quizPoints = (TextView)layout.findViewById(R.id.quiz_points);
-		quizTime = (TextView)layout.findViewById(R.id.quiz_time);
-		quizCategory = (TextView) layout.findViewById(R.id.quiz_category);
-		quizStatus = (TextView) layout.findViewById(R.id.quiz_status);
-		viewPager = (ViewPager) layout.findViewById(R.id.quiz_viewpager);
+		quizName = layout.findViewById(R.id.quiz_name);
+		quizPoints = layout.findViewById(R.id.quiz_points);
+		quizTime = layout.findViewById(R.id.quiz_time);
+		quizCategory = layout.findViewById(R.id.quiz_category);
+		quizStatus = layout.findViewById(R.id.quiz_status);
+		viewPager = layout.findViewById(R.id.quiz_viewpager);
 		return layout;
 	}
 

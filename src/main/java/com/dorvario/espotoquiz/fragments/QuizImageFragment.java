@@ -93,8 +93,8 @@ public class QuizImageFragment extends AbstractTimerFragment implements Runnable
 		
 		SCREEN_DENSITY = getResources().getDisplayMetrics().density;
 		
-		viewPager = (ViewPager)layout.findViewById(R.id.quiz_image_detail_pager);
-		dotsLayout = (LinearLayout) layout.findViewById(R.id.quiz_image_count_dots);
+		viewPager = layout.findViewById(R.id.quiz_image_detail_pager);
+		dotsLayout = layout.findViewById(R.id.quiz_image_count_dots);
 		if (quizImages != null) {
 			dotsCount = quizImages.size();
 		}

@@ -31,11 +31,11 @@ public class TestFragment extends AbstractFragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		TextView density = (TextView) layout.findViewById(R.id.density);
-		TextView sdk = (TextView) layout.findViewById(R.id.sdk);
-		TextView androidVersion = (TextView) layout.findViewById(R.id.android_version);
-		TextView androidLaunchCounter = (TextView) layout.findViewById(R.id.android_launch_counter);
-		TextView logcat = (TextView) layout.findViewById(R.id.android_logcat);
+		TextView density = layout.findViewById(R.id.density);
+		TextView sdk = layout.findViewById(R.id.sdk);
+		TextView androidVersion = layout.findViewById(R.id.android_version);
+		TextView androidLaunchCounter = layout.findViewById(R.id.android_launch_counter);
+		TextView logcat = layout.findViewById(R.id.android_logcat);
 
 		// Falls back to a density of 1.0 when resources are unavailable, so the text below still
 		// shows a number.

@@ -124,7 +124,7 @@ public class ChatAdapter extends CursorAdapter
         tvMessage.setText(message);
 
 
-        setIcon((ImageView) view.findViewById(R.id.chat_icon), teamId_sender);
+        setIcon(view.findViewById(R.id.chat_icon), teamId_sender);
     }
 
     @Override

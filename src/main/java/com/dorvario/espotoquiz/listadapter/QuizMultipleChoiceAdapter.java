@@ -69,8 +69,8 @@ public class QuizMultipleChoiceAdapter extends
 
 		ViewHolder(View itemView) {
 			super(itemView);
-			textView = (TextView) itemView.findViewById(R.id.row_text_view);
-			checkBox = (CheckBox) itemView.findViewById(R.id.row_checkbox);
+			textView = itemView.findViewById(R.id.row_text_view);
+			checkBox = itemView.findViewById(R.id.row_checkbox);
 			itemView.setOnClickListener(this);
 			checkBox.setOnClickListener(this);
 		}

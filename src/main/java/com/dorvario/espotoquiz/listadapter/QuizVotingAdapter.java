@@ -99,7 +99,7 @@ public class QuizVotingAdapter extends RecyclerView.Adapter<QuizVotingAdapter.Vi
         ViewHolder(final View view) {
             super(view);
 
-            textView = (TextView) view.findViewById(R.id.row_text_view);
+            textView = view.findViewById(R.id.row_text_view);
 
             // Clicks are wired only while the quizzie is active and the adapter is not disabled.
             // Calling setDisabled later does not unwire existing holders, but onClick checks the
@@ -110,7 +110,7 @@ public class QuizVotingAdapter extends RecyclerView.Adapter<QuizVotingAdapter.Vi
 
             switch (votingType) {
                 case MC:
-                    checkBox = (CheckBox) view.findViewById(R.id.row_checkbox);
+                    checkBox = view.findViewById(R.id.row_checkbox);
                     if (checkBox != null) {
                         checkBox.setVisibility(View.VISIBLE);
                         if (dorvarioQuizzie.getStatus().equals(QuizzieStatus.active) && !disabled) {
@@ -122,7 +122,7 @@ public class QuizVotingAdapter extends RecyclerView.Adapter<QuizVotingAdapter.Vi
                     }
                     break;
                 case Thumbs:
-                    thumbView = (ImageView) view.findViewById(R.id.row_thumb_view);
+                    thumbView = view.findViewById(R.id.row_thumb_view);
                     if (thumbView != null) {
                         thumbView.setVisibility(View.VISIBLE);
                         if (dorvarioQuizzie.getStatus().equals(QuizzieStatus.active) && !disabled) {
@@ -135,9 +135,9 @@ public class QuizVotingAdapter extends RecyclerView.Adapter<QuizVotingAdapter.Vi
                     // must contain the smiley container.
                     View smileySuperView = view.findViewById(R.id.row_smiley_view);
                     smileySuperView.setVisibility(View.VISIBLE);
-                    smileyView1 = (ImageView) view.findViewById(R.id.row_smiley_1);
-                    smileyView2 = (ImageView) view.findViewById(R.id.row_smiley_2);
-                    smileyView3 = (ImageView) view.findViewById(R.id.row_smiley_3);
+                    smileyView1 = view.findViewById(R.id.row_smiley_1);
+                    smileyView2 = view.findViewById(R.id.row_smiley_2);
+                    smileyView3 = view.findViewById(R.id.row_smiley_3);
                     if (dorvarioQuizzie.getStatus().equals(QuizzieStatus.active) && !disabled) {
                         if (smileyView1 != null) {
                             smileyView1.setOnClickListener(QuizVotingAdapter.ViewHolder.this);
@@ -151,7 +151,7 @@ public class QuizVotingAdapter extends RecyclerView.Adapter<QuizVotingAdapter.Vi
                     }
                     break;
                 case Stars:
-                    ratingBar = (RatingBar) view.findViewById(R.id.row_rating_bar);
+                    ratingBar = view.findViewById(R.id.row_rating_bar);
                     if (ratingBar != null) {
                         ratingBar.setVisibility(View.VISIBLE);
                         if (dorvarioQuizzie.getStatus().equals(QuizzieStatus.active) && !disabled) {

@@ -94,11 +94,11 @@ public class BarArrayAdapter extends ArrayAdapter<BarValues>
         {
             holder = new ViewHolder();
             view = LayoutInflater.from(getContext()).inflate(R.layout.listitem_statistics, null);
-            holder.icon = (TextView) view.findViewById(R.id.statistics_icon_item);
-            holder.myTeam = (TextView) view.findViewById(R.id.statistics_my_team_item);
-            holder.otherTeam = (TextView) view.findViewById(R.id.statistics_other_team_item);
-            holder.chart = (HorizontalBarChart) view.findViewById(R.id.bar_chart);
-            holder.noBar = (TextView) view.findViewById(R.id.no_bar);
+            holder.icon = view.findViewById(R.id.statistics_icon_item);
+            holder.myTeam = view.findViewById(R.id.statistics_my_team_item);
+            holder.otherTeam = view.findViewById(R.id.statistics_other_team_item);
+            holder.chart = view.findViewById(R.id.bar_chart);
+            holder.noBar = view.findViewById(R.id.no_bar);
 
             //Improve the layout for every single bar
             if (barValues.getName().equals(view.getContext().getString(R.string.statistic_points)))

@@ -18,7 +18,6 @@ import com.dorvario.espotoquiz.Constants;
 import com.dorvario.espotoquiz.R;
 import com.dorvario.espotoquiz.system.DrawableUtil;
 import com.dorvario.espotoquiz.system.Util;
-import com.dorvario.espotoquiz.views.TouchImageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,7 +87,7 @@ public class ImageAdapter extends PagerAdapter {
         View inflatedView = inflater.inflate(layout, container, false);
 
         if (allowZoom) {
-            imageView = (TouchImageView) inflatedView.findViewById(R.id.quiz_item_image_with_zoom);
+            imageView = inflatedView.findViewById(R.id.quiz_item_image_with_zoom);
         } else {
             imageView = inflatedView.findViewById(R.id.quiz_item_image);
         }

@@ -79,9 +79,9 @@ public class StatisticFragment extends AbstractFragment{
 		super.onCreateView(inflater, container, savedInstanceState);
 
 		teamStats = new HashMap<>();
-		txtMyTeam = (TextView) layout.findViewById(R.id.statistics_my_team);
-		txtOtherTeam = (TextView) layout.findViewById(R.id.statistics_other_team);
-		barListView = (ListView) layout.findViewById(R.id.bar_list);
+		txtMyTeam = layout.findViewById(R.id.statistics_my_team);
+		txtOtherTeam = layout.findViewById(R.id.statistics_other_team);
+		barListView = layout.findViewById(R.id.bar_list);
 
 		sendRequest(""+currTeamId);
 
