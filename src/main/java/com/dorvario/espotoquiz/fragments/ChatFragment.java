@@ -274,7 +274,7 @@ public class ChatFragment extends AbstractChatFragment implements View.OnClickLi
             if (chatFragmentPagerAdapter.getCount() > 0) {
                 // A single "EMPTY_TOKEN" page marks the state with no rooms, so the send bar is
                 // hidden. It is also hidden when there are no pages at all.
-                if (!chatFragmentPagerAdapter.getTokenByPosition(0).equals("EMPTY_TOKEN")) {
+                if (!chatFragmentPagerAdapter.getTokenByPosition(0).equals(ChatFragmentPagerAdapter.EMPTY_TOKEN)) {
                     chat_send_parent_parent.setVisibility(View.VISIBLE);
                 } else {
                     chat_send_parent_parent.setVisibility(View.GONE);

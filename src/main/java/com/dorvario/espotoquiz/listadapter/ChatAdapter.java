@@ -147,7 +147,7 @@ public class ChatAdapter extends CursorAdapter
             icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.placeholder_highscore_team));
             return;
         }
-        byte[] imageByte = Base64.decode(webSocketTeam.getIcon().getBytes(), 0);
+        byte[] imageByte = Base64.decode(webSocketTeam.getIcon().getBytes(), Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
         icon.setImageBitmap(bitmap);
     }

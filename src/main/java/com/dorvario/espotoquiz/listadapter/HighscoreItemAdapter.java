@@ -127,7 +127,7 @@ public class HighscoreItemAdapter extends ArrayAdapter<Team>
         {
             return;
         }
-        byte[] imageByte = Base64.decode(webSocketTeam.getIcon().getBytes(), 0);
+        byte[] imageByte = Base64.decode(webSocketTeam.getIcon().getBytes(), Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
         icon.setImageBitmap(bitmap);
     }
