@@ -26,7 +26,7 @@ public abstract class AbstractTimerFragment extends AbstractFragment {
     private static final String LOG_TAG = AbstractTimerFragment.class.getSimpleName();
 
     private FlexibleTimer cdTimer;
-    protected long mSecondsToRun;
+    protected long mMillisToRun;
     private SeekBarWithText quizSeekBar;
     private TextView quizSeekBarTime;
 
@@ -89,9 +89,8 @@ public abstract class AbstractTimerFragment extends AbstractFragment {
     protected void checkTimerValues(int currentPosition) {
         DorvarioQuizzie dorvarioQuizzie = getDorvarioQuizzie(currentPosition);
         if (dorvarioQuizzie != null) {
-            // The time limit is in seconds and converted to milliseconds; mSecondsToRun therefore
-            // holds milliseconds despite its name, e.g. 30 becomes 30000.
-            mSecondsToRun = dorvarioQuizzie.getAnswerTimeLimit() * 1000;
+            // The time limit is in seconds and converted to milliseconds, e.g. 30 becomes 30000.
+            mMillisToRun = dorvarioQuizzie.getAnswerTimeLimit() * 1000;
             timerStampStart = dorvarioQuizzie.getCheckInTimeStamp();
         }
         // A positive check-in stamp means the quiz was already opened and the countdown should
@@ -104,10 +103,10 @@ public abstract class AbstractTimerFragment extends AbstractFragment {
         quizSeekBarTime = layout.findViewById(R.id.quiz_seek_bar_time);
         if (quizSeekBar != null && quizSeekBarTime != null) {
             // SeekBar max is an int, so longer limits are clamped to Integer.MAX_VALUE.
-            if (mSecondsToRun > Integer.MAX_VALUE) {
+            if (mMillisToRun > Integer.MAX_VALUE) {
                 quizSeekBar.setMax(Integer.MAX_VALUE);
             } else {
-                quizSeekBar.setMax((int) mSecondsToRun);
+                quizSeekBar.setMax((int) mMillisToRun);
             }
             quizSeekBar.setTextView(quizSeekBarTime);
             // Consuming every touch makes the seek bar display-only; the user cannot drag the
@@ -126,7 +125,7 @@ public abstract class AbstractTimerFragment extends AbstractFragment {
     protected void setUpCountdownTimer() {
         // Ticks every 10 ms; progress is the remaining milliseconds, so the bar empties as time
         // runs out.
-        cdTimer = new FlexibleTimer(mSecondsToRun, 10) {
+        cdTimer = new FlexibleTimer(mMillisToRun, 10) {
 
             public void onTick(long millisUntilFinished) {
                 quizSeekBar.setProgress((int) millisUntilFinished);
@@ -164,7 +163,7 @@ public abstract class AbstractTimerFragment extends AbstractFragment {
         // quiz, so later openings compute elapsed time from it.
         if (timerStampStart <= 0) { // QUIZZIE wurde noch nicht geöffnet
             // A limit of 0 means no countdown; the quiz is still marked as opened.
-            if (mSecondsToRun > 0) {
+            if (mMillisToRun > 0) {
                 cdTimer.start();
             }
 
@@ -175,11 +174,11 @@ public abstract class AbstractTimerFragment extends AbstractFragment {
             dorvarioQuizzie.setQuestCheckinTime(timerStampStart);
             onTimerStarted();
         } else { // QUIZZIE wurde schon geöffnet (zeit gestartet)
-            if (mSecondsToRun > 0) { // Wenn Timer nicht 0 ist lasse diesen weiterlaufen
+            if (mMillisToRun > 0) { // Wenn Timer nicht 0 ist lasse diesen weiterlaufen
                 // Uses server time on both sides so the device clock does not affect elapsed time.
                 long elapsedTime = EventPreference.INSTANCE.getCurrentServerTimeStamp(getActivity()) - timerStampStart;
                 // Wenn bis jetzt schon mehr Zeit vergangen ist als die Quizzie run Time anzeige als wäre es zu Spät
-                if (elapsedTime >= mSecondsToRun) {
+                if (elapsedTime >= mMillisToRun) {
                     Log.i(LOG_TAG, "Quizzie solved too Late!");
                     onTimerFinished();
                     setSeekBarInvisible();
@@ -224,7 +223,7 @@ public abstract class AbstractTimerFragment extends AbstractFragment {
     }
 
     protected void setSeekBarVisible() {
-        if (quizSeekBar != null && mSecondsToRun > 0) {
+        if (quizSeekBar != null && mMillisToRun > 0) {
             quizSeekBar.setVisibility(View.VISIBLE);
         }
     }
@@ -237,7 +236,7 @@ public abstract class AbstractTimerFragment extends AbstractFragment {
 
     protected void setSeekBarTextVisible() {
         // The text is only shown while a countdown is actually running and has a non-zero limit.
-        if (quizSeekBarTime != null && timerIsRunning && mSecondsToRun > 0) {
+        if (quizSeekBarTime != null && timerIsRunning && mMillisToRun > 0) {
             quizSeekBarTime.setVisibility(View.VISIBLE);
         }
     }
