@@ -32,7 +32,7 @@ public abstract class AbstractImagePagerFragment extends AbstractWebViewFragment
     private LinearLayout dotsLayout;
     private ImageAdapter imageAdapter;
     private ViewPager viewPager;
-    private float SCREEN_DENSITY = 1.0f;
+    private float screenDensity = 1.0f;
 
     private int dotsCount = 0;
 
@@ -45,7 +45,7 @@ public abstract class AbstractImagePagerFragment extends AbstractWebViewFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        SCREEN_DENSITY = getResources().getDisplayMetrics().density;
+        screenDensity = getResources().getDisplayMetrics().density;
         viewPager = layout.findViewById(R.id.quiz_image_viewpager);
         dotsLayout = layout.findViewById(R.id.quiz_image_count_dots);
         // getImageList() may return null; dotsCount then stays 0 and the whole image area is
@@ -88,7 +88,7 @@ public abstract class AbstractImagePagerFragment extends AbstractWebViewFragment
                     dot.setText(".");
                     // Dividing by density keeps the dot about the same pixel size across screens,
                     // e.g. 100 / 2.0 gives 50sp on a density 2 display.
-                    dot.setTextSize(TypedValue.COMPLEX_UNIT_SP, 100 / SCREEN_DENSITY);
+                    dot.setTextSize(TypedValue.COMPLEX_UNIT_SP, 100 / screenDensity);
                     dot.setTypeface(null, Typeface.BOLD);
                     dot.setTextColor(ContextCompat.getColor(getContext(), R.color.dorvario_grey));
                     dots.add(dot);
@@ -102,11 +102,11 @@ public abstract class AbstractImagePagerFragment extends AbstractWebViewFragment
 
             // Added on every resume; onPause clears the listeners, otherwise they would pile up.
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
                     // called when the page scrolling state changes.
                 }
 
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     // called when the page is being scrolled
                 }
 

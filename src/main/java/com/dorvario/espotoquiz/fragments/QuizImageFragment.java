@@ -35,7 +35,7 @@ public class QuizImageFragment extends AbstractTimerFragment implements Runnable
 	/**
 	 * Set from the display metrics in onCreateView; 1 is used until then.
 	 */
-	float SCREEN_DENSITY = 1;
+	float screenDensity = 1;
 	private int quizId;
 	private ImageAdapter imageAdapter;
 	private static final String QUIZ_ID = "QUIZ_ID";
@@ -91,7 +91,7 @@ public class QuizImageFragment extends AbstractTimerFragment implements Runnable
 							 Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		SCREEN_DENSITY = getResources().getDisplayMetrics().density;
+		screenDensity = getResources().getDisplayMetrics().density;
 		
 		viewPager = layout.findViewById(R.id.quiz_image_detail_pager);
 		dotsLayout = layout.findViewById(R.id.quiz_image_count_dots);
@@ -134,7 +134,7 @@ public class QuizImageFragment extends AbstractTimerFragment implements Runnable
 					textView.setText(".");
 					// Text size is scaled down by density to keep the dot similar on different
 					// screens; e.g. density 2 gives 50 sp.
-					textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (100 / SCREEN_DENSITY));
+					textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (100 / screenDensity));
 					textView.setTypeface(null, Typeface.BOLD);
 					textView.setTextColor(ContextCompat.getColor(getContext(), R.color.dorvario_grey));
 
