@@ -37,9 +37,9 @@ public class ChatAdapter extends CursorAdapter
 
     private Context context;
 
-    public ChatAdapter(Context context, Cursor c)
+    public ChatAdapter(Context context, Cursor cursor)
     {
-        super(context, c);
+        super(context, cursor);
         this.context = context;
     }
 

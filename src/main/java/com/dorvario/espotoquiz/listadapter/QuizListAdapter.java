@@ -55,7 +55,7 @@ public class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.ViewHo
 
     @NonNull
     @Override
-    public QuizListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i)
+    public QuizListAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType)
     {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.listitem_quiz_list, viewGroup, false);
@@ -115,9 +115,9 @@ public class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.ViewHo
     }
 
     @Override
-    public void onBindViewHolder(@NonNull QuizListAdapter.ViewHolder viewHolder, int i)
+    public void onBindViewHolder(@NonNull QuizListAdapter.ViewHolder viewHolder, int position)
     {
-        DorvarioQuizzie dorvarioQuizzie = QuizListPreference.INSTANCE.getQuizzieList().get(i);
+        DorvarioQuizzie dorvarioQuizzie = QuizListPreference.INSTANCE.getQuizzieList().get(position);
 
         viewHolder.title.setText(dorvarioQuizzie.getName());
         viewHolder.nr.setText(dorvarioQuizzie.getWegpunktNummer());
@@ -192,11 +192,11 @@ public class QuizListAdapter extends RecyclerView.Adapter<QuizListAdapter.ViewHo
         }
     }
 
-    private void setStatusTextView(TextView tv, int BackgroundDrawableRedId, String twText, int textColorId)
+    private void setStatusTextView(TextView tv, int backgroundDrawableId, String text, int textColorId)
     {
-        DrawableUtil.setBackgroundDrawable(context, tv, BackgroundDrawableRedId);
+        DrawableUtil.setBackgroundDrawable(context, tv, backgroundDrawableId);
 
-        tv.setText(twText);
+        tv.setText(text);
         tv.setTextColor(ContextCompat.getColor(context, textColorId));
         // Tilts the status label by -15 degrees so it looks like a stamp.
         tv.setRotation(-15f);

@@ -174,19 +174,19 @@ public class QuizVotingAdapter extends RecyclerView.Adapter<QuizVotingAdapter.Vi
             QuizVoting quizVoting = getItem(getAdapterPosition());
             if (dorvarioQuizzie.getStatus().equals(QuizzieStatus.active) && quizVoting != null && !disabled) {
                 Util.singleButtonVibration(context);
-                boolean toast = false;
+                boolean tooManyVotes = false;
                 if (view.getId() == R.id.row_voting_card || view.getId() == R.id.row_thumb_view) {
                     quizVoting.addMark();
                     // The mark is added first and then rolled back if the total exceeds maxVotes.
                     // This way the limit check sees the new total.
                     if (getDifferenceCurrentAndMaxVotes() < 0) { // too many votes
                         quizVoting.setMarks(quizVoting.getMarks()-1);
-                        toast = true;
+                        tooManyVotes = true;
                     }
                     switch (votingType) {
                         case MC:
                             checkBox.setChecked(quizVoting.isChecked());
-                            if (toast) {
+                            if (tooManyVotes) {
                                 showToast(context.getString(R.string.quiz_voting_votes_full));
                             }
                             break;
@@ -200,7 +200,7 @@ public class QuizVotingAdapter extends RecyclerView.Adapter<QuizVotingAdapter.Vi
                             break;
                         case Stars:
                             ratingBar.setRating(quizVoting.getMarks());
-                            if (toast) {
+                            if (tooManyVotes) {
                                 showToast(context.getString(R.string.quiz_voting_stars_full));
                             }
                             break;
@@ -531,8 +531,8 @@ public class QuizVotingAdapter extends RecyclerView.Adapter<QuizVotingAdapter.Vi
      */
     private ArrayList<QuizVoting> getSolutions() {
         ArrayList<QuizVoting> solutions = new ArrayList<>();
-        for (String _solution : dorvarioQuizzie.getSolutions()) {
-            QuizVoting solution = new QuizVoting(_solution);
+        for (String solutionName : dorvarioQuizzie.getSolutions()) {
+            QuizVoting solution = new QuizVoting(solutionName);
             solution.setType(dorvarioQuizzie.getVotingType());
             solutions.add(solution);
         }
