@@ -190,13 +190,12 @@ public class ChatFragment extends AbstractChatFragment implements View.OnClickLi
         }
     }
 
-    public void refreshChatRoom(String token) {
+    public void refreshChatRoom(final String token) {
         if (chatFragmentPagerAdapter != null) {
-            final String chatToken = token;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!chatFragmentPagerAdapter.refreshChatRoom(chatToken)) {
+                    if (!chatFragmentPagerAdapter.refreshChatRoom(token)) {
                         // Reset ViewPager if not found
                         viewPager.setCurrentItem(0);
                     }

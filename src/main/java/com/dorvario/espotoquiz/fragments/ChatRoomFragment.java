@@ -113,10 +113,9 @@ public class ChatRoomFragment extends AbstractBaseFragment{
         {
             EventResponse response = EventPreference.INSTANCE.getEventResponse();
             if (response != null) {
-                final boolean canChatsBeEdited = response.getChatsCanBeEdited();
                 // Only applies when the event response is cached; with none, the notice keeps its
                 // current visibility.
-                if (!canChatsBeEdited) {
+                if (!response.getChatsCanBeEdited()) {
                     layout.findViewById(R.id.chat_empty_deactivated)
                             .setVisibility(View.VISIBLE
                             );

@@ -181,8 +181,7 @@ public class QuizImageFragment extends AbstractTimerFragment implements Runnable
 				}
 
 				for (int i = 0; i < dotsCount; i++) {
-					TextView d = dots.get(i);
-					d.setTextColor(ContextCompat.getColor(getContext(), R.color.dorvario_grey));
+					dots.get(i).setTextColor(ContextCompat.getColor(getContext(), R.color.dorvario_grey));
 				}
 
 				// The pager position is virtual, so getPosition maps it to a real image index

@@ -160,9 +160,7 @@ public class RegisterFragment extends AbstractBaseFragment implements View.OnCli
 
     private String getAgbLink()
     {
-        String link = getString(R.string.target_agb_link);
-
-        return link;
+        return getString(R.string.target_agb_link);
     }
 
     /**

@@ -289,20 +289,18 @@ public class SettingsFragment extends AbstractFragment
 
         Log.d(LOG_TAG, "change language to " + language);
 
-        Locale locale = language;
-
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
         // Changes the shared Configuration object of these resources in place, then applies it to
         // them and to the context's resources.
-        conf.locale = locale;
+        conf.locale = language;
         res.updateConfiguration(conf, dm);
 
         Resources globalRes = getContext().getResources();
         globalRes.updateConfiguration(conf, globalRes.getDisplayMetrics());
 
         // Stores only the language code; the country set for Danish and Spanish is not kept.
-        SettingsPreference.storeSelectedLanguage(locale.getLanguage());
+        SettingsPreference.storeSelectedLanguage(language.getLanguage());
     }
 }

@@ -131,8 +131,7 @@ public class ChatAdapter extends CursorAdapter
     public View newView(Context context, Cursor cursor, ViewGroup parent)
     {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflater.inflate(R.layout.listitem_chat_bubble, null);
-        return v;
+        return inflater.inflate(R.layout.listitem_chat_bubble, null);
     }
 
     /**

@@ -234,7 +234,6 @@ public abstract class AbstractViewAdapter<V extends View> extends FragmentParams
         Context context = getFragmentLayout().getContext();
 
 
-        String error = context.getString(resource);
-        return error;
+        return context.getString(resource);
     }
 }
