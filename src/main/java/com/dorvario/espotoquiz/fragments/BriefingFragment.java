@@ -100,15 +100,15 @@ public class BriefingFragment extends AbstractFragment implements View.OnClickLi
             case R.id.briefing_event_name:
                 // The three counts are final so the retry button's listener can read them after
                 // the dialog is shown.
-                final int RequestClientOpen = RequestClient.INSTANCE.queueGetSize();
+                final int requestClientOpen = RequestClient.INSTANCE.queueGetSize();
                 final int websocketMessagesOpen = WebSocketMaster.getInstance().getMessageCountInQueue();
                 final int websocketChatMessagesOpen = WebSocketMaster.getInstance().getChatMessageCountInQueue();
                 String message = "";
 
-                if(RequestClientOpen > 0) {
+                if(requestClientOpen > 0) {
                     // Singular or plural wording is picked by the count, e.g. 1 gives one trial, 3
                     // gives three trials.
-                    message += String.format(RequestClientOpen == 1 ? "%d Solution trial is not synchronized":"%d Solution trials are not synchronized",RequestClientOpen);
+                    message += String.format(requestClientOpen == 1 ? "%d Solution trial is not synchronized":"%d Solution trials are not synchronized",requestClientOpen);
                 }
 
                 if(websocketMessagesOpen > 0) {
@@ -144,14 +144,14 @@ public class BriefingFragment extends AbstractFragment implements View.OnClickLi
                 builder.setMessage(StringHelper.removeHtmlTags(message));
 
                 // The retry button is only offered when at least one queue has pending items.
-                if(RequestClientOpen > 0 || websocketMessagesOpen > 0 || websocketChatMessagesOpen > 0) {
+                if(requestClientOpen > 0 || websocketMessagesOpen > 0 || websocketChatMessagesOpen > 0) {
                     builder.setPositiveButton(getString(R.string.try_again), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Retry needs a network, a login and loaded event data; otherwise the
                             // tap does nothing.
                             if (Util.isOnline() && SettingsPreference.isLoggedIn() && EventPreference.INSTANCE.getEventResponse() != null) {
-                                if (RequestClientOpen > 0) {
+                                if (requestClientOpen > 0) {
                                     RequestClient.INSTANCE.startQueue();
                                 }
 

@@ -194,8 +194,8 @@ public class ChatAddRoomFragment extends AbstractFragment implements View.OnClic
         // Teams are sorted by name without regard to case, so list positions do not follow the
         // map's key order.
         Collections.sort(teamList, new Comparator<Team>() {
-            public int compare(Team scanResult1, Team scanResult2) {
-                return scanResult1.getName().compareToIgnoreCase(scanResult2.getName());
+            public int compare(Team team1, Team team2) {
+                return team1.getName().compareToIgnoreCase(team2.getName());
             }
         });
 
@@ -248,10 +248,10 @@ public class ChatAddRoomFragment extends AbstractFragment implements View.OnClic
         for (int index = 0; index < teamList.size(); index++) {
             if (teamList.get(index).isChecked()) {
                 found = true;
-                for (int size = 0; size < chatMember.size(); size++) {
+                for (int memberIndex = 0; memberIndex < chatMember.size(); memberIndex++) {
                     // Comparing int with Integer unboxes the member value, so ids are compared by
                     // value.
-                    if (teamList.get(index).getId() == chatMember.get(size)) {
+                    if (teamList.get(index).getId() == chatMember.get(memberIndex)) {
                         found = false;
                     }
                 }
@@ -263,11 +263,11 @@ public class ChatAddRoomFragment extends AbstractFragment implements View.OnClic
 
         Log.i(LOG_TAG, "Teams to add: " + teamsToAdd);
 
-        Integer[] temp = new Integer[teamsToAdd.size()];
-        teamsToAdd.toArray(temp);
+        Integer[] teamIds = new Integer[teamsToAdd.size()];
+        teamsToAdd.toArray(teamIds);
 
         // The name is sent as the field shows it, and the field is read-only in edit mode.
-        mListener.onEditChatRoom(false, chatToken, temp, chatRoomName.getText().toString());
+        mListener.onEditChatRoom(false, chatToken, teamIds, chatRoomName.getText().toString());
     }
 
     private void createNewChatRoom() {
@@ -292,8 +292,8 @@ public class ChatAddRoomFragment extends AbstractFragment implements View.OnClic
             // Example: [0, own, 7] has size 3 and passes. [0, own] has size 2 and shows the
             // "select teams" hint.
             if (selectedTeams.size() > 2) { // 0 and the own team id are added before the selected teams
-                Integer[] temp = new Integer[selectedTeams.size()];
-                mListener.onAddChatRoom(title, selectedTeams.toArray(temp));
+                Integer[] teamIds = new Integer[selectedTeams.size()];
+                mListener.onAddChatRoom(title, selectedTeams.toArray(teamIds));
 
             } else {
                 Toast.makeText(getActivity(), getString(R.string.chat_add_select), Toast.LENGTH_SHORT).show();

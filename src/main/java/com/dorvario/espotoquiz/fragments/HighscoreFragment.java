@@ -33,7 +33,7 @@ public class HighscoreFragment
 {
 
     private static final String         LOG_TAG = "HighscoreFragment";
-    private ArrayList<Integer>          teamId;
+    private ArrayList<Integer>          teamIds;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -116,12 +116,12 @@ public class HighscoreFragment
 
                     // Team ids are stored in list order so a tapped position maps straight to its
                     // team id.
-                    teamId = new ArrayList<>();
+                    teamIds = new ArrayList<>();
 
                     int i = 0;
                     while (i<response.getHighscore().size())
                     {
-                        teamId.add(response.getHighscore().get(i).getId());
+                        teamIds.add(response.getHighscore().get(i).getId());
                         i++;
                     }
 
@@ -140,11 +140,11 @@ public class HighscoreFragment
                                         // the highscore or taps their own team (-1 means no team);
                                         // otherwise the comparison view opens. The == compares an
                                         // int with an Integer, which unboxes.
-                                        if (response.iAmNotInHighScore() || (response.getMyTeamId() != -1 && response.getMyTeamId() == teamId.get(position)) )
+                                        if (response.iAmNotInHighScore() || (response.getMyTeamId() != -1 && response.getMyTeamId() == teamIds.get(position)) )
                                         {
-                                            mListener.onSingleStatisticSelected(teamId.get(position));
+                                            mListener.onSingleStatisticSelected(teamIds.get(position));
                                         } else {
-                                            mListener.onStatisticSelected(teamId.get(position));
+                                            mListener.onStatisticSelected(teamIds.get(position));
                                         }
                                     } else {
                                         DorvarioDialog.showNoStatisticsDialog(getContext(), null);

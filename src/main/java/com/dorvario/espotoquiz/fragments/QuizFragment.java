@@ -337,9 +337,9 @@ public class QuizFragment extends AbstractTimerFragment {
 				}
 				// getQuizzie may return null, in which case the next line would throw.
 				DorvarioQuizzie prevWp = QuizListPreference.INSTANCE.getQuizzie(prevId);
-				String timePrevQuiz = prevWp.getWegpunktNummer() + " " + prevWp.getName();
+				String prevQuizName = prevWp.getWegpunktNummer() + " " + prevWp.getName();
 				DorvarioDialog.showAlertOkay(getActivity(),
-						String.format(getActivity().getString(R.string.quiz_without_description_inactive), timePrevQuiz),
+						String.format(getActivity().getString(R.string.quiz_without_description_inactive), prevQuizName),
 						new com.dorvario.core.callbacks.Callback() {
 							@Override
 							public void call() {

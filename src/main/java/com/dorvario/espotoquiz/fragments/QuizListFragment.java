@@ -148,13 +148,13 @@ public class QuizListFragment extends AbstractFragment
             lastWaypointUpdate = QuizListPreference.INSTANCE.getLastWaypointUpdate();
             // Read the scroll position before the layout manager is replaced; on the first build
             // there is none, so it starts at 0.
-            int firstPossition = gridLayoutManager != null ? gridLayoutManager.findFirstVisibleItemPosition() : 0;
+            int firstPosition = gridLayoutManager != null ? gridLayoutManager.findFirstVisibleItemPosition() : 0;
             initGridLayoutManager();
             quizListAdapter = new QuizListAdapter(getActivity(), QuizListPreference.INSTANCE.getBaseUrl(getContext()), mListener);
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.setAdapter(quizListAdapter);
 
-            gridLayoutManager.scrollToPosition(firstPossition );
+            gridLayoutManager.scrollToPosition(firstPosition);
             setAllDoneVisibility();
         }
     }

@@ -448,27 +448,27 @@ public class QuizTaskFragment extends AbstractImagePagerFragment implements View
                 DorvarioQuizzie quiz = getDorvarioQuizzie(quizId);
                 if (quiz != null && quiz.getStatus().equals(QuizzieStatus.active)) {
                     // user did something -> maybe he can solve this quiz now
-                    boolean taskListIsEmpty = false;
+                    boolean inputIsEmpty = false;
                     QuizType quizType = quiz.getLsgType();
                     if (quizType.equals(QuizType.text) || quizType.equals(QuizType.open) || quizType.equals(QuizType.qr) ||
                             (quizType.equals(QuizType.voting) && quiz.getVotingType() != null && quiz.getVotingType().equals(VotingType.Text))) {
                         // input field
                         if (editText != null) {
                             // Whitespace alone counts as empty, as in isEmpty.
-                            taskListIsEmpty = isEmpty(editText);
+                            inputIsEmpty = isEmpty(editText);
                         }
                     } else if (quizType.equals(QuizType.mc) || quizType.equals(QuizType.open_mc)) {
                         // multiple choice
                         if (quizMultipleChoiceAdapter != null) {
-                            taskListIsEmpty = quizMultipleChoiceAdapter.getUserAnswer().size() <= 0;
+                            inputIsEmpty = quizMultipleChoiceAdapter.getUserAnswer().size() <= 0;
                         }
                     } else if (quizType.equals(QuizType.voting)) {
                         if (quizVotingAdapter != null) {
-                            taskListIsEmpty = quizVotingAdapter.isEmpty();
+                            inputIsEmpty = quizVotingAdapter.isEmpty();
                         }
                     }
 
-                    if (taskListIsEmpty) {
+                    if (inputIsEmpty) {
                         DrawableUtil.setBackgroundDrawable(getActivity(), taskSolveButton, R.drawable.button_solve_inactive);
                     } else {
                         DrawableUtil.setBackgroundDrawable(getActivity(), taskSolveButton, R.drawable.dorvario_btn_solve);

@@ -92,7 +92,7 @@ public class StatisticFragment extends AbstractFragment{
 		// Stats are cached by team id string; the server is queried only when the current team is
 		// not yet in the map, otherwise the cached data is redrawn.
 		if(teamStats.get(""+currTeamId)==null) {
-			SimpleServerRequestController<StatisticsResponse> ssrc = new SimpleServerRequestController<StatisticsResponse>(getActivity(), UseCase.STATISTICS_INFO, new CallbackResponse<StatisticsResponse>() {
+			SimpleServerRequestController<StatisticsResponse> request = new SimpleServerRequestController<StatisticsResponse>(getActivity(), UseCase.STATISTICS_INFO, new CallbackResponse<StatisticsResponse>() {
 				@Override
 				public void call(StatisticsResponse response) {
 					if(response!=null) {
@@ -146,7 +146,7 @@ public class StatisticFragment extends AbstractFragment{
 				}
 
 				@Override
-				public boolean onOfflineException(OfflineException errorResponse) {
+				public boolean onOfflineException(OfflineException e) {
 					DorvarioDialog.showNotOnlineDialog(getContext(), new Callback() {
 						@Override
 						public void call() {
@@ -162,13 +162,13 @@ public class StatisticFragment extends AbstractFragment{
 							}
 						}
 					});
-					return super.onOfflineException(errorResponse);
+					return super.onOfflineException(e);
 				}
 			};
 			// Only a single team id is sent, so each response covers at most the selected team
 			// plus whatever the server adds, such as the own team.
-			ssrc.addParameter("team_ids", teamId);
-			ssrc.executeSimpleRequest();
+			request.addParameter("team_ids", teamId);
+			request.executeSimpleRequest();
 		}else{
 			populateListView();
 		}
