@@ -109,23 +109,23 @@ public class WebViewDialog extends DialogFragment implements DorvarioWebView.OnW
         if(webViewBackground != null)
             webViewBackground.setVisibility(this.backgroundVisibility);
 
-        AlertDialog.Builder alertDialogBuilderUserInput;
+        AlertDialog.Builder alertDialogBuilder;
         // A theme of 0 means no theme was set, so the builder's default context theme is used.
         if(themeRes == 0) {
-            alertDialogBuilderUserInput = new AlertDialog.Builder(getContext());
+            alertDialogBuilder = new AlertDialog.Builder(getContext());
         } else {
-            alertDialogBuilderUserInput = new AlertDialog.Builder(getContext(), themeRes);
+            alertDialogBuilder = new AlertDialog.Builder(getContext(), themeRes);
         }
 
-        alertDialogBuilderUserInput.setView(layout);
+        alertDialogBuilder.setView(layout);
 
         if(dialogTitle != null && !dialogTitle.isEmpty()) {
-            alertDialogBuilderUserInput.setTitle(dialogTitle);
+            alertDialogBuilder.setTitle(dialogTitle);
         }
 
         // A button is added only for non-empty text, so a dialog with no texts has no buttons.
         if(okButtonText != null && !okButtonText.isEmpty()) {
-            alertDialogBuilderUserInput
+            alertDialogBuilder
                 .setPositiveButton(this.okButtonText, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialogBox, int id) {
                         // The web view is cleared before the callback runs, and shouldLoadText is
@@ -139,7 +139,7 @@ public class WebViewDialog extends DialogFragment implements DorvarioWebView.OnW
         if(cancelButtonText != null && !cancelButtonText.isEmpty()) {
             // setCancelable on the builder is only applied when a cancel button exists; lines 130
             // and 131 apply allowCancelClick in every case.
-            alertDialogBuilderUserInput
+            alertDialogBuilder
                 .setCancelable(this.allowCancelClick)
                 .setNegativeButton(this.cancelButtonText, new DialogInterface.OnClickListener() {
                      @Override public void onClick(DialogInterface dialogBox, int id) {
@@ -149,7 +149,7 @@ public class WebViewDialog extends DialogFragment implements DorvarioWebView.OnW
                 });
         }
 
-        final AlertDialog alertDialog = alertDialogBuilderUserInput.create();
+        final AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.setCanceledOnTouchOutside(allowCancelClick);
         // The fragment's cancelable flag also has to be set, because DialogFragment overrides the
         // dialog's own setting.
@@ -178,7 +178,7 @@ public class WebViewDialog extends DialogFragment implements DorvarioWebView.OnW
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             dialog.getWindow().setDimAmount(windowDim);
 
-            // Both values are 0 until setDialogLayputParams is called; after that call neither is
+            // Both values are 0 until setDialogLayoutParams is called; after that call neither is
             // 0, because it turns 0 into WRAP_CONTENT.
             if(widthLayoutParam != 0 && heightLayoutParam != 0)
                 dialog.getWindow().setLayout(widthLayoutParam, heightLayoutParam);
@@ -226,7 +226,7 @@ public class WebViewDialog extends DialogFragment implements DorvarioWebView.OnW
         this.dialogTitle = dialogTitle;
     }
 
-    public void setDialogLayputParams(int width, int height) {
+    public void setDialogLayoutParams(int width, int height) {
         // 0 is treated as "not set" and becomes WRAP_CONTENT, so onStart still applies the other
         // dimension. For example, (0, 600) gives WRAP_CONTENT × 600.
         if(width == 0) width = LinearLayout.LayoutParams.WRAP_CONTENT;
