@@ -159,11 +159,11 @@ class StatisticsSinglePointsFragment(private val statisticsTeam: StatisticsTeam 
             R.id.chartPoints
         ).highlightValues(null)
 
-        val l = requireView().findViewById<PieChart>(
+        val legend = requireView().findViewById<PieChart>(
             R.id.chartPoints
         ).legend
         // The legend is hidden; slice labels are also off, so the names in xVals never appear on
         // the chart.
-        l.isEnabled=false
+        legend.isEnabled=false
     }
 }

@@ -148,11 +148,11 @@ class StatisticsSingleTasksFragment(private val statisticsTeam: StatisticsTeam =
             R.id.chartTasks
         ).highlightValues(null)
 
-        val l = requireView().findViewById<PieChart>(
+        val legend = requireView().findViewById<PieChart>(
             R.id.chartTasks
         ).legend
         // The legend stays hidden, and slice labels are off, so the label strings above are not
         // displayed.
-        l.isEnabled=false;
+        legend.isEnabled=false;
     }
 }
