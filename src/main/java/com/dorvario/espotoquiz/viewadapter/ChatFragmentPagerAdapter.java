@@ -35,9 +35,9 @@ public class ChatFragmentPagerAdapter extends FragmentStatePagerAdapter {
     private Context context;
     private AbstractFragment.OnFragmentInteractionListener mListener;
 
-    public ChatFragmentPagerAdapter(FragmentManager fm, Context c, AbstractFragment.OnFragmentInteractionListener listener) {
+    public ChatFragmentPagerAdapter(FragmentManager fm, Context context, AbstractFragment.OnFragmentInteractionListener listener) {
         super(fm);
-        context = c;
+        this.context = context;
         mListener = listener;
         noChatrooms = context.getString(R.string.chat_empty);
         fragmentHolders = new ArrayList<FragmentHolder>();
@@ -63,26 +63,26 @@ public class ChatFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        FragmentHolder fragment = fragmentHolders.get(position);
-        if (fragment == null) {
+        FragmentHolder holder = fragmentHolders.get(position);
+        if (holder == null) {
             Log.e(LOG_TAG, "A fragmentHolder for this position does not exist!");
         } else {
             // getTokenByPosition reads the same list entry, so this comparison is always true for
             // a non-empty list and the cached fragment is reused.
-            if (fragment.token.equals(getTokenByPosition(position))) {
+            if (holder.token.equals(getTokenByPosition(position))) {
                 // fragment has stayed at the same position
                 // use the old instance of the chat_fragment
-                if (fragment.chatRoomFragment == null) {
-                    fragment.chatRoomFragment = ChatRoomFragment.newInstance(fragment.token);
+                if (holder.chatRoomFragment == null) {
+                    holder.chatRoomFragment = ChatRoomFragment.newInstance(holder.token);
                 }
             } else {
                 // fragment has moved to a new position
                 // create a new instance of the chat_fragment
-                fragment.chatRoomFragment = ChatRoomFragment.newInstance(fragment.token);
+                holder.chatRoomFragment = ChatRoomFragment.newInstance(holder.token);
             }
             // The holder caches its fragment so repeated getItem calls for one room return the
             // same instance.
-            return fragment.chatRoomFragment;
+            return holder.chatRoomFragment;
         }
         return null;
     }
@@ -99,7 +99,7 @@ public class ChatFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
     public int add(WebSocketChatroom chatroom) {
         Log.d(LOG_TAG, "add chatroom: " + chatroom);
-        FragmentHolder newFragment = new FragmentHolder(chatroom);
+        FragmentHolder newHolder = new FragmentHolder(chatroom);
         boolean exists = false;
         int existInPosition = -1;
         for (int position = 0; position < fragmentHolders.size(); position++) {
@@ -110,7 +110,7 @@ public class ChatFragmentPagerAdapter extends FragmentStatePagerAdapter {
             }
         }
         if (!exists) {
-            fragmentHolders.add(newFragment);
+            fragmentHolders.add(newHolder);
             // The new room is appended first, so removing index 0 afterwards drops the dummy only
             // when it was the sole entry.
             if (fragmentHolders.get(0).token.equals(EMPTY_TOKEN)) {
