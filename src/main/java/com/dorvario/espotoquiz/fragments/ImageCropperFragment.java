@@ -157,7 +157,7 @@ public class ImageCropperFragment extends AbstractFragment implements View.OnCli
     }
 
     @Override
-    public void onImeBack(EditTextBackEvent ctrl, String text) {
+    public void onImeBack(EditTextBackEvent editText, String text) {
         // Forces a redraw of the crop view after the keyboard is dismissed with back.
         cropView.invalidate();
     }

@@ -130,9 +130,9 @@ public class BarArrayAdapter extends ArrayAdapter<BarValues>
 
             // The view not used by this row is hidden again, as when first inflated, so nothing
             // from an earlier row stays visible.
-            View unused = show ? holder.noBar : holder.chart;
-            unused.setVisibility(View.GONE);
-            ((LinearLayout.LayoutParams) unused.getLayoutParams()).bottomMargin = -unused.getLayoutParams().height;
+            View hiddenView = show ? holder.noBar : holder.chart;
+            hiddenView.setVisibility(View.GONE);
+            ((LinearLayout.LayoutParams) hiddenView.getLayoutParams()).bottomMargin = -hiddenView.getLayoutParams().height;
         }
 
         //set value

@@ -46,6 +46,6 @@ public class EditTextBackEvent extends AppCompatEditText {
     }
 
     public interface EditTextImeBackListener {
-        void onImeBack(EditTextBackEvent ctrl, String text);
+        void onImeBack(EditTextBackEvent editText, String text);
     }
 }
