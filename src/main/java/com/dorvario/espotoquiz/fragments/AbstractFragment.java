@@ -106,11 +106,11 @@ public abstract class AbstractFragment extends AbstractBaseFragment {
 
         void onStatisticSelected(final int teamId);
 
-        void onAddChatRoom(final String teamName, final Integer[] teamIds);
+        void onAddChatRoom(final String title, final Integer[] teamIds);
 
-        void onButtonEditThisChatRoom(final String roomName);
+        void onButtonEditThisChatRoom(final String chatToken);
 
-        void onEditChatRoom(final boolean isNew, final String teamName, final Integer[] teamIds, final String oldTeamName);
+        void onEditChatRoom(final boolean leave, final String chatToken, final Integer[] teamIds, final String title);
 
         void onSingleStatisticSelected(final int quizzieId);
 

@@ -78,13 +78,13 @@ public class ChatAddRoomFragment extends AbstractFragment implements View.OnClic
     public void onResume() {
         super.onResume();
 
-        // The mode must be decided before validateView and setOnCLickListeners, because both
+        // The mode must be decided before validateView and setOnClickListeners, because both
         // branch on isAddChatRoom.
-        getChatToken();
+        readChatToken();
 
         validateView();
 
-        setOnCLickListeners();
+        setOnClickListeners();
 
         // The team list and its check states are rebuilt on every resume, so selections made
         // before a pause are dropped.
@@ -127,7 +127,7 @@ public class ChatAddRoomFragment extends AbstractFragment implements View.OnClic
      * No arguments means create mode with an empty token. A null token stored in the arguments
      * still means edit mode.
      */
-    private void getChatToken() {
+    private void readChatToken() {
         if (getArguments() != null) {
             chatToken = getArguments().getString(CHAT_TOKEN);
             isAddChatRoom = false;
@@ -157,7 +157,7 @@ public class ChatAddRoomFragment extends AbstractFragment implements View.OnClic
         }
     }
 
-    private void setOnCLickListeners() {
+    private void setOnClickListeners() {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
