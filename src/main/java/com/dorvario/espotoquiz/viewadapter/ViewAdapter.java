@@ -14,7 +14,7 @@ import java.util.HashMap;
  */
 public interface ViewAdapter<V extends View> extends IFragmentsParamsHolder<V> {
     /**
-     * sets all input fields with an id which can be found in ResourceFileNameViewIdMapping to
+     * sets all input fields with an id which are in the view parameter map to
      * red and sets prefilled text
      *
      * @param errorMessages
@@ -23,7 +23,7 @@ public interface ViewAdapter<V extends View> extends IFragmentsParamsHolder<V> {
     void processErrorResponse(ErrorResponse errorMessages);
 
     /**
-     * sets all input fields which can be found in ResourceFileNameViewIdMapping to normal
+     * sets all input fields which are in the view parameter map to normal
      */
     void removeErrors();
 
