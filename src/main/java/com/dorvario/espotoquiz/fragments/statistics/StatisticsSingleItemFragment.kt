@@ -28,7 +28,7 @@ abstract class StatisticsSingleItemFragment : Fragment() {
      * @param colors ArrayList<Integer> - the colors to use
      * @return PieData - a pie data object
      */
-    protected fun setPieData(pieNames: ArrayList<String>, pieValues: ArrayList<Int>, colors: ArrayList<Int>): PieData {
+    protected fun createPieData(pieNames: ArrayList<String>, pieValues: ArrayList<Int>, colors: ArrayList<Int>): PieData {
         val xVals = ArrayList<String?>()
         val yVals = ArrayList<Entry?>()
         val size = pieNames.size

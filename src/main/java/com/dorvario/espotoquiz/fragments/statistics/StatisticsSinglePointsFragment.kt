@@ -146,7 +146,7 @@ class StatisticsSinglePointsFragment(private val statisticsTeam: StatisticsTeam 
         // it.
         requireView().findViewById<PieChart>(
             R.id.chartPoints
-        ).data  = setPieData(xVals, yVals, colors)
+        ).data  = createPieData(xVals, yVals, colors)
 
         requireView().findViewById<PieChart>(
             R.id.chartPoints

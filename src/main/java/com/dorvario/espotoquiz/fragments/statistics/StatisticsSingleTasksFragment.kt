@@ -131,11 +131,11 @@ class StatisticsSingleTasksFragment(private val statisticsTeam: StatisticsTeam =
                 R.id.chartTasks
             ).setCenterTextSize(26)
 
-        // setPieData receives the aligned lists; with all counts zero they are empty and the chart
+        // createPieData receives the aligned lists; with all counts zero they are empty and the chart
         // has no slices.
         requireView().findViewById<PieChart>(
             R.id.chartTasks
-        ).data  = setPieData(xVals, yVals, colors)
+        ).data  = createPieData(xVals, yVals, colors)
 
         requireView().findViewById<PieChart>(
             R.id.chartTasks
