@@ -43,7 +43,7 @@ public class ImageAdapter extends PagerAdapter {
     private String baseUrl = "";
     private ImageView.ScaleType scaleType;
     private Runnable callback;
-    private int layout;
+    private int layoutResId;
     private boolean allowZoom = false;
 
     /**
@@ -64,9 +64,9 @@ public class ImageAdapter extends PagerAdapter {
         this.baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
 
         if (allowZoom) {
-            this.layout = R.layout.quiz_image_with_zoom;
+            this.layoutResId = R.layout.quiz_image_with_zoom;
         } else {
-            this.layout = R.layout.quiz_image;
+            this.layoutResId = R.layout.quiz_image;
         }
     }
 
@@ -84,7 +84,7 @@ public class ImageAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         final int imagePosition = getPosition(position);
         ImageView imageView;
-        View inflatedView = inflater.inflate(layout, container, false);
+        View inflatedView = inflater.inflate(layoutResId, container, false);
 
         if (allowZoom) {
             imageView = inflatedView.findViewById(R.id.quiz_item_image_with_zoom);
