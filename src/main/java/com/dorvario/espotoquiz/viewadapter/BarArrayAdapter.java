@@ -190,7 +190,7 @@ public class BarArrayAdapter extends ArrayAdapter<BarValues>
             holder.chart.invalidate();
         }
 
-        boolean hide = true;
+        boolean expanded = true;
 
         if (show)
         {
@@ -201,11 +201,11 @@ public class BarArrayAdapter extends ArrayAdapter<BarValues>
         }
         if (chartParams.bottomMargin < 0)
         {
-            hide = false;
+            expanded = false;
         }
 
         //Expand or hide view if it's not visible
-        if (isVisible.get(position) != hide)
+        if (isVisible.get(position) != expanded)
         {
             if (show)
             {
