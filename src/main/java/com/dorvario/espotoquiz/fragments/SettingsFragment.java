@@ -149,38 +149,38 @@ public class SettingsFragment extends AbstractFragment
         final String lang = getResources().getConfiguration().locale.getLanguage();
         switch (lang) {
             case "en": {
-                MenuItem l = menu.findItem(R.id.lanugage_en);
-                if (l != null) {
-                    l.setVisible(false);
+                MenuItem languageItem = menu.findItem(R.id.lanugage_en);
+                if (languageItem != null) {
+                    languageItem.setVisible(false);
                 }
             }
             break;
             case "de": {
-                MenuItem l = menu.findItem(R.id.lanugage_ger);
-                if (l != null) {
-                    l.setVisible(false);
+                MenuItem languageItem = menu.findItem(R.id.lanugage_ger);
+                if (languageItem != null) {
+                    languageItem.setVisible(false);
                 }
             }
             break;
             case "da": {
-                MenuItem l = menu.findItem(R.id.lanugage_dan);
-                if (l != null) {
-                    l.setVisible(false);
+                MenuItem languageItem = menu.findItem(R.id.lanugage_dan);
+                if (languageItem != null) {
+                    languageItem.setVisible(false);
                 }
             }
             break;
             case "fr": {
-                MenuItem l = menu.findItem(R.id.lanugage_fr);
-                if (l != null) {
-                    l.setVisible(false);
+                MenuItem languageItem = menu.findItem(R.id.lanugage_fr);
+                if (languageItem != null) {
+                    languageItem.setVisible(false);
                 }
             }
             break;
             case "es": {
-                MenuItem l = menu.findItem(R.id.lanugage_es);
+                MenuItem languageItem = menu.findItem(R.id.lanugage_es);
 
-                if (l != null) {
-                    l.setVisible(false);
+                if (languageItem != null) {
+                    languageItem.setVisible(false);
                 }
             }
             break;
