@@ -135,9 +135,9 @@ public class RegisterFragment extends AbstractBaseFragment implements View.OnCli
         }
         else if (v.getId() == R.id.register_privacy_view)
         {
-            PrivacyPolicyDialog ppd = new PrivacyPolicyDialog();
-            ppd.setNeedsCheckBox(false);
-            ppd.show(getChildFragmentManager(), "PRIVACY_FRAGMENT");
+            PrivacyPolicyDialog privacyPolicyDialog = new PrivacyPolicyDialog();
+            privacyPolicyDialog.setNeedsCheckBox(false);
+            privacyPolicyDialog.show(getChildFragmentManager(), "PRIVACY_FRAGMENT");
         }
         else if (v.getId() == R.id.register_register)
         {
