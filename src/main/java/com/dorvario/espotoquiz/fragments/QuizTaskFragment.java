@@ -314,11 +314,11 @@ public class QuizTaskFragment extends AbstractImagePagerFragment implements View
      * is missing.
      */
     private ArrayList<String> getUserInput() {
-        ArrayList<String> userInput = new ArrayList<>();
+        ArrayList<String> answer = new ArrayList<>();
         DorvarioQuizzie quiz = getDorvarioQuizzie(quizId);
 
         if (quiz == null) {
-            return userInput;
+            return answer;
         }
 
         QuizType quizType = quiz.getLsgType();
@@ -326,13 +326,13 @@ public class QuizTaskFragment extends AbstractImagePagerFragment implements View
         // the single input field, so they must stay in step.
         if (quizType.equals(QuizType.text) || quizType.equals(QuizType.open) || quizType.equals(QuizType.qr) ||
                 (quizType.equals(QuizType.voting) && quiz.getVotingType() != null && quiz.getVotingType().equals(VotingType.Text))) {
-            userInput.add(editText.getText().toString());
+            answer.add(editText.getText().toString());
         } else if (quizType.equals(QuizType.mc) || quizType.equals(QuizType.open_mc)) {
             return quizMultipleChoiceAdapter.getUserAnswer();
         } else if (quizType.equals(QuizType.voting)) {
             return quizVotingAdapter.getUserAnswer();
         }
-        return userInput;
+        return answer;
     }
 
     public void setCallback(MyStringArrayCallback callback) {

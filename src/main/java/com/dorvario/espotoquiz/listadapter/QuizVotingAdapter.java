@@ -345,38 +345,38 @@ public class QuizVotingAdapter extends RecyclerView.Adapter<QuizVotingAdapter.Vi
      * smileys are left out, while every star row is included, even with 0 stars.
      */
     public ArrayList<String> getUserAnswer() {
-        ArrayList<String> userSolutions = new ArrayList<>();
+        ArrayList<String> userAnswer = new ArrayList<>();
         for (QuizVoting quizVoting : solutions) {
             switch (votingType) {
                 case MC:
                     if (quizVoting.isChecked()) {
-                        userSolutions.add(quizVoting.getName());
+                        userAnswer.add(quizVoting.getName());
                     }
                     break;
                 case Thumbs:
                     if (quizVoting.getMarks() == 1) {
-                        userSolutions.add(quizVoting.getName() + "(1)");
+                        userAnswer.add(quizVoting.getName() + "(1)");
                     } else if (quizVoting.getMarks() == 2) {
-                        userSolutions.add(quizVoting.getName() + "(-1)");
+                        userAnswer.add(quizVoting.getName() + "(-1)");
                     }
                     break;
                 case Smileys:
                     if (quizVoting.getMarks() == 1) {
-                        userSolutions.add(quizVoting.getName() + "(-1)");
+                        userAnswer.add(quizVoting.getName() + "(-1)");
                     } else if (quizVoting.getMarks() == 2) {
-                        userSolutions.add(quizVoting.getName() + "(0)");
+                        userAnswer.add(quizVoting.getName() + "(0)");
                     } else if (quizVoting.getMarks() == 3) {
-                        userSolutions.add(quizVoting.getName() + "(1)");
+                        userAnswer.add(quizVoting.getName() + "(1)");
                     }
                     break;
                 case Stars:
-                    userSolutions.add(quizVoting.getName() + "(" + quizVoting.getMarks() + "/5)");
+                    userAnswer.add(quizVoting.getName() + "(" + quizVoting.getMarks() + "/5)");
                     break;
                 default:
                     break;
             }
         }
-        return userSolutions;
+        return userAnswer;
     }
 
     public void setDisabled(boolean disabled) {
