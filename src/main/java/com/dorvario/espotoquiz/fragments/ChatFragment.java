@@ -7,7 +7,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
@@ -64,8 +63,8 @@ public class ChatFragment extends AbstractChatFragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState); // BaseClass method
 
-        ll_send_bottom = (LinearLayout) layout.findViewById(R.id.chat_send_bottom);
-        chat_send_parent_parent = (RelativeLayout) layout.findViewById(R.id.chat_send_parent_parent);
+        ll_send_bottom = layout.findViewById(R.id.chat_send_bottom);
+        chat_send_parent_parent = layout.findViewById(R.id.chat_send_parent_parent);
 
         return layout;
     }
@@ -191,13 +190,12 @@ public class ChatFragment extends AbstractChatFragment implements View.OnClickLi
         }
     }
 
-    public void refreshChatRoom(String token) {
+    public void refreshChatRoom(final String token) {
         if (chatFragmentPagerAdapter != null) {
-            final String chatToken = token;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!chatFragmentPagerAdapter.refreshChatRoom(chatToken)) {
+                    if (!chatFragmentPagerAdapter.refreshChatRoom(token)) {
                         // Reset ViewPager if not found
                         viewPager.setCurrentItem(0);
                     }
@@ -227,7 +225,7 @@ public class ChatFragment extends AbstractChatFragment implements View.OnClickLi
 
     private void setUpPagerAdapter() {
         chatFragmentPagerAdapter = new ChatFragmentPagerAdapter(getChildFragmentManager(), getContext(), mListener);
-        viewPager = (ViewPager) layout.findViewById(R.id.chat_pager);
+        viewPager = layout.findViewById(R.id.chat_pager);
         viewPager.setAdapter(chatFragmentPagerAdapter);
         // The saved position is clamped in case there are now fewer rooms than before the pause.
         if (currPosition >= chatFragmentPagerAdapter.getCount()) {
@@ -275,7 +273,7 @@ public class ChatFragment extends AbstractChatFragment implements View.OnClickLi
             if (chatFragmentPagerAdapter.getCount() > 0) {
                 // A single "EMPTY_TOKEN" page marks the state with no rooms, so the send bar is
                 // hidden. It is also hidden when there are no pages at all.
-                if (!chatFragmentPagerAdapter.getTokenByPosition(0).equals("EMPTY_TOKEN")) {
+                if (!chatFragmentPagerAdapter.getTokenByPosition(0).equals(ChatFragmentPagerAdapter.EMPTY_TOKEN)) {
                     chat_send_parent_parent.setVisibility(View.VISIBLE);
                 } else {
                     chat_send_parent_parent.setVisibility(View.GONE);

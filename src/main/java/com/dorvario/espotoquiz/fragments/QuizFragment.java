@@ -103,12 +103,12 @@ public class QuizFragment extends AbstractTimerFragment {
 							 Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		quizName = (TextView)layout.findViewById(R.id.quiz_name);
-		quizPoints = (TextView)layout.findViewById(R.id.quiz_points);
-		quizTime = (TextView)layout.findViewById(R.id.quiz_time);
-		quizCategory = (TextView) layout.findViewById(R.id.quiz_category);
-		quizStatus = (TextView) layout.findViewById(R.id.quiz_status);
-		viewPager = (ViewPager) layout.findViewById(R.id.quiz_viewpager);
+		quizName = layout.findViewById(R.id.quiz_name);
+		quizPoints = layout.findViewById(R.id.quiz_points);
+		quizTime = layout.findViewById(R.id.quiz_time);
+		quizCategory = layout.findViewById(R.id.quiz_category);
+		quizStatus = layout.findViewById(R.id.quiz_status);
+		viewPager = layout.findViewById(R.id.quiz_viewpager);
 		return layout;
 	}
 
@@ -337,9 +337,9 @@ public class QuizFragment extends AbstractTimerFragment {
 				}
 				// getQuizzie may return null, in which case the next line would throw.
 				DorvarioQuizzie prevWp = QuizListPreference.INSTANCE.getQuizzie(prevId);
-				String timePrevQuiz = prevWp.getWegpunktNummer() + " " + prevWp.getName();
+				String prevQuizName = prevWp.getWegpunktNummer() + " " + prevWp.getName();
 				DorvarioDialog.showAlertOkay(getActivity(),
-						String.format(getActivity().getString(R.string.quiz_without_description_inactive), timePrevQuiz),
+						String.format(getActivity().getString(R.string.quiz_without_description_inactive), prevQuizName),
 						new com.dorvario.core.callbacks.Callback() {
 							@Override
 							public void call() {

@@ -35,7 +35,7 @@ public class QuizImageFragment extends AbstractTimerFragment implements Runnable
 	/**
 	 * Set from the display metrics in onCreateView; 1 is used until then.
 	 */
-	float SCREEN_DENSITY = 1;
+	float screenDensity = 1;
 	private int quizId;
 	private ImageAdapter imageAdapter;
 	private static final String QUIZ_ID = "QUIZ_ID";
@@ -91,10 +91,10 @@ public class QuizImageFragment extends AbstractTimerFragment implements Runnable
 							 Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		SCREEN_DENSITY = getResources().getDisplayMetrics().density;
+		screenDensity = getResources().getDisplayMetrics().density;
 		
-		viewPager = (ViewPager)layout.findViewById(R.id.quiz_image_detail_pager);
-		dotsLayout = (LinearLayout) layout.findViewById(R.id.quiz_image_count_dots);
+		viewPager = layout.findViewById(R.id.quiz_image_detail_pager);
+		dotsLayout = layout.findViewById(R.id.quiz_image_count_dots);
 		if (quizImages != null) {
 			dotsCount = quizImages.size();
 		}
@@ -134,7 +134,7 @@ public class QuizImageFragment extends AbstractTimerFragment implements Runnable
 					textView.setText(".");
 					// Text size is scaled down by density to keep the dot similar on different
 					// screens; e.g. density 2 gives 50 sp.
-					textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (100 / SCREEN_DENSITY));
+					textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (100 / screenDensity));
 					textView.setTypeface(null, Typeface.BOLD);
 					textView.setTextColor(ContextCompat.getColor(getContext(), R.color.dorvario_grey));
 
@@ -181,8 +181,7 @@ public class QuizImageFragment extends AbstractTimerFragment implements Runnable
 				}
 
 				for (int i = 0; i < dotsCount; i++) {
-					TextView d = dots.get(i);
-					d.setTextColor(ContextCompat.getColor(getContext(), R.color.dorvario_grey));
+					dots.get(i).setTextColor(ContextCompat.getColor(getContext(), R.color.dorvario_grey));
 				}
 
 				// The pager position is virtual, so getPosition maps it to a real image index

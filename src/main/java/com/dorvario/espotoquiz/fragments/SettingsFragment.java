@@ -149,38 +149,38 @@ public class SettingsFragment extends AbstractFragment
         final String lang = getResources().getConfiguration().locale.getLanguage();
         switch (lang) {
             case "en": {
-                MenuItem l = menu.findItem(R.id.lanugage_en);
-                if (l != null) {
-                    l.setVisible(false);
+                MenuItem languageItem = menu.findItem(R.id.lanugage_en);
+                if (languageItem != null) {
+                    languageItem.setVisible(false);
                 }
             }
             break;
             case "de": {
-                MenuItem l = menu.findItem(R.id.lanugage_ger);
-                if (l != null) {
-                    l.setVisible(false);
+                MenuItem languageItem = menu.findItem(R.id.lanugage_ger);
+                if (languageItem != null) {
+                    languageItem.setVisible(false);
                 }
             }
             break;
             case "da": {
-                MenuItem l = menu.findItem(R.id.lanugage_dan);
-                if (l != null) {
-                    l.setVisible(false);
+                MenuItem languageItem = menu.findItem(R.id.lanugage_dan);
+                if (languageItem != null) {
+                    languageItem.setVisible(false);
                 }
             }
             break;
             case "fr": {
-                MenuItem l = menu.findItem(R.id.lanugage_fr);
-                if (l != null) {
-                    l.setVisible(false);
+                MenuItem languageItem = menu.findItem(R.id.lanugage_fr);
+                if (languageItem != null) {
+                    languageItem.setVisible(false);
                 }
             }
             break;
             case "es": {
-                MenuItem l = menu.findItem(R.id.lanugage_es);
+                MenuItem languageItem = menu.findItem(R.id.lanugage_es);
 
-                if (l != null) {
-                    l.setVisible(false);
+                if (languageItem != null) {
+                    languageItem.setVisible(false);
                 }
             }
             break;
@@ -289,20 +289,18 @@ public class SettingsFragment extends AbstractFragment
 
         Log.d(LOG_TAG, "change language to " + language);
 
-        Locale locale = language;
-
         Resources res = getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
         // Changes the shared Configuration object of these resources in place, then applies it to
         // them and to the context's resources.
-        conf.locale = locale;
+        conf.locale = language;
         res.updateConfiguration(conf, dm);
 
         Resources globalRes = getContext().getResources();
         globalRes.updateConfiguration(conf, globalRes.getDisplayMetrics());
 
         // Stores only the language code; the country set for Danish and Spanish is not kept.
-        SettingsPreference.storeSelectedLanguage(locale.getLanguage());
+        SettingsPreference.storeSelectedLanguage(language.getLanguage());
     }
 }

@@ -37,9 +37,9 @@ public class ChatAdapter extends CursorAdapter
 
     private Context context;
 
-    public ChatAdapter(Context context, Cursor c)
+    public ChatAdapter(Context context, Cursor cursor)
     {
-        super(context, c);
+        super(context, cursor);
         this.context = context;
     }
 
@@ -124,15 +124,14 @@ public class ChatAdapter extends CursorAdapter
         tvMessage.setText(message);
 
 
-        setIcon((ImageView) view.findViewById(R.id.chat_icon), teamId_sender);
+        setIcon(view.findViewById(R.id.chat_icon), teamId_sender);
     }
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent)
     {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = inflater.inflate(R.layout.listitem_chat_bubble, null);
-        return v;
+        return inflater.inflate(R.layout.listitem_chat_bubble, null);
     }
 
     /**
@@ -147,7 +146,7 @@ public class ChatAdapter extends CursorAdapter
             icon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.placeholder_highscore_team));
             return;
         }
-        byte[] imageByte = Base64.decode(webSocketTeam.getIcon().getBytes(), 0);
+        byte[] imageByte = Base64.decode(webSocketTeam.getIcon().getBytes(), Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
         icon.setImageBitmap(bitmap);
     }

@@ -99,7 +99,7 @@ public class QuizVotingAdapter extends RecyclerView.Adapter<QuizVotingAdapter.Vi
         ViewHolder(final View view) {
             super(view);
 
-            textView = (TextView) view.findViewById(R.id.row_text_view);
+            textView = view.findViewById(R.id.row_text_view);
 
             // Clicks are wired only while the quizzie is active and the adapter is not disabled.
             // Calling setDisabled later does not unwire existing holders, but onClick checks the
@@ -110,7 +110,7 @@ public class QuizVotingAdapter extends RecyclerView.Adapter<QuizVotingAdapter.Vi
 
             switch (votingType) {
                 case MC:
-                    checkBox = (CheckBox) view.findViewById(R.id.row_checkbox);
+                    checkBox = view.findViewById(R.id.row_checkbox);
                     if (checkBox != null) {
                         checkBox.setVisibility(View.VISIBLE);
                         if (dorvarioQuizzie.getStatus().equals(QuizzieStatus.active) && !disabled) {
@@ -122,7 +122,7 @@ public class QuizVotingAdapter extends RecyclerView.Adapter<QuizVotingAdapter.Vi
                     }
                     break;
                 case Thumbs:
-                    thumbView = (ImageView) view.findViewById(R.id.row_thumb_view);
+                    thumbView = view.findViewById(R.id.row_thumb_view);
                     if (thumbView != null) {
                         thumbView.setVisibility(View.VISIBLE);
                         if (dorvarioQuizzie.getStatus().equals(QuizzieStatus.active) && !disabled) {
@@ -135,9 +135,9 @@ public class QuizVotingAdapter extends RecyclerView.Adapter<QuizVotingAdapter.Vi
                     // must contain the smiley container.
                     View smileySuperView = view.findViewById(R.id.row_smiley_view);
                     smileySuperView.setVisibility(View.VISIBLE);
-                    smileyView1 = (ImageView) view.findViewById(R.id.row_smiley_1);
-                    smileyView2 = (ImageView) view.findViewById(R.id.row_smiley_2);
-                    smileyView3 = (ImageView) view.findViewById(R.id.row_smiley_3);
+                    smileyView1 = view.findViewById(R.id.row_smiley_1);
+                    smileyView2 = view.findViewById(R.id.row_smiley_2);
+                    smileyView3 = view.findViewById(R.id.row_smiley_3);
                     if (dorvarioQuizzie.getStatus().equals(QuizzieStatus.active) && !disabled) {
                         if (smileyView1 != null) {
                             smileyView1.setOnClickListener(QuizVotingAdapter.ViewHolder.this);
@@ -151,7 +151,7 @@ public class QuizVotingAdapter extends RecyclerView.Adapter<QuizVotingAdapter.Vi
                     }
                     break;
                 case Stars:
-                    ratingBar = (RatingBar) view.findViewById(R.id.row_rating_bar);
+                    ratingBar = view.findViewById(R.id.row_rating_bar);
                     if (ratingBar != null) {
                         ratingBar.setVisibility(View.VISIBLE);
                         if (dorvarioQuizzie.getStatus().equals(QuizzieStatus.active) && !disabled) {
@@ -174,19 +174,19 @@ public class QuizVotingAdapter extends RecyclerView.Adapter<QuizVotingAdapter.Vi
             QuizVoting quizVoting = getItem(getAdapterPosition());
             if (dorvarioQuizzie.getStatus().equals(QuizzieStatus.active) && quizVoting != null && !disabled) {
                 Util.singleButtonVibration(context);
-                boolean toast = false;
+                boolean tooManyVotes = false;
                 if (view.getId() == R.id.row_voting_card || view.getId() == R.id.row_thumb_view) {
                     quizVoting.addMark();
                     // The mark is added first and then rolled back if the total exceeds maxVotes.
                     // This way the limit check sees the new total.
                     if (getDifferenceCurrentAndMaxVotes() < 0) { // too many votes
                         quizVoting.setMarks(quizVoting.getMarks()-1);
-                        toast = true;
+                        tooManyVotes = true;
                     }
                     switch (votingType) {
                         case MC:
                             checkBox.setChecked(quizVoting.isChecked());
-                            if (toast) {
+                            if (tooManyVotes) {
                                 showToast(context.getString(R.string.quiz_voting_votes_full));
                             }
                             break;
@@ -200,7 +200,7 @@ public class QuizVotingAdapter extends RecyclerView.Adapter<QuizVotingAdapter.Vi
                             break;
                         case Stars:
                             ratingBar.setRating(quizVoting.getMarks());
-                            if (toast) {
+                            if (tooManyVotes) {
                                 showToast(context.getString(R.string.quiz_voting_stars_full));
                             }
                             break;
@@ -345,38 +345,38 @@ public class QuizVotingAdapter extends RecyclerView.Adapter<QuizVotingAdapter.Vi
      * smileys are left out, while every star row is included, even with 0 stars.
      */
     public ArrayList<String> getUserAnswer() {
-        ArrayList<String> userSolutions = new ArrayList<>();
+        ArrayList<String> userAnswer = new ArrayList<>();
         for (QuizVoting quizVoting : solutions) {
             switch (votingType) {
                 case MC:
                     if (quizVoting.isChecked()) {
-                        userSolutions.add(quizVoting.getName());
+                        userAnswer.add(quizVoting.getName());
                     }
                     break;
                 case Thumbs:
                     if (quizVoting.getMarks() == 1) {
-                        userSolutions.add(quizVoting.getName() + "(1)");
+                        userAnswer.add(quizVoting.getName() + "(1)");
                     } else if (quizVoting.getMarks() == 2) {
-                        userSolutions.add(quizVoting.getName() + "(-1)");
+                        userAnswer.add(quizVoting.getName() + "(-1)");
                     }
                     break;
                 case Smileys:
                     if (quizVoting.getMarks() == 1) {
-                        userSolutions.add(quizVoting.getName() + "(-1)");
+                        userAnswer.add(quizVoting.getName() + "(-1)");
                     } else if (quizVoting.getMarks() == 2) {
-                        userSolutions.add(quizVoting.getName() + "(0)");
+                        userAnswer.add(quizVoting.getName() + "(0)");
                     } else if (quizVoting.getMarks() == 3) {
-                        userSolutions.add(quizVoting.getName() + "(1)");
+                        userAnswer.add(quizVoting.getName() + "(1)");
                     }
                     break;
                 case Stars:
-                    userSolutions.add(quizVoting.getName() + "(" + quizVoting.getMarks() + "/5)");
+                    userAnswer.add(quizVoting.getName() + "(" + quizVoting.getMarks() + "/5)");
                     break;
                 default:
                     break;
             }
         }
-        return userSolutions;
+        return userAnswer;
     }
 
     public void setDisabled(boolean disabled) {
@@ -531,8 +531,8 @@ public class QuizVotingAdapter extends RecyclerView.Adapter<QuizVotingAdapter.Vi
      */
     private ArrayList<QuizVoting> getSolutions() {
         ArrayList<QuizVoting> solutions = new ArrayList<>();
-        for (String _solution : dorvarioQuizzie.getSolutions()) {
-            QuizVoting solution = new QuizVoting(_solution);
+        for (String solutionName : dorvarioQuizzie.getSolutions()) {
+            QuizVoting solution = new QuizVoting(solutionName);
             solution.setType(dorvarioQuizzie.getVotingType());
             solutions.add(solution);
         }

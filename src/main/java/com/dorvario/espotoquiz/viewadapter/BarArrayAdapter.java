@@ -94,11 +94,11 @@ public class BarArrayAdapter extends ArrayAdapter<BarValues>
         {
             holder = new ViewHolder();
             view = LayoutInflater.from(getContext()).inflate(R.layout.listitem_statistics, null);
-            holder.icon = (TextView) view.findViewById(R.id.statistics_icon_item);
-            holder.myTeam = (TextView) view.findViewById(R.id.statistics_my_team_item);
-            holder.otherTeam = (TextView) view.findViewById(R.id.statistics_other_team_item);
-            holder.chart = (HorizontalBarChart) view.findViewById(R.id.bar_chart);
-            holder.noBar = (TextView) view.findViewById(R.id.no_bar);
+            holder.icon = view.findViewById(R.id.statistics_icon_item);
+            holder.myTeam = view.findViewById(R.id.statistics_my_team_item);
+            holder.otherTeam = view.findViewById(R.id.statistics_other_team_item);
+            holder.chart = view.findViewById(R.id.bar_chart);
+            holder.noBar = view.findViewById(R.id.no_bar);
 
             //Improve the layout for every single bar
             if (barValues.getName().equals(view.getContext().getString(R.string.statistic_points)))
@@ -130,9 +130,9 @@ public class BarArrayAdapter extends ArrayAdapter<BarValues>
 
             // The view not used by this row is hidden again, as when first inflated, so nothing
             // from an earlier row stays visible.
-            View unused = show ? holder.noBar : holder.chart;
-            unused.setVisibility(View.GONE);
-            ((LinearLayout.LayoutParams) unused.getLayoutParams()).bottomMargin = -unused.getLayoutParams().height;
+            View hiddenView = show ? holder.noBar : holder.chart;
+            hiddenView.setVisibility(View.GONE);
+            ((LinearLayout.LayoutParams) hiddenView.getLayoutParams()).bottomMargin = -hiddenView.getLayoutParams().height;
         }
 
         //set value
@@ -190,7 +190,7 @@ public class BarArrayAdapter extends ArrayAdapter<BarValues>
             holder.chart.invalidate();
         }
 
-        boolean hide = true;
+        boolean expanded = true;
 
         if (show)
         {
@@ -201,11 +201,11 @@ public class BarArrayAdapter extends ArrayAdapter<BarValues>
         }
         if (chartParams.bottomMargin < 0)
         {
-            hide = false;
+            expanded = false;
         }
 
         //Expand or hide view if it's not visible
-        if (isVisible.get(position) != hide)
+        if (isVisible.get(position) != expanded)
         {
             if (show)
             {

@@ -18,7 +18,6 @@ import com.dorvario.espotoquiz.Constants;
 import com.dorvario.espotoquiz.R;
 import com.dorvario.espotoquiz.system.DrawableUtil;
 import com.dorvario.espotoquiz.system.Util;
-import com.dorvario.espotoquiz.views.TouchImageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +43,7 @@ public class ImageAdapter extends PagerAdapter {
     private String baseUrl = "";
     private ImageView.ScaleType scaleType;
     private Runnable callback;
-    private int layout;
+    private int layoutResId;
     private boolean allowZoom = false;
 
     /**
@@ -65,9 +64,9 @@ public class ImageAdapter extends PagerAdapter {
         this.baseUrl = baseUrl.substring(0, baseUrl.length() - 1);
 
         if (allowZoom) {
-            this.layout = R.layout.quiz_image_with_zoom;
+            this.layoutResId = R.layout.quiz_image_with_zoom;
         } else {
-            this.layout = R.layout.quiz_image;
+            this.layoutResId = R.layout.quiz_image;
         }
     }
 
@@ -85,10 +84,10 @@ public class ImageAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         final int imagePosition = getPosition(position);
         ImageView imageView;
-        View inflatedView = inflater.inflate(layout, container, false);
+        View inflatedView = inflater.inflate(layoutResId, container, false);
 
         if (allowZoom) {
-            imageView = (TouchImageView) inflatedView.findViewById(R.id.quiz_item_image_with_zoom);
+            imageView = inflatedView.findViewById(R.id.quiz_item_image_with_zoom);
         } else {
             imageView = inflatedView.findViewById(R.id.quiz_item_image);
         }

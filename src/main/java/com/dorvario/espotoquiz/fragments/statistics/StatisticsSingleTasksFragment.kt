@@ -131,11 +131,11 @@ class StatisticsSingleTasksFragment(private val statisticsTeam: StatisticsTeam =
                 R.id.chartTasks
             ).setCenterTextSize(26)
 
-        // setPieData receives the aligned lists; with all counts zero they are empty and the chart
+        // createPieData receives the aligned lists; with all counts zero they are empty and the chart
         // has no slices.
         requireView().findViewById<PieChart>(
             R.id.chartTasks
-        ).data  = setPieData(xVals, yVals, colors)
+        ).data  = createPieData(xVals, yVals, colors)
 
         requireView().findViewById<PieChart>(
             R.id.chartTasks
@@ -148,11 +148,11 @@ class StatisticsSingleTasksFragment(private val statisticsTeam: StatisticsTeam =
             R.id.chartTasks
         ).highlightValues(null)
 
-        val l = requireView().findViewById<PieChart>(
+        val legend = requireView().findViewById<PieChart>(
             R.id.chartTasks
         ).legend
         // The legend stays hidden, and slice labels are off, so the label strings above are not
         // displayed.
-        l.isEnabled=false;
+        legend.isEnabled=false;
     }
 }
