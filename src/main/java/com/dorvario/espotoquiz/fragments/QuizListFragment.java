@@ -163,7 +163,7 @@ public class QuizListFragment extends AbstractFragment
         // The banner is hidden when the event has ended, when any waypoint is still active, or
         // when editing is finished and the list is non-empty. It is shown only when none of these
         // hold.
-        boolean hasActiveWayoints = QuizListPreference.INSTANCE.hasActiveWaypoints();
+        boolean hasActiveWaypoints = QuizListPreference.INSTANCE.hasActiveWaypoints();
 
         boolean finishedEditing = EventPreference.INSTANCE.isFinishedEditing();
 
@@ -173,12 +173,12 @@ public class QuizListFragment extends AbstractFragment
             return;
         }
 
-        if (finishedEditing && QuizListPreference.INSTANCE.getAllWaypointListCount() > 0 && !hasActiveWayoints) {
+        if (finishedEditing && QuizListPreference.INSTANCE.getAllWaypointListCount() > 0 && !hasActiveWaypoints) {
             allQuizziesDone.setVisibility(View.GONE);
             return;
         }
 
-        if (hasActiveWayoints) {
+        if (hasActiveWaypoints) {
             allQuizziesDone.setVisibility(View.GONE);
             return;
         }
